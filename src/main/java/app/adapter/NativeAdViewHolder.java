@@ -1,0 +1,57 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.karumi.dexter.R;
+import com.startapp.android.publish.ads.nativead.NativeAdDetails;
+
+import d.b.a.c_2;
+import d.f.b.f.h0.j0;
+
+/**
+ * Holder for a StartApp native ad row. Its views are looked up once here, so binding only has to
+ * fill them.
+ */
+public class NativeAdViewHolder extends RecyclerView.ViewHolder {
+
+    public LinearLayout containerLayout;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView descriptionView;
+    public TextView ratingView;
+
+    public NativeAdViewHolder(View view) {
+        super(view);
+        containerLayout = view.findViewById(R.id.container);
+        iconView = view.findViewById(com.talroren.liveshai.R.id.ivIcon);
+        titleView = view.findViewById(com.talroren.liveshai.R.id.tvTitle);
+        descriptionView = view.findViewById(com.talroren.liveshai.R.id.tvDescription);
+        ratingView = view.findViewById(com.talroren.liveshai.R.id.tvImageUrl);
+    }
+
+    public void bindAd(Context context, NativeAdDetails adDetails) {
+
+        // When this check skips the load, iconView keeps whatever it last showed.
+        if (!j0.c(adDetails.getImageUrl())) {
+
+            c_2.c(context)
+                    .a(adDetails.getImageUrl())
+                    .a(iconView);
+        }
+
+        titleView.setText(adDetails.getTitle());
+        descriptionView.setText(adDetails.getDescription());
+        // The rating float is shown as Java prints it, e.g. 4.5f becomes "4.5".
+        ratingView.setText(Float.toString(adDetails.getRating()));
+
+        // Registering the container lets the StartApp SDK treat clicks on this row as ad clicks
+        // and track the ad.
+        adDetails.registerViewForInteraction(containerLayout);
+    }
+}

@@ -1,0 +1,1354 @@
+package app.chat.store;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import b.w.z;
+
+import com.talroren.liveshai.MyApplication;
+import com.talroren.liveshai.R;
+import com.talroren.liveshai.chat.model.MessageModel;
+import com.talroren.liveshai.chat.model.RoomModel;
+import com.talroren.liveshai.chat.model.ServiceModel;
+import com.talroren.liveshai.chat.model.UserModel;
+import com.talroren.liveshai.chat.model.event.BlockEvent;
+import com.talroren.liveshai.chat.model.event.ConnectionEvent;
+import com.talroren.liveshai.chat.model.event.FriendOnlineStatus;
+import com.talroren.liveshai.chat.model.event.FriendsStatus;
+import com.talroren.liveshai.chat.model.event.GroupMembers;
+import com.talroren.liveshai.chat.model.event.MyOnlineStatus;
+import com.talroren.liveshai.chat.model.event.Rooms;
+import com.talroren.liveshai.chat.model.event.Services;
+import com.talroren.liveshai.chat.model.event.UpdateDialog;
+import com.talroren.liveshai.chat.services.ConnectXmpp;
+import com.talroren.liveshai.library.MyNotificationManager;
+
+import app.net.tasks.SendChatMessageTask;
+import app.config.AppPreferences;
+import app.config.UserStatus;
+
+import d.a.b.p;
+import d.a.b.u;
+import d.f.b.f.h0.j0;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+import l.b.a.c_2;
+
+import m.a.a_2;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.RosterListener;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.carbons.CarbonManager;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.HostedRoom;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.Occupant;
+import org.jivesoftware.smackx.muc.RoomInfo;
+import org.jivesoftware.smackx.offline.OfflineMessageManager;
+import org.jivesoftware.smackx.ping.PingFailedListener;
+import org.jivesoftware.smackx.ping.PingManager;
+import org.jivesoftware.smackx.privacy.PrivacyList;
+import org.jivesoftware.smackx.privacy.PrivacyListListener;
+import org.jivesoftware.smackx.privacy.PrivacyListManager;
+import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Manages the xmpp connection, friends, rooms and messaging
+ */
+public class XmppChatManager {
+
+    public static Timer roomPollTimer;
+    public Context context;
+
+    public String displayName;
+    public String username;
+    public String password;
+
+    public AbstractXMPPConnection connection;
+    public Roster roster;
+    public RosterListener rosterListener;
+    public MultiUserChatManager chatManager;
+    public MultiUserChat chatRoom;
+
+    public StanzaListener receiveListener;
+    public StanzaListener groupMessageListener;
+    public LoginConnectionListener loginListener = new LoginConnectionListener();
+    public RegisterConnectionListener registerListener = new RegisterConnectionListener();
+    public RoomInfo roomInfo;
+
+    public PrivacyListManager privacyManager;
+    public PrivacyListListener privacyListener;
+
+    public PingFailedListener pingFailedListener;
+
+    public boolean reconnectEnabled = true;
+    public int counter;
+
+    public JSONObject uploadPayload;
+    public p requestQueue;
+
+    /**
+     * Constructor
+     */
+    public XmppChatManager(Context context) {
+        this.context = context;
+
+        a_2.c.a("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s",
+                ConnectXmpp.connectionCallback == null ? (ConnectionState.DISCONNECTED).equals(ConnectionState.CONNECTED) : ConnectXmpp.connectionCallback.equals(ConnectionState.CONNECTED),
+                ConnectXmpp.getConnectionState().equals(LoginState.LOGGED_IN));
+    }
+
+    /**
+     * Method : login with xmpp username, password
+     */
+    public final void login() {
+        a_2.c.a("xmpp: login");
+
+        try {
+            connection.login(username, password);
+            startPingMonitor();
+        } catch (SmackException | IOException | XMPPException error) {
+            a_2.c.a("xmpp: login: error %s", error.getMessage());
+
+            // connection error
+            c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+        }
+
+        // Auto-reconnect
+        ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
+        reconnectionManager.enableAutomaticReconnection();
+        reconnectionManager.setFixedDelay(1);
+
+    }
+
+    /**
+     * Logs in with the stored credentials
+     */
+    public static void loginAgain(XmppChatManager chatManager) {
+        chatManager.login();
+    }
+
+    /**
+     * Method : register with xmpp
+     */
+    public final void register() {
+
+        a_2.c.a("xmpp: register");
+
+        try {
+            Map<String, String> attributes = new HashMap<>();
+            attributes.put("name", displayName);
+            AccountManager accountManager = AccountManager.getInstance(connection);
+            accountManager.createAccount(username, password, attributes);
+            a_2.c.a("xmpp: register: success, name = %s", accountManager.getAccountAttribute("name"));
+
+            // remove registerListener
+            if (registerListener != null && connection != null) {
+                connection.removeConnectionListener(registerListener);
+            }
+            // initialize loginListener with same credentials
+            initForLogin(username, password);
+            // connect for login
+            connectConnection();
+        } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex1) {
+            a_2.c.a("xmpp: register: error %s", ex1.getMessage());
+
+            c_2.b().b(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
+        }
+    }
+
+    /**
+     * Method to addFriend user as roster entry & give a request for approval
+     *
+     * @param jid:  id of the user
+     * @param name: display name of the user
+     */
+    public final void addFriend(String jid, String name) {
+        a_2.c.a("xmpp: addFriend: %s", name);
+
+        if (connection == null) {
+            a_2.c.a("xmpp: addFriend: connection == null");
+            return;
+        }
+
+        try {
+            Roster roster = Roster.getInstanceFor(connection);
+            if (!roster.isLoaded()) {
+                try {
+                    roster.reloadAndWait();
+                } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException ex2) {
+                    a_2.c.a("xmpp: addFriend: error = %s", ex2.getMessage());
+                }
+            }
+            try {
+                roster.createEntry(jid + "@domainname", name, null);
+            } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex2) {
+                a_2.c.a("xmpp: addFriend: error = %s", ex2.getMessage());
+            }
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: addFriend: error = %s", throwable.getMessage());
+        }
+    }
+
+    /**
+     * Method to delete a friend
+     *
+     * @param user: UserModel as JSON
+     */
+    public void deleteFriend(String user) {
+
+        a_2.c.a("xmpp: deleteFriend:");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: deleteFriend: connection == null");
+            return;
+        }
+
+        try {
+            // Get required item to delete
+            String id = UserModel.fromJson(user).getId();
+
+            Roster roster = Roster.getInstanceFor(connection);
+            if (!roster.isLoaded()) {
+                try {
+                    roster.reloadAndWait();
+                } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException ex2) {
+                    a_2.c.a("xmpp: deleteFriend: error = %s", ex2.getMessage());
+                }
+            }
+            try {
+                roster.removeEntry(roster.getEntry(id + "@domainname"));
+            } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex2) {
+                a_2.c.a("xmpp: deleteFriend: error = %s", ex2.getMessage());
+            }
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: deleteFriend: error = %s", throwable.getMessage());
+        }
+    }
+
+    /**
+     * Method to get the list of users that are blocked
+     */
+    public List<PrivacyItem> getBlockedUserList() {
+        a_2.c.a("xmpp: getBlockedUserList");
+
+        List<PrivacyItem> items = null;
+
+        try {
+            if (privacyManager != null) {
+                PrivacyList list = null;
+                try {
+                    list = privacyManager.getPrivacyList("BLOCK_LIST_6");
+                } catch (SmackException.NoResponseException | SmackException.NotConnectedException ex2) {
+                    a_2.c.a("xmpp: getBlockedUserList: error = %s", ex2.getMessage());
+                }
+                if (list != null) {
+                    items = list.getItems();
+                    for (PrivacyItem item : items) {
+                        String jid = item.getValue().substring(0, item.getValue().indexOf("@domainname"));
+                        PrefManager.addUserToBlockList(context, new UserModel(jid));
+                        a_2.c.a("xmpp: getBlockedUserList: %s", jid);
+                    }
+                }
+            }
+        } catch (XMPPException error) {
+            a_2.c.a("xmpp: getBlockedUserList: error = %s", error.getMessage());
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: getBlockedUserList: error = %s", throwable.getMessage());
+        }
+
+        return items;
+    }
+
+    /**
+     * Method to get the list of all user's friends
+     */
+    public void getFriends() {
+        a_2.c.a("xmpp: getFriends");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: getFriends: connection == null");
+            return;
+        }
+        try {
+            ChatDatabaseHelper db = new ChatDatabaseHelper(context);
+
+            roster = Roster.getInstanceFor(connection);
+            Collection<RosterEntry> entries = roster.getEntries();
+
+            for (RosterEntry curEntry : entries) {
+                String user = curEntry.getUser();
+                UserModel userModel = new UserModel(user.split("@domainname")[0],
+                        curEntry.getName());
+                db.addFriend(userModel);
+                db.createDialogTable(userModel);
+
+                a_2.c.a("xmpp: getFriends %s", curEntry);
+            }
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: getFriends: error = %s", throwable.getMessage());
+        }
+    }
+
+    /**
+     * Method to get the list of friends and their online status
+     * The status is fetched again whenever a friend is added or a presence changes
+     */
+    public void getFriendsStatus() {
+        a_2.c.a("xmpp: getFriendsStatus");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: getFriendsStatus: connection == null");
+            return;
+        }
+
+        List<FriendOnlineStatus> list = new ArrayList<>();
+
+        try {
+            roster = Roster.getInstanceFor(connection);
+            Collection<RosterEntry> entries = roster.getEntries();
+            for (RosterEntry entry : entries) {
+                Presence presence = roster.getPresence(entry.getUser());
+                String id = entry.getUser().split("@domainname")[0];
+                boolean isOnline = (presence.isAvailable() && presence.getMode().equals(Presence.Mode.available));
+                FriendOnlineStatus friendStatus = new FriendOnlineStatus(id, isOnline);
+                list.add(friendStatus);
+            }
+            FriendsStatus statusEvent = new FriendsStatus(list);
+            c_2.b().b(statusEvent);
+
+            if (roster != null && rosterListener != null) {
+                roster.removeRosterListener(rosterListener);
+            }
+            rosterListener = new RosterListener() {
+                @Override
+                public void entriesAdded(Collection<String> addresses) {
+                    getFriendsStatus();
+                }
+
+                @Override
+                public void entriesUpdated(Collection<String> addresses) {
+                }
+
+                @Override
+                public void entriesDeleted(Collection<String> addresses) {
+                }
+
+                @Override
+                public void presenceChanged(Presence presence) {
+                    getFriendsStatus();
+                }
+            };
+            roster.addRosterListener(rosterListener);
+
+        } catch (Exception error) {
+            a_2.c.a("xmpp: getFriendsStatus: error = %s", error.getMessage());
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: getFriendsStatus: error = %s", throwable.getMessage());
+        }
+    }
+
+    /**
+     * Method to get the list of chat services with their number of rooms and occupants
+     */
+    public void getServicesList() {
+        a_2.c.a("xmpp: getServicesList: started");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: getServicesList: connection == null");
+            return;
+        }
+
+        List<ServiceModel> items = new ArrayList<>();
+
+        try {
+            chatManager = MultiUserChatManager.getInstanceFor(connection);
+            List<String> serviceNames = chatManager.getServiceNames();
+
+            for (int s = 0; s < serviceNames.size(); s++) {
+                int numUsers = 0;
+                int numRooms = 0;
+                try {
+                    Collection<HostedRoom> rooms = chatManager.getHostedRooms(serviceNames.get(s));
+                    if (!rooms.isEmpty()) {
+                        for (HostedRoom room : rooms) {
+                            RoomInfo roomInfo = chatManager.getRoomInfo(room.getJid());
+                            numRooms++;
+                            numUsers += roomInfo.getOccupantsCount();
+                        }
+                    }
+                } catch (Exception ex1) {
+                    a_2.c.a("xmpp: getServicesList: error = %s", ex1.getMessage());
+                }
+                String title = serviceNames.get(s).split(".domainname")[0];
+                ServiceModel service = new ServiceModel(serviceNames.get(s), title, numUsers, numRooms, title);
+                items.add(service);
+
+                a_2.c.a("xmpp: getServicesList: ServiceModel %n ID = %s %n Title = %s %n users = %s %n rooms = %s %n image = %s",
+                        service.getId(), service.getTitle(), service.getNumUsers(), service.getNumRooms(),
+                        service.getImageUrl());
+            }
+        } catch (Exception ex1) {
+            a_2.c.a("xmpp: getServicesList: error = %s", ex1.getMessage());
+        } catch (Throwable e) {
+            a_2.c.a("xmpp: getServicesList: error = %s", e.getMessage());
+        }
+
+        // post items in event bus
+        Services event = new Services(items);
+        c_2.b().b(event);
+    }
+
+    /**
+     * Method to set the online status of the user
+     * can be used to toggle online/offline
+     *
+     * @param status: Boolean - Online/Offline
+     */
+    public void setStatus(boolean status) {
+        a_2.c.a("xmpp: setStatus %s", status);
+
+        if (connection == null) {
+            a_2.c.a("xmpp: setStatus: connection == null");
+            return;
+        }
+
+        Presence presence;
+        presence = new Presence(Presence.Type.available);
+        presence.setMode(Presence.Mode.away);
+
+        if (status && MyApplication.activityVisible) {
+            presence.setMode(Presence.Mode.available);
+        }
+
+        presence.setStatus("Online");
+        presence.setPriority(1);
+
+        try {
+            connection.sendStanza(presence);
+        } catch (SmackException.NotConnectedException ex1) {
+            a_2.c.a("xmpp: setStatus: error = %s", ex1.getMessage());
+        } catch (Throwable e) {
+            a_2.c.a("xmpp: setStatus: error = %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Method to get the user display name
+     */
+    public static String getName(XmppChatManager chatManager) {
+
+        String name = "";
+
+        if (chatManager.connection == null) {
+            a_2.c.a("xmpp: getName: connection == null");
+        } else {
+            try {
+                AccountManager accountManager = AccountManager.getInstance(chatManager.connection);
+                name = accountManager.getAccountAttribute("name");
+            } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
+                a_2.c.a("xmpp: getName: error = %s", error.getMessage());
+            } catch (Throwable e) {
+                a_2.c.a("xmpp: getName: error = %s", e.getMessage());
+            }
+        }
+        return name;
+    }
+
+
+    /**
+     * Method to block a friend
+     *
+     * @param user: UserModel as JSON
+     */
+    public void blockFriend(String user) {
+
+        try {
+            UserModel item = UserModel.fromJson(user);
+            String id = item.getId();
+
+            a_2.c.a("xmpp: blockFriend: %s", id);
+
+            PrivacyItem privacyItem1 = new PrivacyItem(PrivacyItem.Type.jid, id + "@domainname",
+                    false, 7);
+
+            List<PrivacyItem> privacyItems = getBlockedUserList();
+            if (privacyItems == null) {
+                privacyItems = new ArrayList<>();
+            }
+            privacyItems.add(privacyItem1);
+
+            try {
+                privacyManager.updatePrivacyList("BLOCK_LIST_6", privacyItems);
+                privacyManager.setActiveListName("BLOCK_LIST_6");
+                // success
+                a_2.c.a("xmpp: blockFriend: success");
+
+                c_2.b().b(new BlockEvent(item, true));
+
+                // delete friend after blocking
+                deleteFriend(user);
+
+                // delete from chat database
+                new ChatDatabaseHelper(context).deleteFriend(item);
+
+            } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
+                // failed
+                a_2.c.a("xmpp: blockFriend: error = %s", error.getMessage());
+                c_2.b().b(new BlockEvent(item, false));
+            }
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: blockFriend: error = %s", throwable.getMessage());
+        }
+
+    }
+
+    /**
+     * Method to send a message to user
+     *
+     * @param message: MessageModel as JSON - details of message to send
+     */
+    public void sendStanza(String message) {
+        a_2.c.a("xmpp: sendStanza");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: sendStanza: connection == null");
+            return;
+        }
+
+        try {
+            MessageModel messageObj = MessageModel.fromJson(message);
+            String messageEncrypted = AesCipher.encrypt(message);
+
+            Message stanza = new Message(messageObj.getReceiver().getJid(), Message.Type.chat);
+            stanza.setSubject("Shai");
+            stanza.setBody(messageEncrypted);
+
+            connection.sendStanza(stanza);
+
+            // send a copy to the sender's own jid
+            Message stanza2 = new Message(messageObj.getUser().getJid(), Message.Type.chat);
+            stanza2.setSubject("Shai");
+            stanza2.setBody(messageEncrypted);
+            connection.sendStanza(stanza2);
+
+            // hand the sent message to the background task
+            (new SendChatMessageTask(context)).execute(messageObj.getUser().getId(), messageObj.getReceiver().getId(), message);
+
+        } catch (SmackException.NotConnectedException ex1) {
+            a_2.c.a("xmpp: sendStanza: error = %s", ex1.getMessage());
+        } catch (Throwable e) {
+            a_2.c.a("xmpp: sendStanza: error = %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Initialize connection for registration purposes
+     */
+    public void initForRegistration(String name, String displayName, String password) {
+        a_2.c.a("xmpp: initForRegistration");
+        this.username = name;
+        this.displayName = displayName;
+        this.password = password;
+
+        // for registration
+        XMPPTCPConnectionConfiguration.Builder configBuilderRegister = XMPPTCPConnectionConfiguration.builder();
+        configBuilderRegister.setUsernameAndPassword(username, this.password);
+        configBuilderRegister.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        configBuilderRegister.setCompressionEnabled(true);
+        configBuilderRegister.setResource("Android" + j0.a());
+        configBuilderRegister.setServiceName("domainname");
+        configBuilderRegister.setHost(AppPreferences.getSettings(context).getHost());
+        configBuilderRegister.setPort(5222);
+        connection = new XMPPTCPConnection(configBuilderRegister.build());
+        connection.addConnectionListener(registerListener);
+    }
+
+    /**
+     * Initialize connection for login purposes
+     */
+    public void initForLogin(String name, String password) {
+        a_2.c.a("xmpp: initForLogin");
+        this.username = name;
+        this.password = password;
+
+        // for login
+        XMPPTCPConnectionConfiguration.Builder configBuilderRegister = XMPPTCPConnectionConfiguration.builder();
+        configBuilderRegister.setSendPresence(false);
+        configBuilderRegister.setUsernameAndPassword(username, this.password);
+        configBuilderRegister.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        configBuilderRegister.setCompressionEnabled(true);
+        configBuilderRegister.setResource("Android" + j0.a());
+        configBuilderRegister.setServiceName("domainname");
+        configBuilderRegister.setHost(AppPreferences.getSettings(context).getHost());
+        configBuilderRegister.setPort(5222);
+        connection = new XMPPTCPConnection(configBuilderRegister.build());
+        connection.addConnectionListener(loginListener);
+    }
+
+    /**
+     * Method to connect for login/registration
+     * register/login function is called from onConnected
+     * by respective listeners after connection is successful
+     */
+    public void connectConnection() {
+        a_2.c.a("xmpp: connectConnection");
+
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    connection.connect();
+                } catch (IOException | SmackException | XMPPException error) {
+                    a_2.c.a("xmpp: connectConnection: error %s", error.getMessage());
+
+                    // connection error
+                    c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+
+                    if (reconnectEnabled) {
+                        connectConnection();
+                    }
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Method to get the users (occupants) inside a group
+     *
+     * @param id - Room Jid
+     */
+    public void getRoomMembers(String id) {
+        a_2.c.a("xmpp: getRoomMembers: %s ", id);
+
+        if (connection == null) {
+            a_2.c.a("xmpp: getRoomMembers: connection == null");
+            return;
+        }
+
+        List<UserModel> items = new ArrayList<>();
+
+        try {
+            chatManager = MultiUserChatManager.getInstanceFor(connection);
+            chatRoom = chatManager.getMultiUserChat(id);
+
+            Collection<String> occupantList = chatRoom.getOccupants();
+            for (String entry : occupantList) {
+
+                Occupant occupant = chatRoom.getOccupant(entry);
+                if (occupant.getJid() != null) {
+                    String user = occupant.getJid().split("@domainname")[0];
+                    // skip the current user
+                    if (!user.equals(PrefManager.getUserInfo(context).getJid())) {
+                        UserModel userModel = new UserModel(user, occupant.getNick());
+                        items.add(userModel);
+
+                        a_2.c.a("xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s",
+                                userModel.getId(), userModel.getName(), userModel.getImageUrl());
+                    }
+                }
+            }
+        } catch (Exception ex1) {
+            a_2.c.a("xmpp: getRoomMembers: error = %s", ex1.getMessage());
+        } catch (Throwable e) {
+            a_2.c.a("xmpp: getRoomMembers: error = %s", e.getMessage());
+        }
+
+        // post items in event bus
+        GroupMembers event = new GroupMembers(items);
+        c_2.b().b(event);
+    }
+
+    /**
+     * Method to join chat room
+     * called initially to join the room
+     *
+     * @param id - Room Jid (room name with conference)
+     */
+    public void joinChatRoom(String id) {
+
+        a_2.c.a("xmpp: joinChatRoom: %s", id);
+
+        if (connection == null) {
+            a_2.c.a("xmpp: joinChatRoom: connection == null");
+            return;
+        }
+
+        try {
+            chatManager = MultiUserChatManager.getInstanceFor(connection);
+            chatRoom = chatManager.getMultiUserChat(id);
+
+            DiscussionHistory history = new DiscussionHistory();
+            history.setMaxStanzas(25);
+
+            if (chatRoom.isJoined()) {
+                chatRoom.leave();
+            }
+
+            // join with the user's jid as nickname and no password
+            chatRoom.join(PrefManager.getUserInfo(context).getJid(), null, history,
+                    SmackConfiguration.getDefaultPacketReplyTimeout());
+
+        } catch (SmackException | XMPPException.XMPPErrorException e2) {
+            a_2.c.a("xmpp: joinChatRoom: error = %s", e2.getMessage());
+
+            // connection error
+            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: joinChatRoom: error = %s", throwable.getMessage());
+
+            // connection error
+            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+        }
+
+        if (chatRoom.isJoined()) {
+            a_2.c.a("xmpp: joinChatRoom: Success");
+
+            // room joined successfully
+            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
+
+            a_2.c.a("xmpp: configRoom: %s", id);
+
+            // receive group messages
+            a_2.c.a("xmpp: receiveGroupMessages");
+
+            if (connection == null) {
+                a_2.c.a("xmpp: receiveGroupMessages: connection == null");
+            } else {
+                // remove any existing RoomListener
+                if (groupMessageListener != null) {
+                    connection.removeSyncStanzaListener(groupMessageListener);
+                }
+
+                StanzaFilter filter = MessageTypeFilter.GROUPCHAT;
+                groupMessageListener = stanza -> {
+                    Message m = (Message) stanza;
+                    if (m.getBody() != null) {
+                        try {
+                            a_2.c.a("xmpp: receiveGroupMessages: message.getBody() = %s", m.getBody());
+
+                            MessageModel item = MessageModel.fromJson(m.getBody());
+                            item.setSentSuccess(true);
+                            c_2.b().b(item);
+
+                            a_2.c.a("xmpp: receiveGroupMessages: MessageModel %n ID = %s %n " +
+                                            "Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n" +
+                                            " SenderImage = %s",
+                                    item.getId(), item.getText(), item.getDate(), item.getUser().getId(),
+                                    item.getUser().getName(), item.getUser().getImageUrl());
+                        } catch (Exception ex1) {
+                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getMessage());
+                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getLocalizedMessage());
+                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.toString());
+                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getCause().getMessage());
+                        } catch (Throwable e) {
+                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", e.getMessage());
+                        }
+                    }
+                };
+
+                connection.addSyncStanzaListener(groupMessageListener, filter);
+            }
+
+            // query for occupants every fixed interval
+            roomPollTimer = new Timer();
+            roomPollTimer.schedule(new RoomOccupantsTask(this, id), 0, 4000);
+
+        } else {
+            a_2.c.a("xmpp: joinChatRoom: Failed");
+
+            // room join failed
+            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+        }
+    }
+
+    /**
+     * Method to get the room details such as room id, name, description, number of occupants etc
+     * from a chat service
+     *
+     * @param id - Chat Service Jid
+     */
+    public void getRoomsList(String id) {
+        a_2.c.a("xmpp: getRoomsList: started");
+
+        if (connection == null) {
+            a_2.c.a("xmpp: getRoomsList: connection == null");
+            return;
+        }
+
+        List<RoomModel> items = new ArrayList<>();
+
+        try {
+            chatManager = MultiUserChatManager.getInstanceFor(connection);
+
+            Collection<HostedRoom> rooms = chatManager.getHostedRooms(id);
+            String serviceName = id.split(".domainname")[0];
+
+            if (!rooms.isEmpty()) {
+                for (HostedRoom room : rooms) {
+                    RoomInfo roomInfo = chatManager.getRoomInfo(room.getJid());
+                    String imageUrl = roomInfo.getRoom().split("@" + serviceName + ".domainname")[0];
+
+                    RoomModel activity = new RoomModel(roomInfo.getRoom(), roomInfo.getName(),
+                            roomInfo.getDescription(), roomInfo.getSubject(),
+                            30, roomInfo.getOccupantsCount(),
+                            roomInfo.isPasswordProtected(), imageUrl);
+                    items.add(activity);
+
+                    a_2.c.a("xmpp: getRoomsList: RoomModel %n ID = %s %n Name = %s %n Description = %s %n" +
+                                    " Topic = %s  %n OccupantsMax = %s %n OccupantsCount = %s %n Password = %s %n Image = %s",
+                            activity.getId(), activity.getName(), activity.getDescription(), activity.getTopic(),
+                            activity.getMaxOccupants(), activity.getNumOccupants(), activity.isPasswordProtected(),
+                            activity.getImageUrl());
+                }
+            }
+        } catch (Exception ex1) {
+            a_2.c.a("xmpp: getRoomsList: error = %s", ex1.getMessage());
+        } catch (Throwable e) {
+            a_2.c.a("xmpp: getRoomsList: error = %s", e.getMessage());
+        }
+
+        // post items in event bus
+        Rooms event = new Rooms(items);
+        c_2.b().b(event);
+    }
+
+    /**
+     * Method to sending message to room
+     *
+     * @param message - Message
+     */
+    public void sendGroupChat(String message) {
+        a_2.c.a("xmpp: sendGroupChat");
+
+        try {
+            Message m = new Message();
+            m.setSubject("Shai");
+            m.setBody(message);
+            chatRoom.sendMessage(m);
+        } catch (SmackException.NotConnectedException ex1) {
+            a_2.c.a("xmpp: sendGroupChat: error = %s ", ex1.getMessage());
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: sendGroupChat: error = %s", throwable.getMessage());
+        }
+    }
+
+    /**
+     * Method to handle an incoming one-to-one message:
+     * decrypts it, adds the other user as friend and shows a notification if needed
+     */
+    public void receiveStanza(Stanza stanza) throws SmackException.NotConnectedException {
+        Message m = (Message) stanza;
+        if (m.getBody() != null) {
+            try {
+                String decrypted = AesCipher.decrypt(m.getBody());
+                MessageModel item = MessageModel.fromJson(decrypted);
+                item.setSentSuccess(true);
+                c_2.b().b(item);
+
+                if (item.getUser().getId().equals(PrefManager.getUserInfo(context).getJid())) {
+                    // copy of a message sent by the current user
+                    PrefManager.removeFromMessageQueue(context, item);
+                    addFriend(item.getReceiver().getId(), item.getReceiver().getName());
+                } else {
+                    addFriend(item.getUser().getId(), item.getUser().getName());
+                }
+
+                ChatDatabaseHelper db = new ChatDatabaseHelper(context);
+                if (db.storeMessage(item)
+                        && (MyApplication.openChatUserId == null || !MyApplication.openChatUserId.equals(item.getUser().getId()))
+                        && db.getMuteStatus(item.getUser()).equals("0") && PrefManager.isLoggedIn(context)
+                        && AppPreferences.isNotificationEnabled(context)) {
+                    item.getReceiver().getId();
+                    MyNotificationManager.showNotification(context, item.getUser().getName(), item.getText(),
+                            item.getDate(), item.getUser().getImageUrl(), decrypted);
+                }
+
+                UpdateDialog dialog = new UpdateDialog(item);
+                c_2.b().b(dialog);
+
+                a_2.c.a("xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
+                        item.getId(), item.getText(), item.getDate(), item.getUser().getId(),
+                        item.getUser().getName(), item.getUser().getImageUrl());
+            } catch (Exception ex1) {
+                a_2.c.a("xmpp: receiveStanza: error = %s", ex1.getMessage());
+            }
+        }
+    }
+
+
+    /**
+     * Login Connection Listener class
+     */
+    public class LoginConnectionListener implements ConnectionListener {
+
+        @Override
+        public void connected(final XMPPConnection connection) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): Connected");
+
+            ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
+
+            if (!connection.isAuthenticated()) {
+                ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+                login();
+            } else {
+                ConnectXmpp.connectionState = LoginState.LOGGED_IN;
+                if (!UserStatus.isFreeUser(context)) {
+                    PrefManager.setLoggedIn(context, true);
+                }
+
+                // Connection success
+                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
+
+                // Status
+                c_2.b().b(new MyOnlineStatus(true));
+            }
+        }
+
+        @Override
+        public void authenticated(XMPPConnection connection, boolean resumed) {
+
+            if (connection.isAuthenticated()) {
+
+                a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated");
+
+                //Enable Carbons Manager
+                CarbonManager carbonsManager = CarbonManager.getInstanceFor(XmppChatManager.this.connection);
+                try {
+                    carbonsManager.enableCarbons();
+                } catch (XMPPException | SmackException error) {
+                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
+                }
+                try {
+                    carbonsManager.setCarbonsEnabled(true);
+                    carbonsManager.sendCarbonsEnabled(true);
+                } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException error) {
+                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
+                }
+
+                if (receiveListener != null && XmppChatManager.this.connection != null) {
+                    XmppChatManager.this.connection.removeSyncStanzaListener(receiveListener);
+                }
+                try {
+                    a_2.c.a("xmpp: receiveStanza");
+                    // receive message
+                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                    StanzaFilter filter = MessageTypeFilter.NORMAL_OR_CHAT;
+                    receiveListener = stanza -> receiveStanza(stanza);
+                    XmppChatManager.this.connection.addSyncStanzaListener(receiveListener, filter);
+                } catch (Throwable e) {
+                    a_2.c.a("xmpp: receiveStanza: error = %s", e.getMessage());
+                }
+
+                try {
+                    privacyManager = PrivacyListManager.getInstanceFor(connection);
+
+                    try {
+                        PrivacyList privacyList = privacyManager.getPrivacyList("BLOCK_LIST_6");
+                        if (privacyList == null) {
+                            // create blocklist if it doesn't exist
+                            List<PrivacyItem> privacyItemList = new ArrayList<>();
+                            privacyManager.createPrivacyList("BLOCK_LIST_6", privacyItemList);
+                        }
+
+                        // Activate blocklist
+                        privacyManager.setActiveListName("BLOCK_LIST_6");
+
+
+                        getBlockedUserList();
+
+                    } catch (SmackException.NoResponseException | SmackException.NotConnectedException error) {
+                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
+                    }
+                } catch (XMPPException error) {
+                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
+                }
+
+                if (privacyManager != null) {
+                    if (privacyListener != null) {
+                        privacyManager.removeListener(privacyListener);
+                    }
+                }
+                privacyListener = new PrivacyListListener() {
+                    @Override
+                    public void setPrivacyList(String listName, List<PrivacyItem> listItem) {
+                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: setPrivacyList: " +
+                                        "listName = %s , List<PrivacyItem> = %s",
+                                listName, listItem.toString());
+                    }
+
+                    @Override
+                    public void updatedPrivacyList(String listName) {
+
+                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: updatedPrivacyList: " +
+                                "listName = %s", listName);
+
+                        getBlockedUserList();
+                    }
+                };
+                privacyManager.addListener(privacyListener);
+
+                //Receive offline Messages
+                OfflineMessageManager offlineMessageManager = new OfflineMessageManager(XmppChatManager.this.connection);
+                try {
+                    if (offlineMessageManager.supportsFlexibleRetrieval()) {
+                        offlineMessageManager.getMessages();
+                        offlineMessageManager.deleteMessages();
+                    }
+                } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
+                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: OfflineMessageManager error = %s", error.getMessage());
+                }
+
+                setStatus(true);
+
+                ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
+                ConnectXmpp.connectionState = LoginState.LOGGED_IN;
+
+                if (!UserStatus.isFreeUser(context)) {
+                    PrefManager.setLoggedIn(context, true);
+                }
+
+                // Connection success
+                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
+
+                // Status
+                c_2.b().b(new MyOnlineStatus(true));
+
+                // send the messages queued while offline
+                ArrayList<MessageModel> messages = PrefManager.getMessageQueue(context);
+
+                for (int m = 0; m < messages.size(); m++) {
+                    if (messages.get(m).getImage() != null) {
+
+                        // Check if url exists
+                        String url = messages.get(m).getImageUrl();
+                        boolean exists;
+
+                        try {
+                            HttpURLConnection.setFollowRedirects(false);
+                            HttpURLConnection con =
+                                    (HttpURLConnection) new URL(url).openConnection();
+                            con.setRequestMethod("HEAD");
+                            exists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            exists = false;
+                        }
+
+                        // check condition
+                        if (exists) {
+                            // send message
+                            sendStanza(MessageModel.toJson(messages.get(m)));
+
+                        } else {
+                            // upload image and then send message
+                            MessageModel message = messages.get(m);
+                            Bitmap imageData = j0.b(context, message.getId(), R.drawable.ic_image_default);
+
+                            String imageName = messages.get(m).getId();
+
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            imageData.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                            byte[] byteArrayImage = baos.toByteArray();
+                            String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
+
+                            // create json payload
+                            try {
+                                uploadPayload = new JSONObject();
+                                uploadPayload.put("name", imageName);
+                                uploadPayload.put("image", encodedImage);
+                                uploadPayload.put("type", "post");
+                            } catch (JSONException ex1) {
+                                a_2.c.a("xmpp: uploadImage: error %s", ex1.getMessage());
+                            }
+
+                            d.a.b.w.h_2 jsonReq = new d.a.b.w.h_2(1, AppPreferences.getSettings(context).getBaseUrl() + "uploadImage", uploadPayload,
+                                    response -> handleUploadResponse(message, response),
+                                    XmppChatManager::handleUploadError);
+
+                            if (context != null) {
+                                requestQueue = z.e(context);
+                                requestQueue.a(jsonReq);
+                            }
+
+                        }
+                    } else {
+                        // send message
+                        sendStanza(MessageModel.toJson(messages.get(m)));
+                    }
+                }
+            } else {
+
+                a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated error");
+
+                ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+                // Connection authentication failed
+                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+
+                // Status
+                c_2.b().b(new MyOnlineStatus(false));
+            }
+        }
+
+        @Override
+        public void connectionClosed() {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
+
+            ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+            // Connection closed
+            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+
+            // Status
+            c_2.b().b(new MyOnlineStatus(false));
+
+            // Stop room poll timer on connection drop
+            if (roomPollTimer != null) {
+                roomPollTimer.cancel();
+            }
+        }
+
+        @Override
+        public void connectionClosedOnError(Exception error) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", error.getMessage());
+
+            ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+            // Connection error
+            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+
+            //Status
+            c_2.b().b(new MyOnlineStatus(false));
+
+            // Stop room poll timer on connection drop
+            if (roomPollTimer != null) {
+                roomPollTimer.cancel();
+            }
+        }
+
+        @Override
+        public void reconnectingIn(final int time) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectingIn %s", time);
+        }
+
+        @Override
+        public void reconnectionFailed(final Exception error) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectionFailed: error = %s", error.getMessage());
+        }
+
+        @Override
+        public void reconnectionSuccessful() {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
+
+            ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+            // Login
+            login();
+
+            // Status - false
+            c_2.b().b(new MyOnlineStatus(false));
+
+        }
+    }
+
+
+    /**
+     * Register Connection Listener class
+     */
+    public class RegisterConnectionListener implements ConnectionListener {
+
+        @Override
+        public void connected(final XMPPConnection connection) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): Connected");
+
+            register();
+        }
+
+        @Override
+        public void authenticated(XMPPConnection connection, boolean resumed) {
+
+            if (connection.isAuthenticated()) {
+
+                a_2.c.a("xmpp: XMPPConnectionListener(register): authenticated");
+
+                // LOGIN on successful registration
+                loginAgain(XmppChatManager.this);
+
+            } else {
+
+                a_2.c.a("xmpp: XMPPConnectionListener(register): authenticated error");
+            }
+        }
+
+        @Override
+        public void connectionClosed() {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
+
+            ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+            // Connection closed
+            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+
+        }
+
+        @Override
+        public void connectionClosedOnError(Exception error) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", error.getMessage());
+
+            ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+
+            // Connection error
+            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+
+        }
+
+        @Override
+        public void reconnectingIn(final int time) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectingIn %s", time);
+
+        }
+
+        @Override
+        public void reconnectionFailed(final Exception error) {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectionFailed: error = %s", error.getMessage());
+
+        }
+
+        @Override
+        public void reconnectionSuccessful() {
+
+            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectionSuccessful");
+
+            ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
+            ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
+        }
+    }
+
+
+    // Exit from the room
+    public void exitFromRoom() {
+        try {
+
+            if (roomPollTimer != null) {
+                roomPollTimer.cancel();
+            }
+            if (chatRoom != null) {
+                chatRoom.leave();
+            }
+            if (connection != null && groupMessageListener != null) {
+                connection.removeSyncStanzaListener(groupMessageListener);
+            }
+
+            a_2.c.a("xmpp: exitFromRoom");
+        } catch (SmackException.NotConnectedException ex1) {
+            a_2.c.a("xmpp: exitFromRoom: error = %s", ex1.getMessage());
+        } catch (Throwable throwable) {
+            a_2.c.a("xmpp: exitFromRoom: error = %s", throwable.getMessage());
+        }
+    }
+
+
+    /**
+     * Setup a ping monitor to see if the connection is alive
+     */
+    public final void startPingMonitor() {
+
+        final PingManager pingManager = PingManager.getInstanceFor(connection);
+        pingManager.setPingInterval(5);
+
+        try {
+            pingManager.pingMyServer();
+        } catch (SmackException.NotConnectedException e) {
+            a_2.c.a("xmpp: sendPing: error = %s", e.getMessage());
+        }
+
+        if (pingFailedListener != null) {
+            pingManager.unregisterPingFailedListener(pingFailedListener);
+        }
+        pingFailedListener = new PingFailedListener() {
+            @Override
+            public void pingFailed() {
+                a_2.c.a("xmpp: sendPing: error ");
+            }
+        };
+        pingManager.registerPingFailedListener(pingFailedListener);
+
+    }
+
+
+    // Sends the queued message once its image has been uploaded
+    public void handleUploadResponse(MessageModel messageModel, JSONObject response) {
+
+        ConnectXmpp.sendPrivateMessage(context, MessageModel.toJson(messageModel));
+
+        // act on the request queue's cache
+        ((d.a.b.w.d_2) requestQueue.e).a();
+
+    }
+
+    public static void handleUploadError(u volleyError) {
+        a_2.c.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
+
+    }
+
+
+    public enum ConnectionState {
+        CONNECTED, DISCONNECTED
+    }
+
+    public enum LoginState {
+        LOGGED_IN, LOGGED_OUT
+    }
+
+}

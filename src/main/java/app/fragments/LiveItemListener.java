@@ -1,0 +1,36 @@
+package app.fragments;
+
+import com.talroren.liveshai.models.data.LiveModel;
+
+import app.adapter.LiveRecycleAdapter;
+
+import d.f.b.f.h0.j0;
+
+/**
+ * Handles taps on live channel rows. Items must be LiveModel, or the casts throw
+ * ClassCastException.
+ */
+public class LiveItemListener implements LiveRecycleAdapter.LiveClickListener {
+
+    public final LiveFragment fragment;
+
+    public LiveItemListener(LiveFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemLongClick(Object item) {
+        // A long press passes null as the third argument.
+        j0.a(fragment.getContext(), (LiveModel) item, null);
+    }
+
+    @Override
+    public void onItemClick(Object item) {
+        LiveModel live = (LiveModel) item;
+        // A normal tap also logs the channel id under "LOG_LIVE".
+        j0.a(fragment.getContext(),live);
+
+        // log the live item
+        j0.a(fragment.getContext(), "LOG_LIVE", live.getIdLive());
+    }
+}

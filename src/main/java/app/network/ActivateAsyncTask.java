@@ -1,0 +1,117 @@
+package app.network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talroren.liveshai.R;
+
+import d.f.b.f.h0.j0;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.chat.store.AesCipher;
+import app.config.AppPreferences;
+import m.a.a_2;
+
+public class ActivateAsyncTask extends AsyncTask<String, Void, String> {
+
+
+  public ActivateCallback callback;
+  public Context context;
+
+  public ActivateAsyncTask(Context context, ActivateCallback callback) {
+    this.context = context;
+    this.callback = callback;
+  }
+
+  @Override
+  public void onPreExecute() {
+    super.onPreExecute();
+  }
+
+  @Override
+  public String doInBackground(String... strings) {
+    String result = "";
+    try {
+      String link = AppPreferences.getSettings(context).getBaseUrl();
+      String charset = "UTF-8";
+
+      URL url = new URL(link + "activate");
+      HttpURLConnection con = (HttpURLConnection) url.openConnection();
+      con.setDoInput(true);
+      con.setDoOutput(true);
+      con.setRequestProperty("Content-Type", "application/json; charset=" + charset);
+      con.setConnectTimeout( 20000 );
+      JSONObject jsonParam = new JSONObject();
+      jsonParam.put("code", strings[0]);
+
+      DataOutputStream os = new DataOutputStream(con.getOutputStream());
+      os.writeBytes(AesCipher.encrypt(jsonParam.toString()));
+      os.flush();
+      os.close();
+
+      InputStream i = con.getInputStream();
+      BufferedReader reader = new BufferedReader(new InputStreamReader(i, "UTF8"));
+      String line = null;
+      while ((line = reader.readLine()) != null) {
+        result += line;
+      }
+
+      reader.close();
+      i.close();
+
+      con.disconnect();
+
+    }catch (IOException | JSONException e){
+      result = null;
+    }
+    return result;
+  }
+
+  @Override
+  public void onProgressUpdate(Void... values) {
+    super.onProgressUpdate(values);
+  }
+
+  @Override
+  public void onPostExecute(String result) {
+    super.onPostExecute(result);
+    if (j0.b(result)) {
+      if (j0.c(context)) {
+        callback.onResult("error", context.getResources().getString(R.string.message_try_again), "");
+      } else {
+        callback.onResult("error", context.getResources().getString(R.string.message_no_internet), "");
+      }
+    } else {
+      try {
+        a_2.c.a("Dev_test: Networking: ActivateAsyncTask: result: %s", AesCipher.decrypt(result));
+        JSONObject jsonObject = new JSONObject(AesCipher.decrypt(result));
+        if (jsonObject.getInt("result") == 0) {
+          if (Locale.getDefault().getLanguage().equals("ar")) {
+            callback.onResult("success", jsonObject.getJSONObject("message").getString("ar"), jsonObject.getString("data"));
+          } else {
+            callback.onResult("success", jsonObject.getJSONObject("message").getString("en"),jsonObject.getString("data"));
+          }
+        } else {
+          if (Locale.getDefault().getLanguage().equals("ar")) {
+            callback.onResult("error", jsonObject.getJSONObject("message").getString("ar"), "");
+          } else {
+            callback.onResult("error", jsonObject.getJSONObject("message").getString("en"), "");
+          }
+        }
+      } catch (Exception e) {
+        callback.onResult("error", context.getResources().getString(R.string.message_try_again), "");
+      }
+    }
+  }
+}

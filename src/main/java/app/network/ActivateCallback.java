@@ -1,0 +1,6 @@
+package app.network;
+
+public interface ActivateCallback {
+
+  void onResult(String status, String message, String data);
+}

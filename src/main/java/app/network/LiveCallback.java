@@ -1,0 +1,6 @@
+package app.network;
+
+public interface LiveCallback {
+
+  void onResult(String status, String message);
+}

@@ -1,0 +1,5 @@
+package app.network;
+
+public interface LiveTopicsCallback {
+    void onResult(String state, String message);
+}

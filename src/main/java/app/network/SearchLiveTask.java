@@ -1,0 +1,139 @@
+package app.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talroren.liveshai.models.data.LiveModel;
+import com.talroren.liveshai.models.event.SearchLive;
+
+import d.f.b.f.h0.j0;
+import d.f.d.k_2;
+import app.chat.store.AesCipher;
+import app.config.AppPreferences;
+import m.a.a_2;
+import l.b.a.c_2;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a search word to the "searchLive" endpoint. On result 0 it posts a SearchLive event with
+ * the matching lives.
+ */
+public class SearchLiveTask extends AsyncTask {
+
+    public static final String TAG = SearchLiveTask.class.getName();
+    @SuppressLint("StaticFieldLeak")
+    public final Context context;
+
+    public SearchLiveTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] values) {
+        super.onProgressUpdate((Void[]) values);
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        // The caller must pass a String[] whose first item is the search word; an Object[] fails
+        // this cast.
+        String[] params = (String[]) objects;
+        String res = null;
+        try {
+            URL url = new URL(AppPreferences.getSettings(context).getBaseUrl() + "searchLive");
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setConnectTimeout(20000);
+
+            JSONObject json = new JSONObject();
+            // A null word leaves the key out of the request body.
+            json.put("word", params[0]);
+
+            // the request body is sent encrypted
+            final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+            // Only single-byte characters survive writeBytes.
+            wr.writeBytes(AesCipher.encrypt(json.toString()));
+            wr.flush();
+            wr.close();
+
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
+            res = "";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                res += line;
+            }
+            reader.close();
+            in.close();
+            connection.disconnect();
+
+            // Returns "" for an empty body and null when connecting, writing or reading fails.
+            return res;
+        } catch (IOException | JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        String res = (String) o;
+        super.onPostExecute(res);
+        if(!j0.c(res)) {
+            try {
+                // The reply is decrypted once for this log line and again for parsing.
+                a_2.c.a("Mira_test: %s: result = %s", TAG, AesCipher.decrypt(res));
+                JSONObject jsonObject = new JSONObject(AesCipher.decrypt(res));
+                int result = jsonObject.getInt("result");
+                // Any result code other than 0 posts nothing.
+                if(result == 0) {
+                    final k_2 jsonMapper = new k_2();
+
+                    // The field is read with getString and then parsed again. Android's getString
+                    // turns any value into text, so "live" may be either a nested array or a
+                    // string holding array text.
+                    final JSONArray jsonArray = new JSONArray(jsonObject.getString("live"));
+
+                    final ArrayList<LiveModel> usersList = new ArrayList<>();
+                    final List<String> liveId = new ArrayList<>();
+                    // usersList and liveId are filled in step, so index i of one matches index i
+                    // of the other. An empty array still posts an event with two empty lists.
+                    for (int i = 0 ; i < jsonArray.length(); i++){
+                        final JSONObject object = jsonArray.getJSONObject(i);
+                        final String serialized = object.toString();
+                        // An exception for any element lands in the catch below, so no partial
+                        // list is ever posted.
+                        LiveModel userModel = jsonMapper.a(serialized, LiveModel.class);
+                        usersList.add(userModel);
+                        liveId.add(userModel.getLiveId());
+                    }
+
+                    c_2.b().b(new SearchLive(usersList, liveId));
+                }
+            } catch (Exception e) {
+                // a malformed or undecryptable response is ignored
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.network;
+
+public interface SeriesCallback {
+
+  void onResult(String status, String message);
+}

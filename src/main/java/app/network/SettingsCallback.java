@@ -1,0 +1,5 @@
+package app.network;
+
+public interface SettingsCallback {
+    void onResult(String state, String message);
+}

@@ -1,0 +1,103 @@
+package app.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talroren.liveshai.R;
+import com.talroren.liveshai.models.event.RefreshSettings;
+
+import app.chat.store.AesCipher;
+import app.config.AppPreferences;
+import d.f.b.f.h0.j0;
+import l.b.a.c_2;
+import m.a.a_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class SettingsTask extends AsyncTask {
+    @SuppressLint("StaticFieldLeak")
+    public final Context context;
+    public SettingsCallback callback;
+
+    public SettingsTask(Context context, SettingsCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        String[] strings = (String[]) objects;
+        HttpURLConnection httpURLConnection;
+        String result = null;
+        try {
+            URL url = new URL(AppPreferences.getSettings(context).getBaseUrl() + "getSettings");
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(false);
+            httpURLConnection.setRequestProperty("Connection", "Close");
+            httpURLConnection.setConnectTimeout(20000);
+            InputStream inputstream = httpURLConnection.getInputStream();
+            BufferedReader Bio = new BufferedReader(new InputStreamReader(inputstream, "iso-8859-1"));
+            String temp, response = "";
+            while ((temp = Bio.readLine()) != null) {
+                response += temp;
+            }
+            Bio.close();
+            inputstream.close();
+            httpURLConnection.disconnect();
+            result = response;
+        } catch (IOException e) {
+            result = null;
+        }
+        return result;
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] progress) {
+        super.onProgressUpdate((Void[]) progress);
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        String resultFinal = (String) result;
+        super.onPostExecute(resultFinal);
+        if (!j0.c(resultFinal)) {
+            try {
+                Object[] logArgs = {AesCipher.decrypt(resultFinal)};
+                a_2.c.a("Lana_test: GetSettingsAsyncTask: result = %s", logArgs);
+                JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
+                if (jsonResponse.getInt("result") == 0) {
+                    AppPreferences.saveSettings(context, jsonResponse.getJSONObject("settings").toString());
+                    c_2.b().b(new RefreshSettings());
+                    callback.onResult("success", context.getResources().getString(R.string.message_refreshed));
+                } else if (Locale.getDefault().getLanguage().equals("ar")) {
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("ar"));
+                } else {
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("en"));
+                }
+            } catch (Exception e) {
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+            }
+        } else {
+            if (j0.d(context)) {
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+            } else {
+                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talroren.liveshai.R;
+
+import app.chat.store.AesCipher;
+import d.f.b.f.h0.j0;
+import m.a.a_2;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShowStreamTask extends AsyncTask {
+    // Constants
+    public static final String TAG = ShowStreamTask.class.getName();
+
+    @SuppressLint("StaticFieldLeak")
+    public final Context context;
+    public ShowStreamCallback callback;
+
+    public ShowStreamTask(Context context, ShowStreamCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        String[] strings = (String[]) objects;
+        HttpURLConnection httpURLConnection;
+        String result = null;
+        try {
+            URL url = new URL("http://api.example/lana/film/getShowStreamURL");
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            httpURLConnection.setConnectTimeout(20000);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("id", strings[0]);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.writeBytes(AesCipher.encrypt(jsonObject.toString()));
+            wr.flush();
+            wr.close();
+            InputStream inputstream = httpURLConnection.getInputStream();
+            BufferedReader Bio = new BufferedReader(new InputStreamReader(inputstream, "UTF8"));
+            String temp, response = "";
+            while ((temp = Bio.readLine()) != null) {
+                response += temp;
+            }
+            Bio.close();
+            inputstream.close();
+            httpURLConnection.disconnect();
+            result = response;
+        } catch (IOException e) {
+            result = null;
+        } catch (JSONException e) {
+            result = null;
+        }
+        return result;
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] progress) {
+        super.onProgressUpdate((Void[]) progress);
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        String resultFinal = (String) result;
+        super.onPostExecute(resultFinal);
+        if (!j0.c(resultFinal)) {
+            try {
+                Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
+                a_2.c.a("Lana_test: %s: result = %s", logArgs);
+                JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
+                if (jsonResponse.getInt("result") == 0) {
+                    callback.onResult("success", jsonResponse.getString("data"));
+                } else if (Locale.getDefault().getLanguage().equals("ar")) {
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("ar"));
+                } else {
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("en"));
+                }
+            } catch (Exception e) {
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+            }
+        } else {
+            if (j0.d(context)) {
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+            } else {
+                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.listeners;
+
+import android.content.Context;
+
+/**
+ * Only holds the context it was built with and has no behavior of its own.
+ */
+public final class ContextHolder implements d.c.a.j.a_2 {
+
+	public final Context context;
+
+	public ContextHolder(Context context) {
+		this.context = context;
+	}
+
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import android.content.SharedPreferences;
+
+import dialogplus.a_2;
+import dialogplus.p;
+
+/**
+ * Records when the share prompt was last shown. It stores the timestamp given at construction, not
+ * the time the callback fires.
+ */
+public final class LastShowDateSaver implements p {
+
+	public final SharedPreferences.Editor editor;
+	public final long date;
+
+	public LastShowDateSaver(SharedPreferences.Editor editor, long date) {
+		this.editor = editor;
+		this.date = date;
+	}
+
+	@Override
+	public void a(a_2 dialog) {
+		editor.putLong("KEY_SHARE_DATE_LASTSHOW", date);
+		editor.apply();
+	}
+
+}

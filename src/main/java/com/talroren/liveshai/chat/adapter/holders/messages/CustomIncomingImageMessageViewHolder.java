@@ -1,0 +1,20 @@
+package com.talroren.liveshai.chat.adapter.holders.messages;
+
+import android.view.View;
+
+import com.talroren.liveshai.chat.model.MessageModel;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * All binding is left to the base holder, and b only passes the message on.
+ */
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.i_2<MessageModel> {
+    public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+    }
+
+    @Override
+    public void b(MessageModel message) {
+        super.b(message);
+    }
+}

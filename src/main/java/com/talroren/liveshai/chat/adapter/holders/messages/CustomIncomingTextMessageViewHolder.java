@@ -1,0 +1,47 @@
+package com.talroren.liveshai.chat.adapter.holders.messages;
+
+import android.view.View;
+
+import com.talroren.liveshai.chat.model.MessageModel;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.j_2<MessageModel> {
+    /**
+     * Always returns false, so the long click is not reported as consumed. The listener is called
+     * only when one is set.
+     */
+    public static boolean handleLongClick(ListenerHolder listenerHolder, MessageModel message, View v) {
+        if (listenerHolder != null && listenerHolder.listener != null)
+            listenerHolder.listener.onMessageLongClick(message);
+        return false;
+    }
+
+    public CustomIncomingTextMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+    }
+
+    @Override
+    public void b(MessageModel message) {
+        super.b(message);
+        // The payload must be a ListenerHolder or null. With null or no listener, clicks do
+        // nothing.
+        ListenerHolder listenerHolder = (ListenerHolder) this.u;
+        // Listeners are set again on every bind so they act on the message now shown.
+        x.setOnClickListener(v -> {
+            if (listenerHolder != null && listenerHolder.listener != null)
+                listenerHolder.listener.onMessageClick(message);
+        });
+
+        x.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
+    }
+
+    public static class ListenerHolder {
+        public MessageActionListener listener;
+    }
+
+    public interface MessageActionListener {
+        void onMessageClick(MessageModel messageModel);
+
+        void onMessageLongClick(MessageModel messageModel);
+    }
+}

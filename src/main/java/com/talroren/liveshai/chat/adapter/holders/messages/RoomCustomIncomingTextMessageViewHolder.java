@@ -1,0 +1,59 @@
+package com.talroren.liveshai.chat.adapter.holders.messages;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talroren.liveshai.R;
+import com.talroren.liveshai.chat.model.MessageModel;
+import com.talroren.liveshai.chat.model.UserModel;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import app.chat.fragments.RoomMessagingFragment;
+
+public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.j_2<MessageModel> {
+
+    /**
+     * Opens a private chat with the message's sender and returns false. The listener must be a
+     * RoomMessagingFragment.MessageListener, or the cast fails.
+     */
+    public static boolean handleLongClick(RoomListenerHolder listenerHolder, MessageModel message, View v) {
+        if (listenerHolder != null && listenerHolder.listener != null)
+            RoomMessagingFragment.openFriendChatFrom(((RoomMessagingFragment.MessageListener) listenerHolder.listener).fragment, UserModel.toJson(message.getUser()));
+        return false;
+    }
+
+    public TextView nameView;
+
+    public RoomCustomIncomingTextMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        nameView = itemView.findViewById(R.id.nameTextView);
+    }
+
+    @Override
+    public void b(MessageModel message) {
+        super.b(message);
+        // message.getUser() must not be null here.
+        nameView.setText(message.getUser().getName());
+        // The payload must be a RoomListenerHolder or null. With null or no listener, clicks do
+        // nothing.
+        RoomListenerHolder listenerHolder = (RoomListenerHolder) this.u;
+        // A click opens the options for this message.
+        x.setOnClickListener(v -> {
+            if (listenerHolder != null && listenerHolder.listener != null)
+                RoomMessagingFragment.openMessageOptionsFrom(((RoomMessagingFragment.MessageListener) listenerHolder.listener).fragment, message);
+        });
+        x.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
+    }
+
+
+    public static class RoomListenerHolder {
+        public RoomMessageActionListener listener;
+    }
+
+    /**
+     * Has no methods. Holders only cast the stored listener to
+     * RoomMessagingFragment.MessageListener.
+     */
+    public interface RoomMessageActionListener {
+    }
+}

@@ -1,0 +1,157 @@
+package com.talroren.liveshai.chat.model;
+
+import app.chat.store.ImageUrls;
+import d.l.a.h.d.b_2;
+import d.l.a.h.d.d_2;
+import d.f.d.k_2;
+import d.f.d.l_2;
+
+import java.util.Date;
+
+/**
+ * Each constructor sets either receiver (direct message) or roomModel (room message) and leaves
+ * the other null. Callers use this to tell the two kinds apart.
+ */
+public class MessageModel implements b_2, d_2.a_2, d_2 {
+
+    public String id;
+    public UserModel userModel;
+    public UserModel receiver;
+    public RoomModel roomModel;
+    public String deliveryReceiptId;
+    public String text;
+    public Voice voice;
+    public Image image;
+    public Date createdAt;
+    public boolean isSentSuccess;
+
+
+    /**
+     * createdAt is the local construction time. isSentSuccess starts false until
+     * setSentSuccess(true) is called.
+     */
+    public MessageModel(String id, UserModel _userModel, String text, UserModel receiver) {
+        Date date = new Date();
+        this.id = id;
+        this.text = text;
+        this.userModel = _userModel;
+        this.receiver = receiver;
+        this.createdAt = date;
+        isSentSuccess=false;
+    }
+    /**
+     * Use this constructor to rebuild a stored message with its original time and send state.
+     */
+    public MessageModel(String id, UserModel _userModel, String text, UserModel receiver, Date createdAt,boolean isSentSuccess) {
+        this.id = id;
+        this.text = text;
+        this.userModel = _userModel;
+        this.receiver = receiver;
+        this.createdAt = createdAt;
+        this.isSentSuccess=isSentSuccess;
+    }
+
+    /**
+     * isSentSuccess is not assigned here, so it keeps Java's default of false.
+     */
+    public MessageModel(String id, UserModel _userModel, String text, RoomModel receiver) {
+        Date date = new Date();
+        this.id = id;
+        this.text = text;
+        this.userModel = _userModel;
+        this.roomModel = receiver;
+        this.createdAt=date;
+    }
+
+    @Override
+    public String a() {
+        return id;
+    }
+
+    @Override
+    public String j() {
+        return text;
+    }
+
+    @Override
+    public UserModel getUser() {
+        return userModel;
+    }
+
+    @Override
+    public Date b() {
+        return createdAt;
+    }
+
+    public static String toJson(MessageModel messageModel) {
+        // this plain instance is never used; the builder's instance serializes
+        new k_2();
+        l_2 mapperBuilder = new l_2();
+        // Both toJson and fromJson set this same pattern string, so change them together or stored
+        // messages will not read back. hh with aa is a 12-hour clock with an AM/PM marker.
+        mapperBuilder.h ="MMM dd, yyyy hh:mm:ss aa";
+        k_2 mapper = mapperBuilder.a();
+        return mapper.a(messageModel);
+    }
+
+    public static MessageModel fromJson(String json) {
+        // this plain instance is never used; the builder's instance deserializes
+        new k_2();
+        l_2 mapperBuilder = new l_2();
+        mapperBuilder.h ="MMM dd, yyyy hh:mm:ss aa";
+        k_2 mapper = mapperBuilder.a();
+        return mapper.a(json, MessageModel.class);
+    }
+    public static class Voice {
+
+        public String url;
+        public int duration;
+
+    }
+    /**
+     * url holds a name without extension, because getImageUrl() appends ".jpg".
+     */
+    public static class Image {
+        public String url;
+
+        public Image(String url) {
+            this.url = url;
+        }
+    }
+
+    @Override
+    public String getImageUrl() {
+        // A message without an image returns null rather than a URL. For example, url "abc" gives
+        // postsImageUrl + "abc.jpg".
+        if(image!=null){
+            return ImageUrls.postsImageUrl + image.url + ".jpg";
+
+        }else {
+            return null;
+        }
+    }
+
+    public void setImage(Image image) {
+        this.image = image;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public UserModel getReceiver() {
+        return receiver;
+    }
+
+    public void setSentSuccess(boolean sentSuccess) {
+        isSentSuccess = sentSuccess;
+    }
+
+    public boolean isSentSuccess() {
+        return isSentSuccess;
+    }
+
+    public RoomModel getRoomModel() {
+        return roomModel;
+    }
+}

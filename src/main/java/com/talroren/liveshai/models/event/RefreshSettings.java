@@ -1,0 +1,9 @@
+package com.talroren.liveshai.models.event;
+
+/**
+ * Carries no data, so subscribers can tell it apart only by its class.
+ */
+public class RefreshSettings {
+
+    public RefreshSettings() { }
+}

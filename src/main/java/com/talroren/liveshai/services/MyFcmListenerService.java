@@ -1,0 +1,211 @@
+package com.talroren.liveshai.services;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talroren.liveshai.MyApplication;
+import com.talroren.liveshai.chat.model.MessageModel;
+import com.talroren.liveshai.chat.model.MyInfoModel;
+import com.talroren.liveshai.chat.model.event.UpdateDialog;
+import com.talroren.liveshai.library.MyNotificationManager;
+
+import d.f.b.f.h0.j0;
+import app.chat.store.AppVersion;
+import app.chat.store.ChatDatabaseHelper;
+import app.chat.store.PrefManager;
+import app.net.tasks.LoginTask;
+import app.config.AppPreferences;
+
+import java.net.URLDecoder;
+import java.util.Locale;
+import java.util.Map;
+
+import l.b.a.c_2;
+
+import m.a.a_2;
+
+import org.json.JSONObject;
+
+/**
+ * Handles incoming push payloads. Only the data map is read, and its type field picks the branch.
+ */
+public class MyFcmListenerService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        a_2.c.a("xmpp: MyFcmListenerService: MessageReceived", new Object[0]);
+        // An empty data map is ignored, so notification-only payloads never reach the switch.
+        if (remoteMessage.getData().size() > 0) {
+            // JSONObject.getString throws when a key is missing. That exception, like any other,
+            // ends handling of this message silently.
+            try {
+                Map<String, String> params = remoteMessage.getData();
+                JSONObject object = new JSONObject(params);
+                if (j0.c(object.getString("type"))) {
+                    return;
+                }
+                switch (object.getString("type")) {
+                    // Both plain message types share one handler. Arabic locales use message.
+                    // Other locales prefer message_en and fall back to message only when
+                    // message_en is present; a missing message_en key throws and aborts.
+                    case "message":
+                    case "message_normal":
+                        // When notifications are disabled, the message is dropped, not kept for
+                        // later.
+                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                if (!j0.c(object.getString("message"))) {
+                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                            object.getString("message"));
+                                }
+                            } else {
+                                if (!j0.c(object.getString("message_en"))) {
+                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                            object.getString("message_en"));
+                                } else if (!j0.c(object.getString("message"))) {
+                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                            object.getString("message"));
+                                }
+                            }
+                        }
+                        break;
+                    // Needs both the text and a data value. Unlike plain messages, non-Arabic
+                    // locales get no fallback to message.
+                    case "message_live":
+                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                if (!j0.c(object.getString("message")) && !j0.c(object.getString("data"))) {
+                                    a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    MyNotificationManager.showLiveNotification(getApplicationContext(),
+                                            object.getString("message"),
+                                            object.getString("data"));
+                                }
+                            } else {
+                                if (!j0.c(object.getString("message_en")) && !j0.c(object.getString("data"))) {
+                                    a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    MyNotificationManager.showLiveNotification(getApplicationContext(),
+                                            object.getString("message_en"),
+                                            object.getString("data"));
+                                }
+                            }
+                        }
+                        break;
+                    // Needs both the text and a url. Non-Arabic locales fall back to message, as
+                    // plain messages do.
+                    case "message_link":
+                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                if (!j0.c(object.getString("message")) && !j0.c(object.getString("url"))) {
+                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                            object.getString("message"),
+                                            object.getString("url"));
+                                }
+                            } else {
+                                if (!j0.c(object.getString("message_en")) && !j0.c(object.getString("url"))) {
+                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                            object.getString("message_en"),
+                                            object.getString("url"));
+                                } else if (!j0.c(object.getString("message")) && !j0.c(object.getString("url"))) {
+                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                            object.getString("message"),
+                                            object.getString("url"));
+                                }
+                            }
+                        }
+                        break;
+                    // Falls through to update_settings. Both store the raw settings JSON string
+                    // under key settings in the Shai preferences.
+                    case "settings":
+                        // update settings
+                    case "update_settings": {
+                        //edit data in shared prefs
+                        String settingsJson = object.getString("settings");
+                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Shai", MODE_PRIVATE).edit();
+                        editor.putString("settings", settingsJson);
+                        // apply writes to disk asynchronously, but reads in this process see the
+                        // new value at once.
+                        editor.apply();
+                        break;
+                    }
+                    case "update_live":
+                        // The get-all refresh runs on NetworkService's worker thread, not inside
+                        // this callback.
+                        final Intent liveIntent = new Intent(this, NetworkService.class);
+                        liveIntent.putExtra("SERVICE_CODE", "SERVICE_CODE_GET_ALL");
+                        startService(liveIntent);
+                        break;
+                    case "message_chat":
+                        MyInfoModel myInfo;
+                        // Chat payloads are handled only for logged-in users. The data field is
+                        // URL-encoded JSON, decoded as UTF-8 before parsing.
+                        if (PrefManager.isLoggedIn(getApplicationContext()) && !j0.b(object.getString("data"))) {
+                            String json = URLDecoder.decode(object.getString("data"), "UTF-8");
+                            MessageModel request = MessageModel.fromJson(json);
+                            myInfo = PrefManager.getMyInfo(getApplicationContext());
+                            boolean isFriend;
+                            // An echo of the user's own message marks it as sent. isFriend is
+                            // forced false, so it is still stored and posted below.
+                            if (request.getUser().getId().equals(myInfo.getId())) {
+                                // message sent by this user: mark it as sent
+                                request.setSentSuccess(true);
+                                PrefManager.updateMessage(getApplicationContext(), request);
+                                isFriend = false;
+                            } else {
+                                // For other senders, a true checkContact result skips storing,
+                                // notifying and posting; only the log below still runs.
+                                isFriend = PrefManager.checkContact(getApplicationContext(), request.getUser());
+                            }
+                            if (!isFriend) {
+                                ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getApplicationContext());
+                                // A notification follows only a successful store. It is suppressed
+                                // when the sender id equals MyApplication.unusedLabel, when the
+                                // mute flag is anything other than "0", when the user is logged
+                                // out, or when chat notifications are off.
+                                if (chatDatabaseHelper.storeMessage(request)) {
+                                    if ((MyApplication.unusedLabel == null || !MyApplication.unusedLabel.equals(request.getUser().getId()))
+                                            && (chatDatabaseHelper.isFriendMuted(request.getUser()).equals("0")) && PrefManager.isLoggedIn(getApplicationContext()) && AppPreferences.isChatNotificationEnabled(getApplicationContext())) {
+                                        request.getReceiver().getId();
+                                        MyNotificationManager.showCircleNotification(getApplicationContext(), request.getUser().getName(), request.getText(), request.getDate(),
+                                                request.getUser().getAvatarUrl(), json);
+                                    }
+                                }
+                                // Runs even if storing failed. The message is passed to c_2.b().b
+                                // first, then an UpdateDialog wrapping it.
+                                c_2.b().b(request);
+                                UpdateDialog dialog = new UpdateDialog(request);
+                                c_2.b().b(dialog);
+                            }
+                            // Log some info for debugging.
+                            Object[] dataMessage = {
+                                    request.getId(),
+                                    request.getText(),
+                                    request.getDate(),
+                                    request.getUser().getId(),
+                                    request.getUser().getName(),
+                                    request.getUser().getAvatarUrl()
+                            };
+                            a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s "
+                                    + "%n SenderID = %s %n SenderName = %s %n SenderImage = %s", dataMessage);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        // A refreshed token is sent by repeating the login with saved credentials. Logged-out
+        // users are skipped, and the callback ignores the outcome.
+        if (PrefManager.isLoggedIn(getApplicationContext())) {
+            MyInfoModel myInfo = PrefManager.getMyInfo(getApplicationContext());
+            new LoginTask(getApplicationContext(), (result, serverTask, booleanObject) -> {
+            }).execute(myInfo.getId(), myInfo.getPassword(), PrefManager.getDeviceId(getApplicationContext()), token, AppVersion.getAppVersion(getApplicationContext()), j0.e(getApplicationContext()));
+        }
+    }
+
+}
