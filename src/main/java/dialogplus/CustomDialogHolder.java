@@ -95,4 +95,14 @@ public class CustomDialogHolder implements DialogViewHolder{
     public View getView() {
         return contentView;
     }
+
+    @Override
+    public View getHeader() {
+        return headerContainer;
+    }
+
+    @Override
+    public View getFooter() {
+        return footerContainer;
+    }
 }

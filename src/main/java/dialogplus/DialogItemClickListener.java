@@ -2,6 +2,8 @@ package dialogplus;
 
 import android.view.View;
 
+import com.orhanobut.dialogplus.DialogPlus;
+
 public interface DialogItemClickListener {
 
     /**

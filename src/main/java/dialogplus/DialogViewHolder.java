@@ -4,10 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.orhanobut.dialogplus.Holder;
+
 /**
  * Builds a dialog's content view; header and footer views can only be added after createView.
  */
-public interface DialogViewHolder {
+public interface DialogViewHolder extends Holder {
 
     void addFooterView(View v);
 
@@ -20,4 +22,30 @@ public interface DialogViewHolder {
     void setOnKeyListener(View.OnKeyListener listener);
 
     View getView();
+
+    // The library's Holder names for the methods above.
+    @Override
+    default void addHeader(View v) {
+        addHeaderView(v);
+    }
+
+    @Override
+    default void addFooter(View v) {
+        addFooterView(v);
+    }
+
+    @Override
+    default void setBackgroundResource(int resId) {
+        setBackgroundResource2(resId);
+    }
+
+    @Override
+    default View getView(LayoutInflater inflater, ViewGroup parent) {
+        return createView(inflater, parent);
+    }
+
+    @Override
+    default View getInflatedView() {
+        return getView();
+    }
 }

@@ -5,13 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+
+import com.orhanobut.dialogplus.OnHolderListener;
 
 /**
  * Shows dialog content in a ListView and forwards row clicks to the dialog's item click listener.
  */
 public class ListDialogHolder implements DialogListHolder,AdapterView.OnItemClickListener{
-	public DialogHolder itemClickListener;
+	public OnHolderListener itemClickListener;
+	public BaseAdapter adapter;
 	public ListView listView;
 	public int backgroundRes;
 	public View.OnKeyListener keyListener;
@@ -46,11 +50,8 @@ public class ListDialogHolder implements DialogListHolder,AdapterView.OnItemClic
 			// Example: with a header, tapping the first data row (raw 1) reports position 0.
 			position--;
 		}
-		// itemClickListener must be a DialogHolderListener, or this cast throws.
-		DialogHolderListener holderListener=(DialogHolderListener) itemClickListener;
-		if (DialogPlus.getOnItemClickListener(holderListener.dialogPlus)!=null) {
-			DialogPlus.getOnItemClickListener(holderListener.dialogPlus).onItemClick(holderListener.dialogPlus, object, view, position);
-		}
+		// The dialog's listener passes the row on to its own item click listener.
+		itemClickListener.onItemClick(object, view, position);
 	}
 
 	@Override
@@ -65,6 +66,7 @@ public class ListDialogHolder implements DialogListHolder,AdapterView.OnItemClic
 		// backgroundRes only takes effect if it was set before createView.
 		outmostContainer.setBackgroundResource(backgroundRes);
 		listView = (ListView)view.findViewById(IdRes.dialogplus_list);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -88,6 +90,26 @@ public class ListDialogHolder implements DialogListHolder,AdapterView.OnItemClic
 	@Override
 	public View getView() {
 		return listView;
+	}
+
+	@Override
+	public void setAdapter(BaseAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void setOnItemClickListener(OnHolderListener listener) {
+		this.itemClickListener = listener;
+	}
+
+	@Override
+	public View getHeader() {
+		return headerView;
+	}
+
+	@Override
+	public View getFooter() {
+		return null;
 	}
 
 

@@ -1,5 +1,7 @@
 package dialogplus;
 
+import com.orhanobut.dialogplus.DialogPlus;
+
 public interface OnDialogDismissListener {
 	/**
 	 * Receives the dialog that was dismissed.

@@ -7,8 +7,8 @@ import com.talroren.liveshai.models.data.LiveModel;
 import com.talroren.liveshai.models.data.SettingsModel;
 import com.talroren.liveshai.models.data.TopicModel;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,9 +47,9 @@ public class AppPreferences {
             String DEFAULT_SETTINGS = "{\"app_version\":\"5.0.2\",\"androidAppVersion\":\"5.0.2\",\"iosAppVersion\":\"1.0\",\"forceUpdate\":false,\"update_url\":\"https:\\/\\/play.google.com\\/store\\/apps\\/details?id=com.otzeromestart.liveshai\",\"update_url_direct\":\"http:\\/\\/downloads.example\\/file\\/app.apk\",\"server_url\":\"http:\\/\\/203.0.113.10\\/live\\/main\\/v5.0.2\\/\",\"sport_server_url\":\"http:\\/\\/203.0.113.10\\/live\\/sport\\/v4.0.0\\/\",\"file_server_url\":\"http:\\/\\/203.0.113.10\\/\",\"xmpp_ip\":\"203.0.113.10\",\"tutorial_video\":null,\"fgcode_url\":\"https:\\/\\/code.example\\/code.html\",\"custom_stream_server_1\":null,\"custom_stream_server_2\":null,\"facebook_url\":\"https:\\/\\/www.facebook.com\\/example.page\\/\",\"developer_facebook_url\":\"https:\\/\\/www.facebook.com\\/example.developer\\/\",\"youtube_url\":\"https:\\/\\/www.youtube.com\\/channel\\/example-channel\",\"insta_url\":\"https:\\/\\/www.instagram.com\\/example.account\\/\",\"home_ban\":\"mob\",\"live_ban\":\"mob\",\"all_int\":\"mob\",\"home_nat\":\"mob\",\"live_nat\":\"mob\",\"showIcons\":true}";
             String KEY_SETTINGS = "settings";
             SharedPreferences preferences = context.getSharedPreferences("Shai", Context.MODE_PRIVATE);
-            k_2 jsonMapper = new k_2();
+            Gson jsonMapper = new Gson();
             //try to parse settings from shared preferences
-            return jsonMapper.a(preferences.getString(KEY_SETTINGS, DEFAULT_SETTINGS), SettingsModel.class);
+            return jsonMapper.fromJson(preferences.getString(KEY_SETTINGS, DEFAULT_SETTINGS), SettingsModel.class);
         } catch (Exception e) {
             return new SettingsModel();
         }
@@ -125,10 +125,10 @@ public class AppPreferences {
     public static ArrayList<LiveModel> getLiveChannels(Context context, String type, String idTopic) {
         ArrayList<LiveModel> channels = new ArrayList<>();
         try {
-            k_2 jsonMapper = new k_2();
+            Gson jsonMapper = new Gson();
             JSONArray jsonArray = new JSONArray(AesCipher.decrypt(getLiveChannelsJson(context)));
             for (int i = 0; i < jsonArray.length(); i++) {
-                LiveModel liveModel = jsonMapper.a(jsonArray.getJSONObject(i).toString(), LiveModel.class);
+                LiveModel liveModel = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), LiveModel.class);
                 if (liveModel.getType().equals(type) && liveModel.getTopicModel().getIdTopic().equals(idTopic)) {
                     channels.add(liveModel);
                 }
@@ -142,7 +142,7 @@ public class AppPreferences {
     public static String getLiveChannelsJson(Context context) {
         String KEY_LIVE_CHANNELS = "live";
         SharedPreferences preferences = context.getSharedPreferences("Shai", Context.MODE_PRIVATE);
-        return preferences.getString(KEY_LIVE_CHANNELS, j0.a("live.txt", context));
+        return preferences.getString(KEY_LIVE_CHANNELS, CommonUtils.readAsset("live.txt", context));
     }
 
     public static String getSelectedLive(Context context) {
@@ -156,11 +156,11 @@ public class AppPreferences {
         try {
 
             ArrayList<LiveModel> channels = new ArrayList<>();
-            k_2 jsonMapper = new k_2();
+            Gson jsonMapper = new Gson();
 
             JSONArray config = new JSONArray(AesCipher.decrypt(AppPreferences.getLiveChannelsJson(context)));
             for (int i = 0; i < config.length(); i++) {
-                LiveModel liveModel = jsonMapper.a(config.getJSONObject(i).toString(), LiveModel.class);
+                LiveModel liveModel = jsonMapper.fromJson(config.getJSONObject(i).toString(), LiveModel.class);
                 if (!(liveModel.getType().equals(type) && liveModel.getTopicModel().getIdTopic().equals(idTopic))) {
                     channels.add(liveModel);
                 }
@@ -169,10 +169,10 @@ public class AppPreferences {
 
             JSONArray networkConfig = new JSONArray(channelsJson);
             for (int i = 0; i < networkConfig.length(); i++) {
-                channels.add(jsonMapper.a(networkConfig.getJSONObject(i).toString(), LiveModel.class));
+                channels.add(jsonMapper.fromJson(networkConfig.getJSONObject(i).toString(), LiveModel.class));
             }
 
-            String read = jsonMapper.a(channels);
+            String read = jsonMapper.toJson(channels);
             String encryptedLive = AesCipher.encrypt(read);
 
             String KEY_LIVE_CHANNELS = "live";
@@ -191,8 +191,8 @@ public class AppPreferences {
     public static void saveTopic(Context context, String type, TopicModel topicModel) {
         String KEY_TV_TOPIC = "KEY_TV_TOPIC";
         String KEY_RADIO_TOPIC = "KEY_RADIO_TOPIC";
-        k_2 jsonMapper = new k_2();
-        String jsonTopic = jsonMapper.a(topicModel);
+        Gson jsonMapper = new Gson();
+        String jsonTopic = jsonMapper.toJson(topicModel);
         SharedPreferences.Editor editor = context.getSharedPreferences("Shai", Context.MODE_PRIVATE).edit();
         if (type.equals("tv")) {
             editor.putString(KEY_TV_TOPIC, jsonTopic);
@@ -220,9 +220,9 @@ public class AppPreferences {
             jsonTopic = preferences.getString(KEY_RADIO_TOPIC, DEFAULT_TOPIC_RADIO);
         }
 
-        k_2 jsonMapper = new k_2();
+        Gson jsonMapper = new Gson();
 
-        return jsonMapper.a(jsonTopic, TopicModel.class);
+        return jsonMapper.fromJson(jsonTopic, TopicModel.class);
 
     }
 

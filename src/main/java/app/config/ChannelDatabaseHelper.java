@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talroren.liveshai.models.data.LiveModel;
 
-import d.f.d.k_2;
-import m.a.a_2;
+import com.google.gson.Gson;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 
@@ -39,8 +39,8 @@ public class ChannelDatabaseHelper extends SQLiteOpenHelper {
 
     public void updateFavouriteChannel(LiveModel channel) {
         try {
-            k_2 jsonMapper = new k_2();
-            String jsonChannel = jsonMapper.a(channel);
+            Gson jsonMapper = new Gson();
+            String jsonChannel = jsonMapper.toJson(channel);
 
             ContentValues args = new ContentValues();
             args.put("favourite_channel", jsonChannel);
@@ -52,7 +52,7 @@ public class ChannelDatabaseHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
 
-            a_2.c.a("xmpp: DBHelper: updateFavouriteChannel: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: updateFavouriteChannel: error = %s", e.getMessage());
         }
 
     }
@@ -72,7 +72,7 @@ public class ChannelDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 // Adding channel to list
-                LiveModel shakeCode = new k_2().a(cursor.getString(2),
+                LiveModel shakeCode = new Gson().fromJson(cursor.getString(2),
                                                          LiveModel.class);
                 favouriteChannels.add(shakeCode);
                 cursor.moveToNext();

@@ -7,13 +7,13 @@ import com.talroren.liveshai.chat.model.MessageModel;
 import com.talroren.liveshai.chat.model.MyInfoModel;
 import com.talroren.liveshai.chat.model.UserModel;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.json.JSONArray;
 
@@ -33,8 +33,8 @@ public class PrefManager {
     }
 
     public static void setUserInfo(Context context, MyInfoModel userInfo) {
-        k_2 jsonMapper = new k_2();
-        String userInfoJson = jsonMapper.a(userInfo);
+        Gson jsonMapper = new Gson();
+        String userInfoJson = jsonMapper.toJson(userInfo);
         SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("KEY_USER_INFO", userInfoJson);
@@ -44,8 +44,8 @@ public class PrefManager {
     public static MyInfoModel getUserInfo(Context context) {
         try {
             String userInfoJson = context.getSharedPreferences("XMPP_USER_PREF", 0).getString("KEY_USER_INFO", "");
-            k_2 jsonMapper = new k_2();
-            return jsonMapper.a(userInfoJson, MyInfoModel.class);
+            Gson jsonMapper = new Gson();
+            return jsonMapper.fromJson(userInfoJson, MyInfoModel.class);
         } catch (Exception e) {
             return new MyInfoModel();
         }
@@ -54,28 +54,28 @@ public class PrefManager {
     public static void addMessageToQueue(Context context, MessageModel message) {
         ArrayList<MessageModel> messageQueue = getMessageQueue(context);
         messageQueue.add(message);
-        String messageQueueJson = new k_2().a(messageQueue);
+        String messageQueueJson = new Gson().toJson(messageQueue);
         SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("KEY_MESSAGES_QUEUE", messageQueueJson);
         editor.apply();
-        a_2.c.a("xmpp: PrefManager: addMessageToQueue: list = %s",
+        AppLogger.logger.log("xmpp: PrefManager: addMessageToQueue: list = %s",
                 messageQueueJson);
     }
 
     public static void removeMessageFromQueue(Context context, MessageModel message) {
         ArrayList<MessageModel> messageQueue = getMessageQueue(context);
         for (int i = 0; i < messageQueue.size(); i++) {
-            if (messageQueue.get(i).getMessageId().equals(message.getMessageId()))
-                messageQueue.remove(i);
+            if (messageQueue.get(i).getId().equals(message.getId()))
+                messageQueue.remove(i--);
 
         }
-        String messageQueueJson = new k_2().a(messageQueue);
+        String messageQueueJson = new Gson().toJson(messageQueue);
         SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("KEY_MESSAGES_QUEUE", messageQueueJson);
         editor.apply();
-        a_2.c.a("xmpp: PrefManager: removeMessageFromQueue: list = %s",
+        AppLogger.logger.log("xmpp: PrefManager: removeMessageFromQueue: list = %s",
                 messageQueueJson);
     }
 
@@ -83,10 +83,10 @@ public class PrefManager {
         ArrayList<MessageModel> messageQueue = new ArrayList<>();
         try {
             String messageQueueJson = context.getSharedPreferences("XMPP_USER_PREF", 0).getString("KEY_MESSAGES_QUEUE", "");
-            k_2 jsonMapper = new k_2();
+            Gson jsonMapper = new Gson();
             JSONArray jsonArray = new JSONArray(messageQueueJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                MessageModel message = jsonMapper.a(jsonArray.getJSONObject(i).toString(), MessageModel.class);
+                MessageModel message = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), MessageModel.class);
                 messageQueue.add(message);
             }
 
@@ -99,15 +99,15 @@ public class PrefManager {
         ArrayList<UserModel> blockList = getBlockList(context);
         if (!isUserBlocked(context, user)) {
             blockList.add(user);
-            String blockListJson = new k_2().a(blockList);
+            String blockListJson = new Gson().toJson(blockList);
             SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("KEY_BLOCK_LIST", blockListJson);
             editor.apply();
-            a_2.c.a("xmpp: PrefManager: addUserToBlockList: list = %s",
+            AppLogger.logger.log("xmpp: PrefManager: addUserToBlockList: list = %s",
                     blockListJson);
         } else {
-            a_2.c.a("xmpp: PrefManager: addUserToBlockList: user found");
+            AppLogger.logger.log("xmpp: PrefManager: addUserToBlockList: user found");
 
         }
 
@@ -117,10 +117,10 @@ public class PrefManager {
         ArrayList<UserModel> blockList = new ArrayList<>();
         try {
             String blockListJson = context.getSharedPreferences("XMPP_USER_PREF", 0).getString("KEY_BLOCK_LIST", "");
-            k_2 jsonMapper = new k_2();
+            Gson jsonMapper = new Gson();
             JSONArray jsonArray = new JSONArray(blockListJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                UserModel message = jsonMapper.a(jsonArray.getJSONObject(i).toString(), UserModel.class);
+                UserModel message = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), UserModel.class);
                 blockList.add(message);
             }
 
@@ -143,7 +143,7 @@ public class PrefManager {
 
     public static String getDeviceId(Context context) {
         String deviceId = context.getSharedPreferences("XMPP_USER_PREF", 0).getString("KEY_DEVICE_ID", "");
-        if (j0.b(deviceId)) {
+        if (CommonUtils.isEmpty(deviceId)) {
             UUID uuid = UUID.randomUUID();
             deviceId = uuid.toString();
             SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);

@@ -32,7 +32,7 @@ public class MyApplication extends MultiDexApplication {
         EventBus.getDefault().register(this);
         // settingsValue is read once at startup and afterwards changes only when a RefreshSettings
         // event is posted.
-        settingsValue = AppPreferences.getSettings(getApplicationContext()).getSettingsValue();
+        settingsValue = AppPreferences.getSettings(getApplicationContext()).getFileServerUrl();
     }
 
 
@@ -43,7 +43,7 @@ public class MyApplication extends MultiDexApplication {
      */
     @Subscribe
     public void onMessageEvent(RefreshSettings refsettings) {
-        settingsValue = AppPreferences.getSettings(getApplicationContext()).getSettingsValue();
+        settingsValue = AppPreferences.getSettings(getApplicationContext()).getFileServerUrl();
     }
 
 

@@ -1,7 +1,7 @@
 package com.talroren.liveshai.chat.model;
 
 import app.chat.store.ImageUrls;
-import d.l.a.h.d.a_2;
+import com.stfalcon.chatkit.commons.models.IDialog;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The avatar URL is built from the dialog id, not its name. isMuted is kept as a String, not a
  * boolean, and is stored as given.
  */
-public class DialogModel implements a_2<MessageModel> {
+public class DialogModel implements IDialog<MessageModel> {
     public boolean isOnline;
     public MessageModel lastMessageModel;
     public String id;
@@ -34,25 +34,25 @@ public class DialogModel implements a_2<MessageModel> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
     @Override
-    public String b() {
+    public String getDialogName() {
         return dialogName;
     }
 
     @Override
-    public String c() {
-        // Same URL scheme as UserModel.b() and MyInfoModel.getAvatarUrl(). For example, id "42"
+    public String getDialogPhoto() {
+        // Same URL scheme as UserModel.getAvatar() and MyInfoModel.getAvatarUrl(). For example, id "42"
         // gives profilesImageUrl + "42.jpg", so a dialog whose id equals a user id shows that
         // user's picture.
-        return ImageUrls.profilesImageUrl + a() + ".jpg";
+        return ImageUrls.profilesImageUrl + getId() + ".jpg";
     }
 
     @Override
-    public int f() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 
@@ -69,12 +69,12 @@ public class DialogModel implements a_2<MessageModel> {
     }
 
     @Override
-    public ArrayList<UserModel> d() {
+    public ArrayList<UserModel> getUsers() {
         return userModels;
     }
 
     @Override
-    public MessageModel e() {
+    public MessageModel getLastMessage() {
         return lastMessageModel;
     }
 

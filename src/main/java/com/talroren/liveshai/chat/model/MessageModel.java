@@ -1,10 +1,10 @@
 package com.talroren.liveshai.chat.model;
 
 import app.chat.store.ImageUrls;
-import d.l.a.h.d.b_2;
-import d.l.a.h.d.d_2;
-import d.f.d.k_2;
-import d.f.d.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Each constructor sets either receiver (direct message) or roomModel (room message) and leaves
  * the other null. Callers use this to tell the two kinds apart.
  */
-public class MessageModel implements b_2, d_2.a_2, d_2 {
+public class MessageModel implements IMessage, MessageContentType.Image, MessageContentType {
 
     public String id;
     public UserModel userModel;
@@ -64,12 +64,12 @@ public class MessageModel implements b_2, d_2.a_2, d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
     @Override
-    public String j() {
+    public String getText() {
         return text;
     }
 
@@ -79,28 +79,28 @@ public class MessageModel implements b_2, d_2.a_2, d_2 {
     }
 
     @Override
-    public Date b() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 
     public static String toJson(MessageModel messageModel) {
         // this plain instance is never used; the builder's instance serializes
-        new k_2();
-        l_2 mapperBuilder = new l_2();
+        new Gson();
+        GsonBuilder mapperBuilder = new GsonBuilder();
         // Both toJson and fromJson set this same pattern string, so change them together or stored
         // messages will not read back. hh with aa is a 12-hour clock with an AM/PM marker.
-        mapperBuilder.h ="MMM dd, yyyy hh:mm:ss aa";
-        k_2 mapper = mapperBuilder.a();
-        return mapper.a(messageModel);
+        mapperBuilder.setDateFormat("MMM dd, yyyy hh:mm:ss aa");
+        Gson mapper = mapperBuilder.create();
+        return mapper.toJson(messageModel);
     }
 
     public static MessageModel fromJson(String json) {
         // this plain instance is never used; the builder's instance deserializes
-        new k_2();
-        l_2 mapperBuilder = new l_2();
-        mapperBuilder.h ="MMM dd, yyyy hh:mm:ss aa";
-        k_2 mapper = mapperBuilder.a();
-        return mapper.a(json, MessageModel.class);
+        new Gson();
+        GsonBuilder mapperBuilder = new GsonBuilder();
+        mapperBuilder.setDateFormat("MMM dd, yyyy hh:mm:ss aa");
+        Gson mapper = mapperBuilder.create();
+        return mapper.fromJson(json, MessageModel.class);
     }
     public static class Voice {
 

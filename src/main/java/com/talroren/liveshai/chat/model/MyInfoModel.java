@@ -2,7 +2,7 @@ package com.talroren.liveshai.chat.model;
 
 import com.talroren.liveshai.R;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.ImageUrls;
 
 /**
@@ -52,14 +52,14 @@ public class MyInfoModel {
     }
 
     public String getAvatarUrl(){
-        // The URL is keyed by id in the same scheme as UserModel.b(), so a null id yields the text
+        // The URL is keyed by id in the same scheme as UserModel.getAvatar(), so a null id yields the text
         // "null" in the URL.
         return ImageUrls.profilesImageUrl + getId() + ".jpg";
     }
 
     public int getGenderIcon() {
         // A switch on a null String throws NullPointerException, so this check comes first.
-        if (j0.b(gender)) {
+        if (CommonUtils.isEmpty(gender)) {
             return R.drawable.ic_account_default;
         }
         // Only lowercase "m" and "f" get their own icons, since matching is case-sensitive. Any

@@ -1,7 +1,7 @@
 package com.talroren.liveshai.chat.model;
 
 import app.chat.store.ImageUrls;
-import d.f.d.k_2;
+import com.google.gson.Gson;
 
 /**
  * The counts are stored as given, with no check that numOccupants stays within maxOccupants.
@@ -29,8 +29,8 @@ public class RoomModel {
     }
     public static String toJson(RoomModel roomModel) {
         // A plain mapper is used here, without the date pattern MessageModel sets.
-        k_2 jsonMapper=new k_2();
-        return jsonMapper.a(roomModel);
+        Gson jsonMapper=new Gson();
+        return jsonMapper.toJson(roomModel);
     }
 
     public String getId() {

@@ -3,11 +3,11 @@ package com.talroren.liveshai.chat.model;
 import com.talroren.liveshai.R;
 
 import app.chat.store.ImageUrls;
-import d.l.a.h.d.c_2;
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.google.gson.Gson;
+import com.stfalcon.chatkit.commons.models.IUser;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
-public class UserModel implements c_2 {
+public class UserModel implements IUser {
     public  String id;
     public  String name;
     public  String gender;
@@ -36,7 +36,7 @@ public class UserModel implements c_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
@@ -45,14 +45,14 @@ public class UserModel implements c_2 {
     }
 
     @Override
-    public String b() {
-        // Same URL scheme as DialogModel.c(), keyed by id.
-        return ImageUrls.profilesImageUrl + a() + ".jpg";
+    public String getAvatar() {
+        // Same URL scheme as DialogModel.getDialogPhoto(), keyed by id.
+        return ImageUrls.profilesImageUrl + getId() + ".jpg";
     }
 
     // every gender currently maps to the default icon
     public int getGenderIcon() {
-        if (j0.b(gender)) {
+        if (CommonUtils.isEmpty(gender)) {
             return R.drawable.ic_account_default;
         }
         switch (gender) {
@@ -71,17 +71,17 @@ public class UserModel implements c_2 {
 
     public String getJid() {
         // A fixed suffix is appended to the id. For example, id "42" gives "42@domainname".
-        return a()+"@domainname";
+        return getId()+"@domainname";
     }
 
     public static String toJson(UserModel userModel) {
         // A plain mapper is used with no date pattern. UserModel has no Date fields.
-        k_2 jsonMapper=new k_2();
-        return jsonMapper.a(userModel);
+        Gson jsonMapper=new Gson();
+        return jsonMapper.toJson(userModel);
     }
 
     public static UserModel fromJson(String json) {
-        k_2 jsonMapper=new k_2();
-        return jsonMapper.a(json,UserModel.class);
+        Gson jsonMapper=new Gson();
+        return jsonMapper.fromJson(json,UserModel.class);
     }
 }

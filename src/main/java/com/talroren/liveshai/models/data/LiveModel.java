@@ -1,6 +1,6 @@
 package com.talroren.liveshai.models.data;
 
-import d.f.d.k_2;
+import com.google.gson.Gson;
 
 /**
  * All fields are strings and null until assigned; no constructor validates them.
@@ -58,10 +58,10 @@ public class LiveModel {
     }
 
     /**
-     * Static, taking the model as argument; a new k_2 is created per call.
+     * Static, taking the model as argument; a new Gson is created per call.
      */
     public static String toJson(LiveModel liveModel) {
-        k_2 jsonMapper = new k_2();
-        return jsonMapper.a(liveModel);
+        Gson jsonMapper = new Gson();
+        return jsonMapper.toJson(liveModel);
     }
 }
