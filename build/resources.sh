@@ -4,7 +4,7 @@
 # the AARs' resources to write R (final ids) and a resources APK, and tells Robolectric where they are.
 set -euo pipefail
 base=$(cd "$1" && pwd)
-t=$base/target
+t=${2:-$base/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 for scope in main test; do
   out=$t/classes; [ "$scope" = test ] && out=$t/test-classes
@@ -21,7 +21,7 @@ for aar in "$t"/aars/main/*/; do
   [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
 done
 aapt package -f -m -J "$t/generated-sources/r" --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
+  -S "$base/src/main/res" "${res[@]}" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F "$t/resources.apk"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.apk

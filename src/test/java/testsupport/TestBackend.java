@@ -1,0 +1,31 @@
+package testsupport;
+
+import android.content.Context;
+
+import app.config.AppPreferences;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+
+import stubs.server.BackendServer;
+
+/**
+ * The backend replacement for tests: one server per test JVM (the app keeps its image URLs from the first
+ * settings it reads), on a free loopback port; the app's stored settings point at it.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+
+    public static synchronized BackendServer start(Context context) {
+        try {
+            if (server == null) {
+                server = BackendServer.start(0, Paths.get("stubs/server/data"));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        AppPreferences.saveSettings(context, server.settingsJson());
+        return server;
+    }
+}
