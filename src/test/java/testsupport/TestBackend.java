@@ -21,6 +21,7 @@ public final class TestBackend {
         try {
             if (server == null) {
                 server = BackendServer.start(0, Paths.get("stubs/server/data"));
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

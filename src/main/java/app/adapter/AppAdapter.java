@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.AppModel;
 
-import lib.image.ImageLoader;
-import lib.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         appViewHolder.titleView.setText(model.getTitle());
         // An empty image value skips loading, so a recycled row keeps its earlier image.
         if (!CommonUtils.isEmpty(model.getImage())) {
-            ImageLoader.with(context).load(model.getImage()).into(appViewHolder.imageView);
+            Glide.with(context).load(model.getImage()).into(appViewHolder.imageView);
         }
 
         // Set on every bind so the click reports the model now at this position.

@@ -14,7 +14,8 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.CountryModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import d.f.b.f.h0.j0;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.fragments.CountryItemListener;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     UnifiedNativeAd unifiedAd = (UnifiedNativeAd) items.get(position);
 
-                    j0.a(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
+                    CommonUtils.populateNativeAdView(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
 
                     break;
                 }
@@ -155,7 +156,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } catch (Throwable th) {
 
             Object[] args = new Object[]{th.getMessage()};
-            m.a.a_2.c.a("nora_test: CountryRecycleAdapter: error = %s", args);
+            AppLogger.logger.log("nora_test: CountryRecycleAdapter: error = %s", args);
         }
     }
 

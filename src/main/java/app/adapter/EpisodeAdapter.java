@@ -16,8 +16,9 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.EpisodeDateModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import d.b.a.c_2;
-import d.f.b.f.h0.j0;
+import com.bumptech.glide.Glide;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.fragments.EpisodePlayListener;
 import app.config.SeriesDatabaseHelper;
 
@@ -119,7 +120,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     UnifiedNativeAd unifiedAd = (UnifiedNativeAd) items.get(position);
 
-                    j0.a(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
+                    CommonUtils.populateNativeAdView(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
 
                     break;
                 }
@@ -167,11 +168,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // A null series throws here. The catch logs it, the poster stays unchanged and
                     // this row gets no click listeners.
-                    if (!j0.c(item.getSeries().getImageUrl())) {
+                    if (!CommonUtils.isBlank(item.getSeriesModel().getImage())) {
 
-                        c_2.c(context)
-                                .a(item.getSeries().getImageUrl())
-                                .a(episodeViewHolder.posterImage);
+                        Glide.with(context)
+                                .load(item.getSeriesModel().getImage())
+                                .into(episodeViewHolder.posterImage);
                     }
                     // Listeners are replaced on every bind so a recycled row always reports its
                     // current episode.
@@ -188,7 +189,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } catch (Throwable th) {
 
             Object[] args = new Object[]{th.getMessage()};
-            m.a.a_2.c.a("nora_test: EpisodeRecycleAdapter: error = %s", args);
+            AppLogger.logger.log("nora_test: EpisodeRecycleAdapter: error = %s", args);
         }
     }
 

@@ -14,8 +14,9 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.EpisodeDateModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import d.b.a.c_2;
-import d.f.b.f.h0.j0;
+import com.bumptech.glide.Glide;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.fragments.HistoryItemListener;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class HistorySeriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     UnifiedNativeAd unifiedAd = (UnifiedNativeAd) items.get(position);
 
-                    j0.a(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
+                    CommonUtils.populateNativeAdView(unifiedAd, ((UnifiedAdViewHolder) holder).adView);
 
                     break;
                 }
@@ -138,15 +139,15 @@ public class HistorySeriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // A null series throws here, so the row keeps its old texts and gets no click
                     // listeners.
-                    seriesHolder.headerText.setText(item.getSeries().getTitle());
+                    seriesHolder.headerText.setText(item.getSeriesModel().getName());
                     seriesHolder.footerText.setText(item.getName());
 
                     // When this check skips the load, imageView keeps whatever it last showed.
-                    if (!j0.c(item.getSeries().getImageUrl())) {
+                    if (!CommonUtils.isBlank(item.getSeriesModel().getImage())) {
 
-                        c_2.c(context)
-                                .a(item.getSeries().getImageUrl())
-                                .a(seriesHolder.imageView);
+                        Glide.with(context)
+                                .load(item.getSeriesModel().getImage())
+                                .into(seriesHolder.imageView);
                     }
 
                     // Listeners are replaced on every bind so a recycled row always reports its
@@ -164,15 +165,17 @@ public class HistorySeriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (Throwable th) {
 
             Object[] args = new Object[]{th.getMessage()};
-            m.a.a_2.c.a("nora_test: HistorySeriesRecycleAdapter: error = %s", args);
+            AppLogger.logger.log("nora_test: HistorySeriesRecycleAdapter: error = %s", args);
         }
     }
 
     /**
-     * Marker type. The listener must also implement HistoryItemListener, or clicks throw
+     * The listener must also implement HistoryItemListener, or clicks throw
      * ClassCastException.
      */
     public interface HistorySeriesClickListener {
+        void onItemClick(Object obj);
+        void onItemLongClick(Object obj);
     }
 
     public class HistorySeriesViewHolder extends RecyclerView.ViewHolder {

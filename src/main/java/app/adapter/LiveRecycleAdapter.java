@@ -14,9 +14,9 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.LiveModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import lib.image.ImageLoader;
-import lib.log.AppLogger;
-import lib.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class LiveRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // An empty image URL skips loading, so a recycled holder keeps its previous
                     // image.
                     if (!CommonUtils.isEmpty(liveModel.getImgUrl())) {
-                        ImageLoader.with(context).load(liveModel.getImgUrl()).into(liveViewHolder.imageView);
+                        Glide.with(context).load(liveModel.getImgUrl()).into(liveViewHolder.imageView);
                     }
                     // Click handlers are set again on every bind, so a recycled row reports the
                     // item now at this position.
@@ -135,7 +135,7 @@ public class LiveRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } catch (Throwable th) {
-            AppLogger.instance.log("dev_test: LiveRecycleAdapter: error = %s", th.getMessage());
+            AppLogger.logger.log("dev_test: LiveRecycleAdapter: error = %s", th.getMessage());
         }
 
     }

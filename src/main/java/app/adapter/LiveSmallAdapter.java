@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.LiveModel;
 
-import lib.image.ImageLoader;
-import lib.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.config.AppPreferences;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class LiveSmallAdapter extends RecyclerView.Adapter {
         }
         liveViewHolder.titleView.setText(model.getName());
         if (!CommonUtils.isEmpty(model.getImgUrl())) {
-            ImageLoader.with( LiveSmallAdapter.getContext(LiveSmallAdapter.this))
+            Glide.with( LiveSmallAdapter.getContext(LiveSmallAdapter.this))
                     .load(model.getImgUrl()).into(liveViewHolder.imageView);
         }
 

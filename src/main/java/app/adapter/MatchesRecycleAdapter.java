@@ -17,9 +17,9 @@ import com.talroren.liveshai.models.data.MatchModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
 import app.fragments.MatchItemHandler;
-import lib.image.ImageLoader;
-import lib.log.AppLogger;
-import lib.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,10 +165,10 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     // If the team logo URL is empty nothing is loaded, so the previous logo stays.
                     if (!CommonUtils.isEmpty(matchModel.getFirstTeamImage())) {
-                        ImageLoader.with(context).load(matchModel.getFirstTeamImage()).into(latestMatchViewHolder.homeLogo);
+                        Glide.with(context).load(matchModel.getFirstTeamImage()).into(latestMatchViewHolder.homeLogo);
                     }
                     if (!CommonUtils.isEmpty(matchModel.getSecondtTeamImage())) {
-                        ImageLoader.with(context).load(matchModel.getSecondtTeamImage()).into(latestMatchViewHolder.awayLogo);
+                        Glide.with(context).load(matchModel.getSecondtTeamImage()).into(latestMatchViewHolder.awayLogo);
                     }
 
                         // Rebound each time so the handlers point at the item now at this
@@ -196,7 +196,7 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         } catch (Throwable th) {
-            AppLogger.instance.log("dev_test: MatchesRecycleAdapter: error = %s", th.getMessage());
+            AppLogger.logger.log("dev_test: MatchesRecycleAdapter: error = %s", th.getMessage());
         }
 
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.karumi.dexter.R;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import d.b.a.c_2;
-import d.f.b.f.h0.j0;
+import com.bumptech.glide.Glide;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Holder for a StartApp native ad row. Its views are looked up once here, so binding only has to
@@ -38,11 +38,11 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
     public void bindAd(Context context, NativeAdDetails adDetails) {
 
         // When this check skips the load, iconView keeps whatever it last showed.
-        if (!j0.c(adDetails.getImageUrl())) {
+        if (!CommonUtils.isBlank(adDetails.getImageUrl())) {
 
-            c_2.c(context)
-                    .a(adDetails.getImageUrl())
-                    .a(iconView);
+            Glide.with(context)
+                    .load(adDetails.getImageUrl())
+                    .into(iconView);
         }
 
         titleView.setText(adDetails.getTitle());

@@ -14,9 +14,9 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.SeriesModel;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import lib.image.ImageLoader;
-import lib.log.AppLogger;
-import lib.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import app.logging.AppLogger;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SeriesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     seriesViewHolder.titleView.setText(seriesModel.getName());
                     // An empty image skips loading, so a reused holder keeps its previous picture.
                     if (!CommonUtils.isEmpty(seriesModel.getImage())) {
-                        ImageLoader.with(context).load(seriesModel.getImage()).into(seriesViewHolder.imageView);
+                        Glide.with(context).load(seriesModel.getImage()).into(seriesViewHolder.imageView);
                     }
                     // Handlers are replaced on each bind so a recycled row reports the series now
                     // at this position.
@@ -135,7 +135,7 @@ public class SeriesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
         } catch (Throwable th) {
-            AppLogger.instance.log("dev_test: SeriesRecycleAdapter: error = %s", th.getMessage());
+            AppLogger.logger.log("dev_test: SeriesRecycleAdapter: error = %s", th.getMessage());
         }
 
     }

@@ -82,6 +82,10 @@ public class StringMapAdapter extends ArrayAdapter {
         } else {
 
             holder = (MapViewHolder) convertView.getTag();
+            // A recycled row is set again for the entry now at this position.
+            String key = new ArrayList<>(map.keySet()).get(position);
+            holder.titleView.setText(key);
+            holder.iconView.setVisibility(map.get(key).equals(selectedValue) ? View.VISIBLE : View.INVISIBLE);
         }
 
         return convertView;

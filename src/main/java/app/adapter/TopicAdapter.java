@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.TopicModel;
 
-import d.b.a.c_2;
-import d.f.b.f.h0.j0;
+import com.bumptech.glide.Glide;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.config.AppPreferences;
 
 import java.util.List;
@@ -77,11 +77,11 @@ public class TopicAdapter extends ArrayAdapter {
             holder.titleView.setText(topics.get(position).getNameTopic());
         }
 
-        if (!j0.c(topics.get(position).getImgUrlTopic())) {
+        if (!CommonUtils.isBlank(topics.get(position).getImgUrlTopic())) {
 
-            c_2.c(context)
-                    .a(topics.get(position).getImgUrlTopic())
-                    .a(holder.iconView);
+            Glide.with(context)
+                    .load(topics.get(position).getImgUrlTopic())
+                    .into(holder.iconView);
         }
 
         // Both branches set a background, so a recycled row never keeps the previous topic's

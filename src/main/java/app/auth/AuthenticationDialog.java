@@ -17,10 +17,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.b_2;
-import c.a.a.j_2;
+import cn.pedant.SweetAlert.ProgressHelper;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,17 +30,17 @@ import com.talroren.liveshai.chat.model.MyInfoModel;
 import com.talroren.liveshai.chat.model.event.ConnectionEvent;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
 
-import d.f.b.f.h0.j0;
-import d.f.c.k.w0;
-import d.f.d.k_2;
+import com.google.gson.Gson;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.net.tasks.LoginTask;
 import app.net.tasks.RegisterTask;
 import app.chat.store.PrefManager;
 import app.chat.store.AppVersion;
 
-import l.b.a.c_2;
+import app.logging.AppLogger;
 
-import m.a.a_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sign-in and sign-up dialog sharing one layout. The action button validates input, swaps this
@@ -68,7 +68,7 @@ public class AuthenticationDialog extends DialogFragment {
     public String displayName;
     public String gender;
     public MyInfoModel myInfo;
-    public j_2 progressDialog;
+    public SweetAlertDialog progressDialog;
     public RadioGroup genderGroup;
     /**
      * Static, so the value outlives any one dialog. The one-argument newInstance does not reset
@@ -103,7 +103,7 @@ public class AuthenticationDialog extends DialogFragment {
         // this flag.
         setRetainInstance(true);
 
-        b.b.k.m_2.a_2 builder = new b.b.k.m_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View view = inflater.inflate(R.layout.dialog_authentication, null);
@@ -184,7 +184,7 @@ public class AuthenticationDialog extends DialogFragment {
             // which the tasks below read.
             if (validateInputs()) {
 
-                if (j0.c(getActivity())) {
+                if (CommonUtils.isOnline(getActivity())) {
 
                     Dialog dialog = getDialog();
                     if (dialog != null) {
@@ -193,14 +193,12 @@ public class AuthenticationDialog extends DialogFragment {
                         dialog.hide();
                     }
 
-                    progressDialog = new j_2(getActivity(), 5);
-                    b_2 progressHelper = progressDialog.I;
-                    progressHelper.e = R.color.colorPrimary;
-                    progressHelper.a();
-                    progressHelper = progressDialog.I;
-                    progressHelper.g = R.color.black;
-                    progressHelper.a();
-                    progressDialog.b(getResources().getString(R.string.message_Verifying));
+                    progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                    ProgressHelper progressHelper = progressDialog.getProgressHelper();
+                    progressHelper.setBarColor(R.color.colorPrimary);
+                    progressHelper = progressDialog.getProgressHelper();
+                    progressHelper.setRimColor(R.color.black);
+                    progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                     // The progress dialog cannot be cancelled. It stays up until a task failure or
                     // a ConnectionEvent hides it.
                     progressDialog.setCancelable(false);
@@ -211,7 +209,7 @@ public class AuthenticationDialog extends DialogFragment {
                         try {
                             progressDialog.show();
                         } catch (Throwable e) {
-                            a_2.c.a("dev_test: AuthenticationDialog: error = %s", e.getMessage());
+                            AppLogger.logger.log("dev_test: AuthenticationDialog: error = %s", e.getMessage());
                         }
                     }
 
@@ -220,15 +218,15 @@ public class AuthenticationDialog extends DialogFragment {
                             // On success the progress dialog stays visible. It is hidden only when
                             // the XMPP login outcome arrives as a ConnectionEvent.
                             if (result.equals("success")) {
-                                k_2 jsonMapper = new k_2();
-                                myInfo = jsonMapper.a(data, MyInfoModel.class);
-                                ConnectXmpp.login(context, myInfo.getId(), myInfo.getPassword(), restartOnSuccess);
+                                Gson jsonMapper = new Gson();
+                                myInfo = jsonMapper.fromJson(data, MyInfoModel.class);
+                                ConnectXmpp.xmppLoginCancelable(context, myInfo.getId(), myInfo.getPassword(), restartOnSuccess);
                                 PrefManager.setUserInfo(getActivity(), myInfo);
                             } else {
                                 // On failure: fetch the token again if j0.b(instanceToken) is
                                 // true, bring this dialog back in place of the progress dialog,
                                 // and show the server's message.
-                                if (j0.b(instanceToken)) {
+                                if (CommonUtils.isEmpty(instanceToken)) {
                                     fetchInstanceToken();
                                 }
                                 Dialog dialog1 = getDialog();
@@ -252,20 +250,20 @@ public class AuthenticationDialog extends DialogFragment {
                                 PrefManager.getDeviceId(context),
                                 instanceToken,
                                 AppVersion.getAppVersion(context),
-                                j0.e(context)
+                                CommonUtils.getStore(context)
                         );
                     } else {
                         RegisterTask task = new RegisterTask(context, (result, message, data) -> {
                             if (result.equals("success")) {
-                                k_2 jsonMapper = new k_2();
-                                myInfo = jsonMapper.a(data, MyInfoModel.class);
+                                Gson jsonMapper = new Gson();
+                                myInfo = jsonMapper.fromJson(data, MyInfoModel.class);
                                 // Registration starts an XMPP register with the returned id, name
                                 // and password. Like login, its outcome is handled in
                                 // onMessageEvent.
-                                ConnectXmpp.register(context, myInfo.getId(), myInfo.getName(), myInfo.getPassword());
+                                ConnectXmpp.xmppRegistration(context, myInfo.getId(), myInfo.getName(), myInfo.getPassword());
                                 PrefManager.setUserInfo(getActivity(), myInfo);
                             } else {
-                                if (j0.b(instanceToken)) {
+                                if (CommonUtils.isEmpty(instanceToken)) {
                                     fetchInstanceToken();
                                 }
                                 Dialog dialog1 = getDialog();
@@ -292,7 +290,7 @@ public class AuthenticationDialog extends DialogFragment {
                                 PrefManager.getDeviceId(context),
                                 instanceToken,
                                 AppVersion.getAppVersion(context),
-                                j0.e(context)
+                                CommonUtils.getStore(context)
                         );
                     }
                 } else {
@@ -330,16 +328,13 @@ public class AuthenticationDialog extends DialogFragment {
         });
 
 
-        builder.a.r = restartOnSuccess;
+        builder.setCancelable(restartOnSuccess);
         // The dialog can be cancelled only when restartOnSuccess is set.
         setCancelable(restartOnSuccess);
         // Attach the custom layout through the builder's params.
-        AlertController.b_2 params = builder.a;
-        params.z = view;
-        params.y = 0;
-        params.E = false;
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
 
@@ -357,13 +352,13 @@ public class AuthenticationDialog extends DialogFragment {
      * UI thread because it touches views, and the event is dropped once the fragment has no
      * activity.
      */
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(final ConnectionEvent event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 // Events for which j0.b is true are ignored. Any other event hides the progress
                 // dialog, even a name not handled below.
-                if (!j0.b(event.getEvent())) {
+                if (!CommonUtils.isEmpty(event.getEvent())) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
@@ -372,17 +367,17 @@ public class AuthenticationDialog extends DialogFragment {
                         // success dialog for 2500 ms before leaving this screen.
                         case "BROADCAST_LOGIN_SUCCESS":
                             PrefManager.setLoggedIn(getActivity(), true);
-                            a_2.c.a("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo != null ? myInfo.getId() : null);
+                            AppLogger.logger.log("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo != null ? myInfo.getId() : null);
                             ConnectXmpp.getFriends(context);
                             Handler handler = new Handler();
-                            j_2 successDialog = new j_2(getActivity(), 2);
-                            successDialog.b(getString(R.string.success_dialog_title));
-                            successDialog.a(getString(R.string.sign_up_dialog_message));
+                            SweetAlertDialog successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
+                            successDialog.setTitleText(getString(R.string.success_dialog_title));
+                            successDialog.setContentText(getString(R.string.sign_up_dialog_message));
                             successDialog.show();
                             successDialog.setCancelable(false);
                             successDialog.setCanceledOnTouchOutside(false);
                             handler.postDelayed(() -> {
-                                successDialog.a(false);
+                                successDialog.dismissWithAnimation();
                                 // Checked again because the activity can go away during the 2.5 s
                                 // delay.
                                 if (getActivity() != null) {
@@ -418,7 +413,7 @@ public class AuthenticationDialog extends DialogFragment {
                                 getDialog().show();
                                 // Picks the message with the same j0.c check the action button
                                 // uses.
-                                if(j0.c(getActivity())){
+                                if(CommonUtils.isOnline(getActivity())){
                                     showToast(getResources().getString(R.string.message_try_again), Toast.LENGTH_LONG);
                                 }else{
                                     showToast(getResources().getString(R.string.message_no_internet), Toast.LENGTH_LONG);
@@ -446,12 +441,12 @@ public class AuthenticationDialog extends DialogFragment {
         super.onStart();
         // c(this) here and d(this) in onStop bracket the visible lifetime in which onMessageEvent
         // is registered.
-        c_2.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -484,13 +479,13 @@ public class AuthenticationDialog extends DialogFragment {
 
         boolean isValid = true;
 
-        if (!j0.a((CharSequence) email)) {
+        if (!CommonUtils.isValidEmail((CharSequence) email)) {
             emailInput.setError(getString(R.string.valid_email));
             isValid = false;
         } else {
             // normalizedEmail changes only when j0.a accepts the email. Otherwise it keeps its
             // previous value.
-            normalizedEmail = j0.a(email);
+            normalizedEmail = CommonUtils.toUserId(email);
             emailInput.setError(null);
         }
 
@@ -530,17 +525,17 @@ public class AuthenticationDialog extends DialogFragment {
      * it only logs and the field keeps its old value.
      */
     public final void fetchInstanceToken() {
-        FirebaseInstanceId.l().b().a(task -> {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             String fcmInstanceId;
-            if (!task.d()) {
-                a_2.c.a(task.a(), "xmpp: getInstanceId failed");
+            if (!task.isSuccessful()) {
+                AppLogger.logger.log(task.getException(), "xmpp: getInstanceId failed");
                 return;
             }
 
             // 获取新的实例 ID 令牌
-            fcmInstanceId = ((w0) task.b()).a;
+            fcmInstanceId = task.getResult().getToken();
 
-            a_2.c.a("xmpp: getInstanceId: token = %s", fcmInstanceId);
+            AppLogger.logger.log("xmpp: getInstanceId: token = %s", fcmInstanceId);
             instanceToken = fcmInstanceId;
         });
     }

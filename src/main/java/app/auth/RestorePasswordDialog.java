@@ -13,15 +13,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.b_2;
-import c.a.a.j_2;
+import cn.pedant.SweetAlert.ProgressHelper;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.talroren.liveshai.R;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.net.tasks.PasswordResetRequestTask;
 import app.net.tasks.PasswordResetResponseTask;
 
@@ -50,7 +50,7 @@ public class RestorePasswordDialog extends DialogFragment {
     public String email;
     public String password;
     public String token;
-    public j_2 progressDialog;
+    public SweetAlertDialog progressDialog;
     public long lastClickTime = 0;
 
 
@@ -58,7 +58,7 @@ public class RestorePasswordDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         setRetainInstance(true);
-        b.b.k.m_2.a_2 builder = new b.b.k.m_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_restore_password, null);
         Button actionButton = (Button) view.findViewById(R.id.btn_action);
@@ -80,7 +80,7 @@ public class RestorePasswordDialog extends DialogFragment {
             lastClickTime = SystemClock.elapsedRealtime();
 
             // When j0.c is false, only the no-internet toast is shown and nothing is validated.
-            if (j0.c(getActivity())) {
+            if (CommonUtils.isOnline(getActivity())) {
 
                 boolean isValid = true;
 
@@ -90,11 +90,11 @@ public class RestorePasswordDialog extends DialogFragment {
 
                 // The email is validated in both steps. In step two its layout is hidden, so the
                 // address typed in step one is reused.
-                if (!j0.a((CharSequence) email)) {
+                if (!CommonUtils.isValidEmail((CharSequence) email)) {
                     this.emailInput.setError(getString(R.string.valid_email));
                     isValid = false;
                 } else {
-                    normalizedEmail = j0.a(email);
+                    normalizedEmail = CommonUtils.toUserId(email);
                     this.emailInput.setError(null);
                 }
 
@@ -123,14 +123,12 @@ public class RestorePasswordDialog extends DialogFragment {
                         dialog.hide();
                     }
 
-                    progressDialog = new j_2(getActivity(), 5);
-                    b_2 progressHelper = progressDialog.I;
-                    progressHelper.e = R.color.colorPrimary;
-                    progressHelper.a();
-                    progressHelper = progressDialog.I;
-                    progressHelper.g = R.color.black;
-                    progressHelper.a();
-                    progressDialog.b(getResources().getString(R.string.message_Verifying));
+                    progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                    ProgressHelper progressHelper = progressDialog.getProgressHelper();
+                    progressHelper.setBarColor(R.color.colorPrimary);
+                    progressHelper = progressDialog.getProgressHelper();
+                    progressHelper.setRimColor(R.color.black);
+                    progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                     progressDialog.setCancelable(false);
 
                     if (progressDialog != null && !progressDialog.isShowing()) {
@@ -233,17 +231,14 @@ public class RestorePasswordDialog extends DialogFragment {
             }
         });
 
-        builder.a.r = false;
+        builder.setCancelable(false);
         // The dialog cannot be cancelled. It is left only through the cancel button or a
         // successful reset.
         setCancelable(false);
         // Attach the custom layout through the builder's params.
-        AlertController.b_2 params = builder.a;
-        params.z = view;
-        params.y = 0;
-        params.E = false;
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -22,11 +22,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.AppModel;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
-import dialogplus.a_2;
-import dialogplus.e_2;
-import dialogplus.y;
+import com.google.gson.Gson;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -49,10 +49,10 @@ public class AppsFragment extends Fragment {
 
                 ArrayList<AppModel> appModels = new ArrayList<>();
                 try {
-                    k_2 jsonMapper = new k_2();
+                    Gson jsonMapper = new Gson();
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        appModels.add(jsonMapper.a(jsonArray.getJSONObject(i).toString(), AppModel.class));
+                        appModels.add(jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), AppModel.class));
                     }
                 } catch (Exception ignored) {
                 }
@@ -65,38 +65,38 @@ public class AppsFragment extends Fragment {
                     Context context = getContext();
                     if (context != null) {
 
-                        e_2 dialogPlusBuilder = new e_2(context);
-                        dialogPlusBuilder.i = new y(R.layout.dialog_app_download_options);
-                        dialogPlusBuilder.s = false;
-                        dialogPlusBuilder.a(Gravity.BOTTOM);
-                        final a_2 dialog = dialogPlusBuilder.a();
+                        DialogPlusBuilder dialogPlusBuilder = DialogPlus.newDialog(context);
+                        dialogPlusBuilder.setContentHolder(new ViewHolder(R.layout.dialog_app_download_options));
+                        dialogPlusBuilder.setExpanded(false);
+                        dialogPlusBuilder.setGravity(Gravity.BOTTOM);
+                        final DialogPlus dialog = dialogPlusBuilder.create();
 
-                        View dialogView = dialog.b();
+                        View dialogView = dialog.getHolderView();
 
-                        if (j0.b(appModel.getUrl())) {
+                        if (CommonUtils.isEmpty(appModel.getUrl())) {
                             dialogView.findViewById(R.id.play_textView).setVisibility(View.GONE);
                         } else {
                             dialogView.findViewById(R.id.play_textView).setOnClickListener(v -> {
-                                j0.a(dialog, appModel, context, v);
+                                CommonUtils.openAppLink(dialog, appModel, context, v);
                             });
                         }
 
-                        if (j0.b(appModel.getAptoide())) {
+                        if (CommonUtils.isEmpty(appModel.getAptoide())) {
                             dialogView.findViewById(R.id.aptoide_textView).setVisibility(View.GONE);
                         } else {
                             dialogView.findViewById(R.id.aptoide_textView).setOnClickListener(v -> {
-                                j0.b(dialog, appModel, context, v);
+                                CommonUtils.openAptoideLink(dialog, appModel, context, v);
                             });
                         }
 
-                        if (j0.b(appModel.getApkpure())) {
+                        if (CommonUtils.isEmpty(appModel.getApkpure())) {
                             dialogView.findViewById(R.id.apkpure_textView).setVisibility(View.GONE);
                         } else {
                             dialogView.findViewById(R.id.apkpure_textView).setOnClickListener(v -> {
-                                j0.c(dialog, appModel, context, v);
+                                CommonUtils.openApkpureLink(dialog, appModel, context, v);
                             });
                         }
-                        dialog.d();
+                        dialog.show();
                     }
                 });
                 allChannels.setAdapter(appAdapter);

@@ -20,7 +20,7 @@ import com.talroren.liveshai.models.data.EpisodeDateModel;
 import app.adapter.HistorySeriesAdapter;
 import app.config.SeriesDatabaseHelper;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class HistoryFragment extends Fragment {
         //inflate layout
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
 
-        j0.j(getContext());
+        CommonUtils.initAds(getContext());
 
         // init instance of recycle view
         recycleView = (RecyclerView) rootView.findViewById(R.id.recycleview);
@@ -112,7 +112,7 @@ public class HistoryFragment extends Fragment {
 
         // Runs on the filled list before the adapter is attached, with the same 3 as the grid's
         // column count.
-        j0.a(getContext(),historyItems,historyAdapter,3);
+        CommonUtils.loadNativeAds(getContext(),historyItems,historyAdapter,3);
 
         // set the adapter
         recycleView.setAdapter(historyAdapter);

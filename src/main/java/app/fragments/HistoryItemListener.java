@@ -4,7 +4,7 @@ import com.talroren.liveshai.models.data.EpisodeDateModel;
 
 import app.adapter.HistorySeriesAdapter;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Item clicks only do something; a long press is ignored. Items must be EpisodeDateModel, or the
@@ -30,6 +30,6 @@ public class HistoryItemListener implements HistorySeriesAdapter.HistorySeriesCl
         // cast to episode
         EpisodeDateModel episode = (EpisodeDateModel) item;
         // Only the episode's series is passed on.
-        j0.a(fragment.getContext(),episode.getSeriesModel());
+        CommonUtils.openSeries(fragment.getContext(),episode.getSeriesModel());
     }
 }

@@ -34,16 +34,18 @@ import com.talroren.liveshai.models.event.RefreshTopics;
 import com.talroren.liveshai.models.event.SearchLive;
 import com.talroren.liveshai.services.NetworkService;
 
-import d.d.a.c_2;
-import d.f.b.f.h0.i_2;
-import d.f.b.f.h0.j0;
-import dialogplus.a_2;
-import dialogplus.y;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import app.adapter.LiveRecycleAdapter;
 import app.adapter.SuggestionAdapter;
 import app.adapter.TopicAdapter;
 import app.config.AppPreferences;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,7 @@ public class LiveFragment extends Fragment {
     public SuggestionAdapter searchAdapter;
     public TopicAdapter topicsAdapter;
     public ArrayList<TopicModel> topics;
-    public a_2 topicsDialog;
+    public DialogPlus topicsDialog;
     public List<String> topicNames;
     public ArrayAdapter<String> topicsSearchAdapter;
 
@@ -136,7 +138,7 @@ public class LiveFragment extends Fragment {
             // requested for the same type and topic.
             liveItems.addAll(liveList);
 
-            j0.a(getContext(), liveItems, liveAdapter, 3);
+            CommonUtils.loadNativeAds(getContext(), liveItems, liveAdapter, 3);
 
             // set the adapter
             recyclerView.setAdapter(liveAdapter);
@@ -187,61 +189,60 @@ public class LiveFragment extends Fragment {
                     // showcase the topics menu item
                     Toolbar toolbar = HomeActivity.instance.toolbar;
                     String message = getContext().getResources().getString(R.string.message_explain_topics);
-                    c_2 target = new d.d.a.e_2(toolbar, R.id.action_topics_list, message, null);
-                    target.i = R.color.colorAccent;
-                    target.c = 0.96F;
-                    target.j = R.color.white;
-                    target.u = 20;
-                    target.l = R.color.white;
-                    target.v = 10;
-                    target.m = R.color.white;
-                    target.l = R.color.white;
-                    target.m = R.color.white;
+                    TapTarget target = TapTarget.forToolbarMenuItem(toolbar, R.id.action_topics_list, message, null);
+                    target.outerCircleColor(R.color.colorAccent);
+                    target.outerCircleAlpha(0.96F);
+                    target.targetCircleColor(R.color.white);
+                    target.titleTextSize(20);
+                    target.titleTextColor(R.color.white);
+                    target.descriptionTextSize(10);
+                    target.descriptionTextColor(R.color.white);
+                    target.titleTextColor(R.color.white);
+                    target.descriptionTextColor(R.color.white);
                     Typeface typeface = Typeface.SANS_SERIF;
                     if (typeface == null) {
                         throw new IllegalArgumentException("Cannot use a null typeface");
                     }
-                    target.g = typeface;
-                    target.h = typeface;
-                    target.k = R.color.black;
-                    target.w = true;
-                    target.x = true;
-                    target.y = true;
-                    target.z = true;
-                    target.d = 20;
-                    d.d.a.d_2.a(getActivity(), target,
-                            new d.d.a.d_2.m_2() {
+                    target.textTypeface(typeface);
+                    target.dimColor(R.color.black);
+                    target.drawShadow(true);
+                    target.cancelable(true);
+                    target.tintTarget(true);
+                    target.transparentTarget(true);
+                    target.targetRadius(20);
+                    TapTargetView.showFor(getActivity(), target,
+                            new TapTargetView.Listener() {
                                 @Override
-                                public void a(d.d.a.d_2 view) {
-                                    super.a(view);
-                                    view.a(true);
+                                public void onTargetClick(TapTargetView view) {
+                                    super.onTargetClick(view);
+                                    view.dismiss(true);
                                 }
 
                                 // Both this callback and the two-argument a mark the explanation
                                 // as seen, so either way of leaving the showcase stops it coming
                                 // back.
                                 @Override
-                                public void b(d.d.a.d_2 view) {
-                                    view.a(false);
+                                public void onTargetCancel(TapTargetView view) {
+                                    view.dismiss(false);
                                     // mark has been explained
                                     AppPreferences.markTopicsExplained(getContext());
                                 }
 
                                 @Override
-                                public void c(d.d.a.d_2 view) {
-                                    view.a(true);
-                                    view.a(true);
+                                public void onOuterCircleClick(TapTargetView view) {
+                                    view.dismiss(true);
+                                    view.dismiss(true);
                                 }
 
                                 @Override
-                                public void d(d.d.a.d_2 view) {
-                                    super.d(view);
-                                    view.a(true);
+                                public void onTargetLongClick(TapTargetView view) {
+                                    super.onTargetLongClick(view);
+                                    view.dismiss(true);
                                 }
 
                                 @Override
-                                public void a(d.d.a.d_2 view, boolean userInitiated) {
-                                    super.a(view, userInitiated);
+                                public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
+                                    super.onTargetDismissed(view, userInitiated);
                                     // mark has been explained
                                     AppPreferences.markTopicsExplained(getContext());
                                 }
@@ -268,7 +269,7 @@ public class LiveFragment extends Fragment {
                     searchView = (SearchView) menuView;
                     //change text color of the search
                     SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete)
-                            searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
+                            searchView.findViewById(R.id.search_src_text);
                     autoCompleteTextView.setBackground(getResources().getDrawable(R.drawable.background_toolbar));
                     autoCompleteTextView.setTextColor(-1);
                     autoCompleteTextView.setDropDownBackgroundResource(android.R.color.holo_blue_light);
@@ -279,14 +280,14 @@ public class LiveFragment extends Fragment {
                     // set the adapter to the autoCompleteTextView
                     autoCompleteTextView.setAdapter(searchAdapter);
                     autoCompleteTextView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-                        j0.b(getActivity());
+                        CommonUtils.hideKeyboard(getActivity());
 
                         HomeActivity.instance.collapseToolbar();
 
                         // position indexes searchResults, so the suggestion list and searchResults
                         // must have the same order and length. onMessageEvent(SearchLive) sets
                         // both from one event.
-                        j0.a(getContext(), searchResults.get(position));
+                        CommonUtils.openLive(getContext(), searchResults.get(position));
                     });
                     autoCompleteTextView.setOnFocusChangeListener(new SearchFocusListener(LiveFragment.this, autoCompleteTextView));
                     searchView.setOnQueryTextListener(new SearchQueryListener(LiveFragment.this));
@@ -311,7 +312,7 @@ public class LiveFragment extends Fragment {
 
                         //change text color of the search
                         SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete)
-                                topicsSearchView.findViewById(com.karumi.dexter.R.id.search_src_text);
+                                topicsSearchView.findViewById(R.id.search_src_text);
                         autoCompleteTextView.setBackground(getResources().getDrawable(R.drawable.background_toolbar));
                         autoCompleteTextView.setTextColor(-1);
                         autoCompleteTextView.setDropDownBackgroundResource(android.R.color.holo_blue_light);
@@ -323,9 +324,9 @@ public class LiveFragment extends Fragment {
                         autoCompleteTextView.setAdapter(topicsSearchAdapter);
                         autoCompleteTextView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
                             // hide the dialog
-                            topicsDialog.a();
+                            topicsDialog.dismiss();
 
-                            j0.b(getActivity());
+                            CommonUtils.hideKeyboard(getActivity());
 
                             // get the selected item value
                             String val = (String) parent.getItemAtPosition(position);
@@ -340,7 +341,7 @@ public class LiveFragment extends Fragment {
                             refreshLives(false);
 
                             // clear the search edit text
-                            topicsSearchView.a("", false);
+                            topicsSearchView.setQuery("", false);
                         });
                     }
                     // request focus away from edittext
@@ -348,13 +349,13 @@ public class LiveFragment extends Fragment {
                     topicsSearchView.clearFocus();
 
                     //build the dialog
-                    d.i.a.e_2 builder = new d.i.a.e_2(getContext());
-                    builder.a(topicsAdapter);
-                    builder.h = topicsSearchView;
+                    DialogPlusBuilder builder = DialogPlus.newDialog(getContext());
+                    builder.setAdapter(topicsAdapter);
+                    builder.setHeader(topicsSearchView);
                     // position indexes topics, the same list given to TopicAdapter.
-                    builder.k = (dialog, item1, view, position) -> {
+                    builder.setOnItemClickListener((dialog, item1, view, position) -> {
                         // dismiss
-                        dialog.a();
+                        dialog.dismiss();
 
                         //save the selected topic
                         AppPreferences.saveTopic(getContext(), type, topics.get(position));
@@ -364,15 +365,15 @@ public class LiveFragment extends Fragment {
 
                         // show the new lives
                         refreshLives(false);
-                    };
-                    builder.s = true;
-                    builder.b(0, 0, 0, 0);
+                    });
+                    builder.setExpanded(true);
+                    builder.setPadding(0, 0, 0, 0);
 
                     // create the dialog
-                    topicsDialog = builder.a();
+                    topicsDialog = builder.create();
 
                     // show the dialog
-                    topicsDialog.d();
+                    topicsDialog.show();
 
                     // use on key listener to intercept back pressed
                     getView().setFocusableInTouchMode(true);
@@ -382,11 +383,11 @@ public class LiveFragment extends Fragment {
                     // view consumes all keys, including the back press.
                     getView().setOnKeyListener((View.OnKeyListener) (v, keyCode, event) -> {
                         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                            if (topicsDialog != null && topicsDialog.c()) {
+                            if (topicsDialog != null && topicsDialog.isShowing()) {
                                 // close the search view
                                 topicsSearchView.setIconified(true);
-                                topicsSearchView.c();
-                                topicsDialog.a();
+                                topicsSearchView.onActionViewCollapsed();
+                                topicsDialog.dismiss();
                                 return true;
                             } else {
                                 getActivity().onBackPressed();
@@ -422,9 +423,9 @@ public class LiveFragment extends Fragment {
 
         if (getContext() == null) return;
 
-        j0.j(getContext());
+        CommonUtils.initAds(getContext());
 
-        j0.b(getActivity());
+        CommonUtils.hideKeyboard(getActivity());
 
         // update the title
         updateTitle();
@@ -463,7 +464,7 @@ public class LiveFragment extends Fragment {
 
 
         // log
-        m.a.a_2.c.a("Demo_test: RefreshChannels: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: RefreshChannels: %s", new Object[]{type});
 
         // refresh live
         refreshLives(true);
@@ -483,7 +484,7 @@ public class LiveFragment extends Fragment {
         if (!event.getType().equals(type)) return;
 
         // log
-        m.a.a_2.c.a("Demo_test: RefreshTopics: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: RefreshTopics: %s", new Object[]{type});
 
         // update the topics using new data
         loadTopics();
@@ -499,7 +500,7 @@ public class LiveFragment extends Fragment {
         // tell the adapter data has changed
         getActivity().runOnUiThread(() -> {
             // check if the topics dialog is showing
-            if (topicsDialog.c()) {
+            if (topicsDialog.isShowing()) {
                 // update the UI
                 topicsAdapter.notifyDataSetChanged();
                 topicsSearchAdapter.notifyDataSetChanged();
@@ -520,20 +521,20 @@ public class LiveFragment extends Fragment {
         if (getContext() == null) return;
 
         // log
-        m.a.a_2.c.a("Demo_test: SearchLive: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: SearchLive: %s", new Object[]{type});
 
         // set the found channels
         searchResults = event.getChannelItemList();
 
         // replace the suggestions
         List<String> suggestions = event.getAutoCompleteDataArr();
-        searchAdapter.suggestions.clear();
+        searchAdapter.items.clear();
         // The adapter now holds the event's own list, not a copy.
-        searchAdapter.suggestions = suggestions;
+        searchAdapter.items = suggestions;
 
         // tell the adapter data has changed
         getActivity().runOnUiThread(() -> {
-            if (!searchView.j()) {
+            if (!searchView.isIconified()) {
                 searchAdapter.notifyDataSetChanged();
             }
         });
@@ -569,7 +570,7 @@ public class LiveFragment extends Fragment {
                 String newResults = new Gson().toJson(liveList);
 
                 //log results equality
-                m.a.a_2.c.a("demo_test: updateListView: data changed = %s", new Object[]{newResults.equals(oldResults)});
+                AppLogger.logger.log("demo_test: updateListView: data changed = %s", new Object[]{newResults.equals(oldResults)});
 
                 // check for data equality
                 if (newResults.equals(oldResults)) return;
@@ -578,14 +579,14 @@ public class LiveFragment extends Fragment {
                 liveItems.clear();
                 liveItems.addAll(liveList);
 
-                j0.a(getContext(), liveItems, liveAdapter, 3);
+                CommonUtils.loadNativeAds(getContext(), liveItems, liveAdapter, 3);
 
                 // tell the adapter data changed
                 getActivity().runOnUiThread(() -> {
 
                     // notify the adapter if forced, otherwise set it to the recycle view again
                     if (forceCall)
-                        liveAdapter.a.b();
+                        liveAdapter.notifyDataSetChanged();
                     else
                         recyclerView.setAdapter(liveAdapter);
                 });
@@ -598,7 +599,7 @@ public class LiveFragment extends Fragment {
             });
             thread.start();
         } catch (Throwable t) {
-            m.a.a_2.c.a("demo_test: updateListView: error = %s", new Object[]{t.getMessage()});
+            AppLogger.logger.log("demo_test: updateListView: error = %s", new Object[]{t.getMessage()});
         }
     }
 
@@ -614,9 +615,9 @@ public class LiveFragment extends Fragment {
             // saved topics json, with the bundled file as default
             String topicsJson = type.equals("tv")
                     ? context.getSharedPreferences("Shai", 0)
-                    .getString("KEY_TV_TOPICS", j0.a("TVTopics.txt", context))
+                    .getString("KEY_TV_TOPICS", CommonUtils.readAsset("TVTopics.txt", context))
                     : context.getSharedPreferences("Shai", 0)
-                    .getString("KEY_RADIO_TOPICS", j0.a("RadioTopics.txt", context));
+                    .getString("KEY_RADIO_TOPICS", CommonUtils.readAsset("RadioTopics.txt", context));
             Gson gson = new Gson();
             // If parsing fails, the topics parsed before the failure are kept, and an unparsable
             // array gives an empty list.
@@ -650,7 +651,7 @@ public class LiveFragment extends Fragment {
         if (getContext() != null) {
             // update the title
             try {
-                if (!j0.c(AppPreferences.getTopic(getContext(), type).getIdTopic())) {
+                if (!CommonUtils.isBlank(AppPreferences.getTopic(getContext(), type).getIdTopic())) {
                     if (Locale.getDefault().getLanguage().equals("ar"))
                         HomeActivity.instance.setActionBarTitle(AppPreferences.getTopic(getContext(), type).getNameLocalTopic());
                     else
@@ -664,23 +665,23 @@ public class LiveFragment extends Fragment {
 
                     // The dialog cannot be cancelled from outside and closes through its OK
                     // button.
-                    d.i.a.e_2 builder = new d.i.a.e_2(context);
-                    builder.i = new y(R.layout.dialog_explain_topics);
-                    builder.s = false;
-                    builder.a(Gravity.CENTER);
-                    builder.m = true;
-                    builder.n = R.drawable.shape_dialog_8;
-                    builder.a(32, 32, 32, 32);
+                    DialogPlusBuilder builder = DialogPlus.newDialog(context);
+                    builder.setContentHolder(new ViewHolder(R.layout.dialog_explain_topics));
+                    builder.setExpanded(false);
+                    builder.setGravity(Gravity.CENTER);
+                    builder.setCancelable(true);
+                    builder.setContentBackgroundResource(R.drawable.shape_dialog_8);
+                    builder.setMargin(32, 32, 32, 32);
 
                     // build the ui
-                    a_2 dialog = builder.a();
+                    DialogPlus dialog = builder.create();
 
                     // set the click on events
-                    Button ok = (Button) dialog.b().findViewById(R.id.ok_button);
-                    ok.setOnClickListener(new i_2(dialog));
+                    Button ok = (Button) dialog.getHolderView().findViewById(R.id.ok_button);
+                    ok.setOnClickListener(v -> CommonUtils.dismissDialog(dialog, v));
 
                     // show the dialog
-                    dialog.d();
+                    dialog.show();
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.talroren.liveshai.models.data.LiveModel;
 
 import app.adapter.LiveRecycleAdapter;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Handles taps on live channel rows. Items must be LiveModel, or the casts throw
@@ -21,16 +21,16 @@ public class LiveItemListener implements LiveRecycleAdapter.LiveClickListener {
     @Override
     public void onItemLongClick(Object item) {
         // A long press passes null as the third argument.
-        j0.a(fragment.getContext(), (LiveModel) item, null);
+        CommonUtils.showLiveOptions(fragment.getContext(), (LiveModel) item, null);
     }
 
     @Override
     public void onItemClick(Object item) {
         LiveModel live = (LiveModel) item;
         // A normal tap also logs the channel id under "LOG_LIVE".
-        j0.a(fragment.getContext(),live);
+        CommonUtils.openLive(fragment.getContext(),live);
 
         // log the live item
-        j0.a(fragment.getContext(), "LOG_LIVE", live.getIdLive());
+        CommonUtils.logEvent(fragment.getContext(), "LOG_LIVE", live.getIdLive());
     }
 }

@@ -19,11 +19,11 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.LiveModel;
 import com.talroren.liveshai.models.data.MatchModel;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 
-public class MatchItemClickListener implements MatchesRecycleAdapter.MatchClickListener {
+public class MatchItemClickListener implements MatchItemHandler {
 
     public final MatchesOfDayFragment fragment;
     public final RecyclerView recyclerView;
@@ -38,7 +38,7 @@ public class MatchItemClickListener implements MatchesRecycleAdapter.MatchClickL
         MatchModel match = (MatchModel) obj;
 
         Context context = fragment.getContext();
-        if (context == null || j0.c(match.getUrl())) {
+        if (context == null || CommonUtils.isBlank(match.getUrl())) {
             //url is not available yet
             String messageEmpty = fragment.getResources().getString(R.string.message_broadcast_is_not_available_yet);
             FragmentActivity activity = fragment.getActivity();
@@ -55,7 +55,7 @@ public class MatchItemClickListener implements MatchesRecycleAdapter.MatchClickL
                 ArrayList<LiveModel> channels = AppPreferences.getLiveChannels(fragment.getContext(), "tv", "ar_4");
                 for (int i = 0; i < channels.size(); i++) {
                     if (channels.get(i).getIdLive().equals("live_tv_beinsport1")) {
-                        j0.a(fragment.getContext(), channels.get(i));
+                        CommonUtils.openLive(fragment.getContext(), channels.get(i));
                         return;
                     }
                 }

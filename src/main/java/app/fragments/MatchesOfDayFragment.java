@@ -24,12 +24,12 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.MatchModel;
 import com.talroren.liveshai.services.NetworkService;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.google.gson.Gson;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.json.JSONArray;
 
@@ -47,10 +47,10 @@ public class MatchesOfDayFragment extends Fragment {
             if (state.equals("success")) {
                 ArrayList<MatchModel> matches = new ArrayList<>();
                 try {
-                    k_2 jsonMapper = new k_2();
+                    Gson jsonMapper = new Gson();
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        matches.add(jsonMapper.a(jsonArray.getJSONObject(i).toString(), MatchModel.class));
+                        matches.add(jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), MatchModel.class));
                     }
                 } catch (Exception ignored) {
 
@@ -68,16 +68,16 @@ public class MatchesOfDayFragment extends Fragment {
 
                         liveItems.addAll(matches);
 
-                        j0.a(getContext(), liveItems, matchesRecycleAdapter, 3);
+                        CommonUtils.loadNativeAds(getContext(), liveItems, matchesRecycleAdapter, 3);
 
                         allChannels.setAdapter(matchesRecycleAdapter);
                     }
                 } catch (Throwable t) {
-                    a_2.c.a("lana_test: setupRecyclerView: error = %s", t.getMessage());
+                    AppLogger.logger.log("lana_test: setupRecyclerView: error = %s", t.getMessage());
                 }
 
                 swipeRefresh.setRefreshing(false);
-                a_2.c.a("Lana_test: MatchesOfDayFragment: result = %s", result);
+                AppLogger.logger.log("Lana_test: MatchesOfDayFragment: result = %s", result);
             } else {
                 if (getActivity() != null) {
                     String message = result;
@@ -100,7 +100,7 @@ public class MatchesOfDayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        j0.j(getContext());
+        CommonUtils.initAds(getContext());
 
         //request channels
         NetworkService.requestLiveByTopic(getContext(), "tv", "ar_4");
@@ -112,7 +112,7 @@ public class MatchesOfDayFragment extends Fragment {
         loadMatches(view);
 
         swipeRefresh.setOnRefreshListener(() -> {
-            if (getContext() != null && j0.d(getContext())) {
+            if (getContext() != null && CommonUtils.isNetworkAvailable(getContext())) {
                 loadMatches(view);
             } else {
                 swipeRefresh.setRefreshing(false);

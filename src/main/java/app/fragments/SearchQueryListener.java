@@ -6,13 +6,13 @@ import androidx.appcompat.widget.SearchView;
 
 import app.network.SearchLiveTask;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Debounces search input: each call to a restarts a timer, and only queries of two or more
  * characters are sent. Both callbacks return false.
  */
-public class SearchQueryListener implements SearchView.m_2 {
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     public final LiveFragment liveFragment;
 
@@ -23,12 +23,12 @@ public class SearchQueryListener implements SearchView.m_2 {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean a(final String query) {
+    public boolean onQueryTextChange(final String query) {
         // make sure that there is no other searches happening
         if (liveFragment.searchTimer != null)
             liveFragment.searchTimer.cancel();
@@ -42,7 +42,7 @@ public class SearchQueryListener implements SearchView.m_2 {
             @Override
             public void onFinish() {
                 // start searching for content using the query word
-                if (!j0.c(query)) {
+                if (!CommonUtils.isBlank(query)) {
                     // Single-character queries never start a search.
                     if (query.length() > 1) {
                         SearchLiveTask task = new SearchLiveTask(liveFragment.getContext());

@@ -28,7 +28,7 @@ import com.talroren.liveshai.activities.HomeActivity;
 import com.talroren.liveshai.models.data.SeriesModel;
 
 import com.talroren.liveshai.app.utils.CommonUtils;
-import d.f.d.k_2;
+import com.google.gson.Gson;
 import app.adapter.SeriesRecycleAdapter;
 import app.network.FetchSeriesAsyncTask;
 
@@ -89,12 +89,12 @@ public class SeriesFragment extends Fragment {
 					FragmentActivity activity = getActivity();
 					// A Snackbar duration of 0 is LENGTH_LONG.
 					Snackbar snackbar = Snackbar.make(view1, message, 0);
-					View snackbarView = snackbar.c;
+					View snackbarView = snackbar.getView();
 					snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-					TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+					TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 					snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 					snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-					snackbar.j();
+					snackbar.show();
 				}
 			}
 
@@ -130,7 +130,7 @@ public class SeriesFragment extends Fragment {
 		final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
 		androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) myActionMenuItem.getActionView();
 
-		androidx.appcompat.widget.SearchView.SearchAutoComplete searchText = (androidx.appcompat.widget.SearchView.SearchAutoComplete) searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
+		androidx.appcompat.widget.SearchView.SearchAutoComplete searchText = (androidx.appcompat.widget.SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
 
 		searchText.setBackground(getResources().getDrawable(R.drawable.background_toolbar));
 		searchText.setTextColor(Color.WHITE);
@@ -167,12 +167,12 @@ public class SeriesFragment extends Fragment {
 
 		searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String s) {
+			public boolean onQueryTextSubmit(String s) {
 				return false;
 			}
 
 			@Override
-			public boolean b(String s) {
+			public boolean onQueryTextChange(String s) {
 				return false;
 			}
 		});
@@ -215,12 +215,12 @@ public class SeriesFragment extends Fragment {
 					View view = getActivity().findViewById(R.id.my_toolbar);
 					FragmentActivity activity = getActivity();
 					Snackbar snackbar = Snackbar.make(view, message, 0);
-					View snackbarView = snackbar.c;
+					View snackbarView = snackbar.getView();
 					snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-					TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+					TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 					snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 					snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-					snackbar.j();
+					snackbar.show();
 				}
 			}
 
@@ -234,13 +234,13 @@ public class SeriesFragment extends Fragment {
 				titles.clear();
 				series.clear();
 				try {
-					k_2 mapper = new k_2();
+					Gson mapper = new Gson();
 					SharedPreferences preferences = getContext().getSharedPreferences("Shai", Context.MODE_PRIVATE);
 					// If the stored value is missing or is not a JSON array, this throws. The
 					// catch then leaves the grid and suggestions empty.
 					JSONArray array = new JSONArray(preferences.getString("series", ""));
 					for (int i = 0; i < array.length(); i++) {
-						SeriesModel series = mapper.a(array.getJSONObject(i).toString(), SeriesModel.class);
+						SeriesModel series = mapper.fromJson(array.getJSONObject(i).toString(), SeriesModel.class);
 						this.series.add(series);
 						this.titles.add(series.getName());
 					}

@@ -27,9 +27,9 @@ import com.talroren.liveshai.activities.StartActivity;
 import com.talroren.liveshai.chat.model.UserModel;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
 
-import dialogplus.a_2;
-import dialogplus.e_2;
-import dialogplus.y;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 import app.adapter.StringMapAdapter;
 import app.auth.AuthenticationDialog;
 import app.chat.store.ChatDatabaseHelper;
@@ -120,12 +120,12 @@ public class SettingsFragment extends Fragment {
 					String message = getResources().getString(R.string.message_Notifications_disabled);
 					FragmentActivity activity = getActivity();
 					Snackbar snackbar = Snackbar.make(root, message, 0);
-					View snackbarView = snackbar.c;
+					View snackbarView = snackbar.getView();
 					snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-					TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+					TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 					snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 					snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-					snackbar.j();
+					snackbar.show();
 				} else {
 					SharedPreferences.Editor editor = getContext().getSharedPreferences("Shai", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("KEY_NORMAL_NOTIFICATIONS", true);
@@ -135,12 +135,12 @@ public class SettingsFragment extends Fragment {
 					String message = getResources().getString(R.string.message_Notifications_enabled);
 					FragmentActivity activity = getActivity();
 					Snackbar snackbar = Snackbar.make(root, message, 0);
-					View snackbarView = snackbar.c;
+					View snackbarView = snackbar.getView();
 					snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-					TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+					TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 					snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 					snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-					snackbar.j();
+					snackbar.show();
 				}
 
 			});
@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
 		if (getContext() != null) {
 			// Message-notification settings are hidden, together with their divider, for users
 			// where isInstalledFromUpdate is true. The click handler is then never attached.
-			if (UserStatus.isInstalledFromUpdate(getContext())) {
+			if (AppPreferences.isInstalledFromUpdate(getContext())) {
 				messagesFrame.setVisibility(View.GONE);
 				notificationLine.setVisibility(View.GONE);
 			} else {
@@ -171,12 +171,12 @@ public class SettingsFragment extends Fragment {
 						String message = getResources().getString(R.string.message_Notifications_disabled);
 						FragmentActivity activity = getActivity();
 						Snackbar snackbar = Snackbar.make(root, message, 0);
-						View snackbarView = snackbar.c;
+						View snackbarView = snackbar.getView();
 						snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-						TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+						TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 						snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 						snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-						snackbar.j();
+						snackbar.show();
 					} else {
 						SharedPreferences.Editor editor = getContext().getSharedPreferences("Shai", Context.MODE_PRIVATE).edit();
 						editor.putBoolean("KEY_MESSAGES_NOTIFICATIONS", true);
@@ -186,12 +186,12 @@ public class SettingsFragment extends Fragment {
 						String message = getResources().getString(R.string.message_Notifications_enabled);
 						FragmentActivity activity = getActivity();
 						Snackbar snackbar = Snackbar.make(root, message, 0);
-						View snackbarView = snackbar.c;
+						View snackbarView = snackbar.getView();
 						snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
-						TextView snackbarText = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+						TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 						snackbarText.setTextColor(ContextCompat.getColor(activity, R.color.Primary_text_white));
 						snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-						snackbar.j();
+						snackbar.show();
 					}
 
 				});
@@ -204,13 +204,13 @@ public class SettingsFragment extends Fragment {
 			if (context != null) {
 				// Bottom-anchored dialog with gallery, color and default options. Each handler
 				// receives the dialog so it can act on it.
-				final e_2 builder = new e_2(context);
-				builder.i = new y(R.layout.dialog_background_options);
-				builder.s = false;
-				builder.a(Gravity.BOTTOM);
+				final DialogPlusBuilder builder = DialogPlus.newDialog(context);
+				builder.setContentHolder(new ViewHolder(R.layout.dialog_background_options));
+				builder.setExpanded(false);
+				builder.setGravity(Gravity.BOTTOM);
 
-				final a_2 dialog = builder.a();
-				View view1 = dialog.b();
+				final DialogPlus dialog = builder.create();
+				View view1 = dialog.getHolderView();
 				TextView galleryText = view1.findViewById(R.id.gallery_textView);
 				TextView colorText = view1.findViewById(R.id.color_textView);
 				TextView defaultText = view1.findViewById(R.id.default_textView);
@@ -218,7 +218,7 @@ public class SettingsFragment extends Fragment {
 				colorText.setOnClickListener(v2 -> CommonUtils.pickFromColor(dialog, context, v2));
 				defaultText.setOnClickListener(v2 -> CommonUtils.useDefaultBackground(dialog, context, v2));
 
-				dialog.d();
+				dialog.show();
 			}
 
 		});
@@ -230,14 +230,14 @@ public class SettingsFragment extends Fragment {
 			// Lists AppConstants.languageCodes. LanguageSelectListener applies the choice and
 			// skips it when it matches the current language.
 			final StringMapAdapter adapter = new StringMapAdapter(context, R.layout.item_language, AppConstants.languageCodes);
-			final e_2 builder = new e_2(context);
-			builder.a(adapter);
-			builder.k = new LanguageSelectListener(context, activity);
-			builder.s = false;
-			builder.a(Gravity.BOTTOM);
-			builder.b(0, 0, 0, 0);
+			final DialogPlusBuilder builder = DialogPlus.newDialog(context);
+			builder.setAdapter(adapter);
+			builder.setOnItemClickListener(new LanguageSelectListener(context, activity));
+			builder.setExpanded(false);
+			builder.setGravity(Gravity.BOTTOM);
+			builder.setPadding(0, 0, 0, 0);
 
-			builder.a().d();
+			builder.create().show();
 
 		});
 
@@ -260,13 +260,13 @@ public class SettingsFragment extends Fragment {
 						dialog.show(getActivity().getFragmentManager(), SettingsFragment.class.getSimpleName());
 					} else {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-						alertDialogBuilder.b(R.string.message_logout);
-						alertDialogBuilder.a(R.string.message_logout_confirm);
-						alertDialogBuilder.a.c = R.drawable.ic_alert_black_24dp;
+						alertDialogBuilder.setTitle(R.string.message_logout);
+						alertDialogBuilder.setMessage(R.string.message_logout_confirm);
+						alertDialogBuilder.setIcon(R.drawable.ic_alert_black_24dp);
 						// Logout disconnects XMPP, removes the session keys and the chat database,
 						// then restarts at StartActivity. The order puts disconnect first, so no
 						// session is left open while its data is erased.
-						alertDialogBuilder.b(R.string.message_ok, (dialogInterface, which) -> {
+						alertDialogBuilder.setPositiveButton(R.string.message_ok, (dialogInterface, which) -> {
 							Context context = getContext();
 							ConnectXmpp.disconnectConnection(context);
 							SharedPreferences preferences = context.getSharedPreferences("XMPP_USER_PREF", PrefManager.sessionCount);
@@ -287,8 +287,8 @@ public class SettingsFragment extends Fragment {
 							}
 						});
 						// A null listener just dismisses the dialog.
-						alertDialogBuilder.a(R.string.message_cancel, null);
-						alertDialogBuilder.c();
+						alertDialogBuilder.setNegativeButton(R.string.message_cancel, null);
+						alertDialogBuilder.show();
 					}
 				});
 			}
@@ -299,9 +299,9 @@ public class SettingsFragment extends Fragment {
 		}
 
 		if (getContext() != null) {
-			// The video row is hidden, along with its divider, when the configured video URL
-			// passes isValidEmail. Otherwise, clicking it opens that URL.
-			if (CommonUtils.isValidEmail(AppPreferences.getSettings(getContext()).getVideoUrl())) {
+			// The video row is hidden, along with its divider, when no video URL is configured.
+			// Otherwise, clicking it opens that URL.
+			if (CommonUtils.isEmpty(AppPreferences.getSettings(getContext()).getTutorialVideo())) {
 				videoFrame.setVisibility(View.GONE);
 				videoLine.setVisibility(View.GONE);
 			} else {
@@ -335,10 +335,10 @@ public class SettingsFragment extends Fragment {
 		fragment.setArguments(bundle);
 		// No transaction is made when the fragment is detached from its activity.
 		if (getActivity() != null) {
-			FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-			transaction.a(R.id.flContent, fragment);
-			transaction.a(SettingsFragment.class.getSimpleName());
-			transaction.a();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.flContent, fragment);
+			transaction.addToBackStack(SettingsFragment.class.getSimpleName());
+			transaction.commit();
 		}
 
 	}

@@ -18,7 +18,7 @@ public class VideoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		CommonUtils.openVideo(fragment.getContext(), AppPreferences.getSettings(fragment.getContext()).getVideoUrl());
+		CommonUtils.openVideo(fragment.getContext(), AppPreferences.getSettings(fragment.getContext()).getTutorialVideo());
 	}
 
 }

@@ -11,7 +11,7 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.activities.HomeActivity;
 
 import app.chat.store.PrefManager;
-import app.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Refreshes the profile image when the drawer opens and swaps in the chosen fragment after it

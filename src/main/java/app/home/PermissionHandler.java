@@ -13,8 +13,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.activities.FullScreenActivity;
 
-import app.util.CommonUtils;
-import app.util.TextBuilder;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,14 +33,12 @@ public class PermissionHandler implements PermissionListener {
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-        // The toast is shown before the write starts.
-        Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.message_image_saved_success), Toast.LENGTH_SHORT).show();
         Context context = activity.getApplicationContext();
         Bitmap currentBitmap = activity.loadedBitmap;
         // Example: imageKey "42" gives "img_42.jpg"; an existing file with that name is
         // overwritten.
-        String fileName = TextBuilder.concat("img_", activity.imageKey, ".jpg");
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "ShaiLive");
+        String fileName = "img_" + activity.imageKey + ".jpg";
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ShaiLive");
         boolean success = true;
         // Saving goes ahead only if the folder exists or could be created.
         if (!f.exists()) {
@@ -59,10 +56,15 @@ public class PermissionHandler implements PermissionListener {
 
                 fileOutputStream.close();
             } catch (Exception e) {
+                success = false;
             }
 
-            CommonUtils.scanFile(context, path);
+            if (success) {
+                CommonUtils.scanFile(context, path);
+            }
         }
+        // The toast tells the outcome once the write is done.
+        Toast.makeText(context, activity.getResources().getString(success ? R.string.message_image_saved_success : R.string.message_image_saved_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -73,6 +75,6 @@ public class PermissionHandler implements PermissionListener {
     @Override
     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
         // The token lets the rationale either continue or cancel the permission request.
-        CommonUtils.showRationale(activity, permissionToken);
+        CommonUtils.showPermissionRationale(activity, permissionToken);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import m.a.a_2;
+import app.logging.AppLogger;
 
 public class ActivateAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -86,15 +86,15 @@ public class ActivateAsyncTask extends AsyncTask<String, Void, String> {
   @Override
   public void onPostExecute(String result) {
     super.onPostExecute(result);
-    if (j0.b(result)) {
-      if (j0.c(context)) {
+    if (CommonUtils.isEmpty(result)) {
+      if (CommonUtils.isOnline(context)) {
         callback.onResult("error", context.getResources().getString(R.string.message_try_again), "");
       } else {
         callback.onResult("error", context.getResources().getString(R.string.message_no_internet), "");
       }
     } else {
       try {
-        a_2.c.a("Dev_test: Networking: ActivateAsyncTask: result: %s", AesCipher.decrypt(result));
+        AppLogger.logger.log("Dev_test: Networking: ActivateAsyncTask: result: %s", AesCipher.decrypt(result));
         JSONObject jsonObject = new JSONObject(AesCipher.decrypt(result));
         if (jsonObject.getInt("result") == 0) {
           if (Locale.getDefault().getLanguage().equals("ar")) {

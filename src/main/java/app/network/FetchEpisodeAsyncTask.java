@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.response.EpisodeModel;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,8 +70,8 @@ public class FetchEpisodeAsyncTask extends AsyncTask<String, Void, String> {
   @Override
   public void onPostExecute(String result) {
     super.onPostExecute(result);
-    if (j0.c(result)) {
-      if (j0.d(context)) {
+    if (CommonUtils.isBlank(result)) {
+      if (CommonUtils.isNetworkAvailable(context)) {
         callback.onResult("error", context.getResources().getString(R.string.message_try_again), new EpisodeModel());
       } else {
         callback.onResult("error", context.getResources().getString(R.string.message_no_internet), new EpisodeModel());
@@ -79,7 +79,7 @@ public class FetchEpisodeAsyncTask extends AsyncTask<String, Void, String> {
     } else {
       try {
         JSONObject jsonObject = new JSONObject(result);
-        EpisodeModel episodeModel = new k_2().a(jsonObject.toString(), EpisodeModel.class);
+        EpisodeModel episodeModel = new Gson().fromJson(jsonObject.toString(), EpisodeModel.class);
         callback.onResult("success", context.getResources().getString(R.string.message_refreshed), episodeModel);
       } catch (Exception e) {
         callback.onResult("error", context.getResources().getString(R.string.message_try_again), new EpisodeModel());

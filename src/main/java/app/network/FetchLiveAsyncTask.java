@@ -8,8 +8,8 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.models.data.LiveModel;
 import com.talroren.liveshai.models.event.RefreshFavouriteLive;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.config.ChannelDatabaseHelper;
-import l.b.a.c_2;
-import m.a.a_2;
+import org.greenrobot.eventbus.EventBus;
+import app.logging.AppLogger;
 
 public class FetchLiveAsyncTask extends AsyncTask<String, Void, String> {
   public static final String TAG = FetchLiveAsyncTask.class.getName();
@@ -96,25 +96,25 @@ public class FetchLiveAsyncTask extends AsyncTask<String, Void, String> {
   @Override
   public void onPostExecute(String result) {
     super.onPostExecute(result);
-    if (j0.c(result)) {
-      if (j0.d(context)) {
+    if (CommonUtils.isBlank(result)) {
+      if (CommonUtils.isNetworkAvailable(context)) {
         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
       } else {
         callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
       }
     } else {
       try {
-        a_2.c.a("Dev_test: %s: result = %s",TAG,AesCipher.decrypt(result));
+        AppLogger.logger.log("Dev_test: %s: result = %s",TAG,AesCipher.decrypt(result));
         JSONObject jsonObject = new JSONObject(AesCipher.decrypt(result));
         if (jsonObject.getInt("result") == 0) {
-          k_2 jsonMapper = new k_2();
+          Gson jsonMapper = new Gson();
           JSONArray jsonArray = new JSONArray(jsonObject.getString("live"));
           ChannelDatabaseHelper channelDatabaseHelper = new ChannelDatabaseHelper(context);
           for (int i = 0; i < jsonArray.length(); i++) {
-            LiveModel liveModel = jsonMapper.a(jsonArray.getJSONObject(i).toString(),LiveModel.class);
+            LiveModel liveModel = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(),LiveModel.class);
             channelDatabaseHelper.updateFavouriteChannel(liveModel);
           }
-          c_2.b().b(new RefreshFavouriteLive());
+          EventBus.getDefault().post(new RefreshFavouriteLive());
           callback.onResult("success", context.getResources().getString(R.string.message_refreshed));
         } else {
           if (Locale.getDefault().getLanguage().equals("ar")) {

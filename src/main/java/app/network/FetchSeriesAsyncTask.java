@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.net.URL;
 
 import org.json.JSONArray;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 public class FetchSeriesAsyncTask extends AsyncTask<String, Void, String> {
   public final Context context;
@@ -72,10 +72,10 @@ public class FetchSeriesAsyncTask extends AsyncTask<String, Void, String> {
   public void onPostExecute(String result) {
     super.onPostExecute(result);
 
-    a_2.c.a("Dev_test: GetAllSeriesAsyncTask: onPostExecute: result = %s", result);
+    AppLogger.logger.log("Dev_test: GetAllSeriesAsyncTask: onPostExecute: result = %s", result);
 
-    if (j0.c(result)) {
-      if (j0.d(context)) {
+    if (CommonUtils.isBlank(result)) {
+      if (CommonUtils.isNetworkAvailable(context)) {
         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
       } else {
         callback.onResult("error", context.getResources().getString(R.string.message_no_internet));

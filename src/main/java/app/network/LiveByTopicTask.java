@@ -9,9 +9,9 @@ import com.talroren.liveshai.models.event.RefreshChannels;
 
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import d.f.b.f.h0.j0;
-import l.b.a.c_2;
-import m.a.a_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import org.greenrobot.eventbus.EventBus;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -25,7 +25,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveByTopicTask extends AsyncTask {
+public class LiveByTopicTask extends AsyncTask<String, Void, String> {
     // Constants
     public static final String TAG = LiveByTopicTask.class.getName();
 
@@ -46,7 +46,7 @@ public class LiveByTopicTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
+    public String doInBackground(String... objects) {
         String[] strings = (String[]) objects;
         HttpURLConnection httpURLConnection;
         String result = null;
@@ -85,23 +85,23 @@ public class LiveByTopicTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progress) {
+    public void onProgressUpdate(Void... progress) {
         super.onProgressUpdate((Void[]) progress);
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(String result) {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
-        if (!j0.c(resultFinal)) {
+        if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
-                a_2.c.a("Lana_test: %s: result = %s", logArgs);
+                AppLogger.logger.log("Lana_test: %s: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
                     String live = jsonResponse.getString("live");
                     AppPreferences.updateLiveChannels(context, live, type, topic);
-                    c_2.b().b(new RefreshChannels(type, topic));
+                    EventBus.getDefault().post(new RefreshChannels(type, topic));
                     callback.onResult("success", context.getResources().getString(R.string.message_refreshed));
                 } else if (Locale.getDefault().getLanguage().equals("ar")) {
                     callback.onResult("error", jsonResponse.getJSONObject("message").getString("ar"));
@@ -112,7 +112,7 @@ public class LiveByTopicTask extends AsyncTask {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             }
         } else {
-            if (j0.d(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             } else {
                 callback.onResult("error", context.getResources().getString(R.string.message_no_internet));

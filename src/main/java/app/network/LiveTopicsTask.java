@@ -11,9 +11,9 @@ import com.talroren.liveshai.models.event.RefreshTopics;
 
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import d.f.b.f.h0.j0;
-import l.b.a.c_2;
-import m.a.a_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import org.greenrobot.eventbus.EventBus;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -27,7 +27,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveTopicsTask extends AsyncTask {
+public class LiveTopicsTask extends AsyncTask<String, Void, String> {
     // Constants
     public static final String TAG = LiveTopicsTask.class.getName();
 
@@ -47,7 +47,7 @@ public class LiveTopicsTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
+    public String doInBackground(String... objects) {
         String[] strings = (String[]) objects;
         HttpURLConnection httpURLConnection;
         String result = null;
@@ -84,18 +84,18 @@ public class LiveTopicsTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progress) {
+    public void onProgressUpdate(Void... progress) {
         super.onProgressUpdate((Void[]) progress);
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(String result) {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
-        if (!j0.c(resultFinal)) {
+        if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
-                a_2.c.a("Lana_test: %s: result = %s", logArgs);
+                AppLogger.logger.log("Lana_test: %s: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
 
@@ -115,7 +115,7 @@ public class LiveTopicsTask extends AsyncTask {
                     } else {
                         MyApplication.radioTopicsLoaded = true;
                     }
-                    c_2.b().b(new RefreshTopics(type));
+                    EventBus.getDefault().post(new RefreshTopics(type));
 
                     callback.onResult("success", context.getResources().getString(R.string.message_refreshed));
                 } else if (Locale.getDefault().getLanguage().equals("ar")) {
@@ -127,7 +127,7 @@ public class LiveTopicsTask extends AsyncTask {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             }
         } else {
-            if (j0.d(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             } else {
                 callback.onResult("error", context.getResources().getString(R.string.message_no_internet));

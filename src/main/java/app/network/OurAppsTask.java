@@ -8,8 +8,8 @@ import com.talroren.liveshai.R;
 
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import d.f.b.f.h0.j0;
-import m.a.a_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class OurAppsTask extends AsyncTask {
+public class OurAppsTask extends AsyncTask<String, Void, String> {
     // Constants
     public static final String TAG = OurAppsTask.class.getName();
 
@@ -40,7 +40,7 @@ public class OurAppsTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
+    public String doInBackground(String... objects) {
         String[] strings = (String[]) objects;
         HttpURLConnection httpURLConnection;
         String result = null;
@@ -68,18 +68,18 @@ public class OurAppsTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progress) {
+    public void onProgressUpdate(Void... progress) {
         super.onProgressUpdate((Void[]) progress);
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(String result) {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
-        if (!j0.c(resultFinal)) {
+        if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
-                a_2.c.a("Lana_test: %s: result = %s", logArgs);
+                AppLogger.logger.log("Lana_test: %s: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
                     callback.onResult("success", jsonResponse.getString("data"));
@@ -92,7 +92,7 @@ public class OurAppsTask extends AsyncTask {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             }
         } else {
-            if (j0.d(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             } else {
                 callback.onResult("error", context.getResources().getString(R.string.message_no_internet));

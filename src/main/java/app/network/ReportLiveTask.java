@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Posts a live-stream report to the "reportLive" endpoint. The caller passes a String[] holding
  * the live id, device id, user id and device API, in that order.
  */
-public class ReportLiveTask extends AsyncTask {
+public class ReportLiveTask extends AsyncTask<String, Void, String> {
 
     @SuppressLint("StaticFieldLeak")
     public final Context context;
@@ -37,15 +37,13 @@ public class ReportLiveTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        // Constructing this String[] from separate String arguments fails with ClassCastException.
-        // Fewer than four items throw ArrayIndexOutOfBoundsException. Neither exception is caught
-        // below.
+    public String doInBackground(String... objects) {
+        // Fewer than four items throw ArrayIndexOutOfBoundsException, which is not caught below.
         String[] params = (String[]) objects;
         String res = null;
         try {
@@ -96,7 +94,7 @@ public class ReportLiveTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(String o) {
         // The reply, or null on failure, is not inspected.
         String res = (String) o;
         super.onPostExecute(res);

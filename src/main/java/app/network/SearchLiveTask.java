@@ -7,12 +7,12 @@ import android.os.AsyncTask;
 import com.talroren.liveshai.models.data.LiveModel;
 import com.talroren.liveshai.models.event.SearchLive;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import m.a.a_2;
-import l.b.a.c_2;
+import app.logging.AppLogger;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Sends a search word to the "searchLive" endpoint. On result 0 it posts a SearchLive event with
  * the matching lives.
  */
-public class SearchLiveTask extends AsyncTask {
+public class SearchLiveTask extends AsyncTask<String, Void, String> {
 
     public static final String TAG = SearchLiveTask.class.getName();
     @SuppressLint("StaticFieldLeak")
@@ -48,14 +48,13 @@ public class SearchLiveTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        // The caller must pass a String[] whose first item is the search word; an Object[] fails
-        // this cast.
+    public String doInBackground(String... objects) {
+        // The first argument is the search word.
         String[] params = (String[]) objects;
         String res = null;
         try {
@@ -97,18 +96,18 @@ public class SearchLiveTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(String o) {
         String res = (String) o;
         super.onPostExecute(res);
-        if(!j0.c(res)) {
+        if(!CommonUtils.isBlank(res)) {
             try {
                 // The reply is decrypted once for this log line and again for parsing.
-                a_2.c.a("Mira_test: %s: result = %s", TAG, AesCipher.decrypt(res));
+                AppLogger.logger.log("Mira_test: %s: result = %s", TAG, AesCipher.decrypt(res));
                 JSONObject jsonObject = new JSONObject(AesCipher.decrypt(res));
                 int result = jsonObject.getInt("result");
                 // Any result code other than 0 posts nothing.
                 if(result == 0) {
-                    final k_2 jsonMapper = new k_2();
+                    final Gson jsonMapper = new Gson();
 
                     // The field is read with getString and then parsed again. Android's getString
                     // turns any value into text, so "live" may be either a nested array or a
@@ -124,12 +123,12 @@ public class SearchLiveTask extends AsyncTask {
                         final String serialized = object.toString();
                         // An exception for any element lands in the catch below, so no partial
                         // list is ever posted.
-                        LiveModel userModel = jsonMapper.a(serialized, LiveModel.class);
+                        LiveModel userModel = jsonMapper.fromJson(serialized, LiveModel.class);
                         usersList.add(userModel);
-                        liveId.add(userModel.getLiveId());
+                        liveId.add(userModel.getIdLive());
                     }
 
-                    c_2.b().b(new SearchLive(usersList, liveId));
+                    EventBus.getDefault().post(new SearchLive(usersList, liveId));
                 }
             } catch (Exception e) {
                 // a malformed or undecryptable response is ignored

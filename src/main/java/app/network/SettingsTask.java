@@ -9,9 +9,9 @@ import com.talroren.liveshai.models.event.RefreshSettings;
 
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
-import d.f.b.f.h0.j0;
-import l.b.a.c_2;
-import m.a.a_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import org.greenrobot.eventbus.EventBus;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class SettingsTask extends AsyncTask {
+public class SettingsTask extends AsyncTask<String, Void, String> {
     @SuppressLint("StaticFieldLeak")
     public final Context context;
     public SettingsCallback callback;
@@ -39,7 +39,7 @@ public class SettingsTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
+    public String doInBackground(String... objects) {
         String[] strings = (String[]) objects;
         HttpURLConnection httpURLConnection;
         String result = null;
@@ -67,22 +67,22 @@ public class SettingsTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progress) {
+    public void onProgressUpdate(Void... progress) {
         super.onProgressUpdate((Void[]) progress);
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(String result) {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
-        if (!j0.c(resultFinal)) {
+        if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {AesCipher.decrypt(resultFinal)};
-                a_2.c.a("Lana_test: GetSettingsAsyncTask: result = %s", logArgs);
+                AppLogger.logger.log("Lana_test: GetSettingsAsyncTask: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
                     AppPreferences.saveSettings(context, jsonResponse.getJSONObject("settings").toString());
-                    c_2.b().b(new RefreshSettings());
+                    EventBus.getDefault().post(new RefreshSettings());
                     callback.onResult("success", context.getResources().getString(R.string.message_refreshed));
                 } else if (Locale.getDefault().getLanguage().equals("ar")) {
                     callback.onResult("error", jsonResponse.getJSONObject("message").getString("ar"));
@@ -93,7 +93,7 @@ public class SettingsTask extends AsyncTask {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             }
         } else {
-            if (j0.d(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             } else {
                 callback.onResult("error", context.getResources().getString(R.string.message_no_internet));

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import com.talroren.liveshai.R;
 
 import app.chat.store.AesCipher;
-import d.f.b.f.h0.j0;
-import m.a.a_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -82,10 +82,10 @@ public class ShowsByTopicTask extends AsyncTask {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
         // Nothing receives the outcome here: each path reads its value and then throws a NullPointerException.
-        if (!j0.c(resultFinal)) {
+        if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
-                a_2.c.a("Lana_test: %s: result = %s", logArgs);
+                AppLogger.logger.log("Lana_test: %s: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
                     jsonResponse.getString("data");
@@ -102,7 +102,7 @@ public class ShowsByTopicTask extends AsyncTask {
                 throw null;
             }
         } else {
-            if (j0.d(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 context.getResources().getString(R.string.message_try_again);
                 throw null;
             } else {

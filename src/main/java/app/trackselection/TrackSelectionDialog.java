@@ -13,19 +13,25 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.w;
-import b.m.a.i_2;
-import b.m.a.p;
-import b.w.z;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 import com.talroren.liveshai.R;
 
-import d.f.b.b.h1.h0;
-import d.f.b.b.j1.c_2;
-import d.f.b.b.j1.e_2.a_2;
-import d.f.b.b.m1.c0;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Holds a {@link TrackSelectionView} within a {@link Dialog}. */
-public final class TrackSelectionDialog extends b.m.a.c_2 {
+public final class TrackSelectionDialog extends DialogFragment {
 
   /** Title of the dialog. */
   public int titleResId;
@@ -61,56 +67,37 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
    * @return The created dialog.
    */
   public static TrackSelectionDialog newInstance(
-          c_2 trackSelector,
+          DefaultTrackSelector trackSelector,
       DialogInterface.OnDismissListener onDismissListener) {
 
-    a_2 mappedTrackInfo = trackSelector.c;
-    z.a(mappedTrackInfo);
+    MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+    Assertions.checkNotNull(mappedTrackInfo);
 
 
     TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
-    c_2.d_2 parameters = trackSelector.e.get();
+    DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
 
 
     DialogInterface.OnClickListener onClickListener = (dialogInterface, i) -> {
-      c_2.e_2 builder = parameters.a();
+      DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
 
-      for (int trackIndex = 0; trackIndex < mappedTrackInfo.a; trackIndex++) {
-        Map<h0, c_2.f_2> overrides = builder.z.get(trackIndex);
-        if (overrides != null && !overrides.isEmpty()) {
-          builder.z.remove(trackIndex);
-        }
+      for (int trackIndex = 0; trackIndex < mappedTrackInfo.getRendererCount(); trackIndex++) {
+        builder.clearSelectionOverrides(trackIndex);
         TrackSelectionFragment fragment = trackSelectionDialog.trackFragments.get(trackIndex);
         boolean isDisabled = fragment != null && fragment.isDisabled;
-        if (builder.A.get(trackIndex) != isDisabled) {
-          if (isDisabled) {
-            builder.A.put(trackIndex, true);
-          } else {
-            builder.A.delete(trackIndex);
-          }
-        }
+        builder.setRendererDisabled(trackIndex, isDisabled);
 
         TrackSelectionFragment fragment2 = trackSelectionDialog.trackFragments.get(trackIndex);
-        List<c_2.f_2> overrideList =
+        List<DefaultTrackSelector.SelectionOverride> overrideList =
                 (fragment2 == null) ? Collections.emptyList() : fragment2.overrides;
 
         if(!overrideList.isEmpty()) {
-          h0 trackGroup = mappedTrackInfo.c[trackIndex];
-          c_2.f_2 override = overrideList.get(0);
-          overrides = builder.z.get(trackIndex);
-          if (overrides == null) {
-            overrides = new HashMap<>();
-            builder.z.put(trackIndex, overrides);
-          }
-
-          if (!overrides.containsKey(trackGroup) || !c0.a(overrides.get(trackGroup), override)) {
-            overrides.put(trackGroup, override);
-          }
+          builder.setSelectionOverride(trackIndex, mappedTrackInfo.getTrackGroups(trackIndex), overrideList.get(0));
         }
       }
 
 
-    trackSelector.a(builder);
+    trackSelector.setParameters(builder);
   };
 
     trackSelectionDialog.titleResId = R.string.message_quality;
@@ -118,22 +105,22 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
     trackSelectionDialog.dismissListener = onDismissListener;
 
 
-    for (int i = 0; i < mappedTrackInfo.a; i++) {
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       // Track types 1, 2 and 3 are audio, video and text.
-      boolean shouldShowTrackSelectionButton = mappedTrackInfo.c[i].a != 0 && (mappedTrackInfo.b[i] == 1 ||
-              mappedTrackInfo.b[i] == 2 || mappedTrackInfo.b[i] == 3);
+      boolean shouldShowTrackSelectionButton = mappedTrackInfo.getTrackGroups(i).length != 0 && (mappedTrackInfo.getRendererType(i) == 1 ||
+              mappedTrackInfo.getRendererType(i) == 2 || mappedTrackInfo.getRendererType(i) == 3);
 
       if (shouldShowTrackSelectionButton) {
-        int trackType = mappedTrackInfo.b[i];
-        h0 trackGroup = mappedTrackInfo.c[i];
+        int trackType = mappedTrackInfo.getRendererType(i);
+        TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(i);
         TrackSelectionFragment tabFragment = new TrackSelectionFragment();
-        boolean isDisabled = parameters.a(i);
-        c_2.f_2 override = parameters.a(i, trackGroup);
+        boolean isDisabled = parameters.getRendererDisabled(i);
+        DefaultTrackSelector.SelectionOverride override = parameters.getSelectionOverride(i, trackGroup);
         tabFragment.mappedTrackInfo = mappedTrackInfo;
         tabFragment.rendererIndex = i;
         tabFragment.isDisabled = isDisabled;
         tabFragment.overrides = override == null
-                ? Collections.<c_2.f_2>emptyList()
+                ? Collections.<DefaultTrackSelector.SelectionOverride>emptyList()
                 : Collections.singletonList(override);
         tabFragment.allowAdaptiveSelections = true;
         tabFragment.allowMultipleOverrides = false;
@@ -162,10 +149,10 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.setVisibility(trackFragments.size() > 1 ? View.VISIBLE : View.GONE);
 
-    cancelButton.setOnClickListener(v -> a(false, false));
+    cancelButton.setOnClickListener(v -> dismiss());
     okButton.setOnClickListener(v -> {
-      positiveListener.onClick(h, DialogInterface.BUTTON_POSITIVE);
-      a(false, false);
+      positiveListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+      dismiss();
     });
 
 
@@ -174,16 +161,14 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    if (!i) {
-      a(true, true);
-    }
+    super.onDismiss(dialog);
     dismissListener.onDismiss(dialog);
   }
 
 
   @Override
-  public Dialog a(Bundle savedInstanceState) {
-    Dialog dialog = new w(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
 
     dialog.setTitle(titleResId);
     return dialog;
@@ -193,15 +178,15 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
   /**
    * Fragment to show a track selection in tab of the track selection dialog.
    */
-  public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.c_2 {
+  public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
 
-    public a_2 mappedTrackInfo;
+    public MappedTrackInfo mappedTrackInfo;
     public int rendererIndex;
     public boolean allowAdaptiveSelections;
     public boolean allowMultipleOverrides;
 
     public boolean isDisabled;
-    public List<c_2.f_2> overrides;
+    public List<DefaultTrackSelector.SelectionOverride> overrides;
 
     public TrackSelectionFragment() {
       // Retain instance across activity re-creation.
@@ -216,15 +201,41 @@ public final class TrackSelectionDialog extends b.m.a.c_2 {
       trackSelectionView.setShowDisableOption(true);
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
-      trackSelectionView.a(mappedTrackInfo, rendererIndex, isDisabled, overrides, /* eventListener= */ this);
+      // The view takes this renderer's groups and overrides in the Tracks form of ExoPlayer 2.19.
+      TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+      List<Tracks.Group> groups = new ArrayList<>();
+      for (Tracks.Group group : TrackSelectionUtil.buildTracks(
+          mappedTrackInfo, new TrackSelection[mappedTrackInfo.getRendererCount()]).getGroups()) {
+        if (trackGroups.indexOf(group.getMediaTrackGroup()) >= 0) {
+          groups.add(group);
+        }
+      }
+      Map<TrackGroup, TrackSelectionOverride> selected = new HashMap<>();
+      for (DefaultTrackSelector.SelectionOverride override : overrides) {
+        TrackGroup group = trackGroups.get(override.groupIndex);
+        selected.put(group, new TrackSelectionOverride(group, Ints.asList(override.tracks)));
+      }
+      trackSelectionView.init(groups, isDisabled, selected, null, /* eventListener= */ this);
       return rootView;
+    }
+
+    @Override
+    public void onTrackSelectionChanged(boolean isDisabled, Map<TrackGroup, TrackSelectionOverride> overrides) {
+      TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+      List<DefaultTrackSelector.SelectionOverride> selected = new ArrayList<>();
+      for (TrackSelectionOverride override : overrides.values()) {
+        selected.add(new DefaultTrackSelector.SelectionOverride(
+            trackGroups.indexOf(override.mediaTrackGroup), Ints.toArray(override.trackIndices)));
+      }
+      this.isDisabled = isDisabled;
+      this.overrides = selected;
     }
 
   }
 
-  public final class TrackPagerAdapter extends p {
+  public final class TrackPagerAdapter extends FragmentPagerAdapter {
 
-    public TrackPagerAdapter(i_2 fm) {
+    public TrackPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 

@@ -2,7 +2,7 @@ package app.ads.admob;
 
 import com.google.android.gms.ads.AdListener;
 
-import app.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Passes the ad-closed event to CommonUtils.onAdClosed.

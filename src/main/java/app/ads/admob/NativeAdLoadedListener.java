@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public final class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNa
 
     public final int position;
     public final List list;
-    public final RecyclerView.g_2 adapterHolder;
+    public final RecyclerView.Adapter adapterHolder;
 
-    public NativeAdLoadedListener(List newsFeed, int position, RecyclerView.g_2 adapterHolder) {
+    public NativeAdLoadedListener(List newsFeed, int position, RecyclerView.Adapter adapterHolder) {
         this.list = newsFeed;
         this.position = position;
         this.adapterHolder = adapterHolder;
@@ -34,7 +34,7 @@ public final class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNa
             } else {
                 list.add(0, ad);
             }
-            adapterHolder.a.b();
+            adapterHolder.notifyDataSetChanged();
         }
 
     }

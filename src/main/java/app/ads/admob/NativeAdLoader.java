@@ -7,7 +7,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.talroren.liveshai.R;
 
-import app.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 /**
  * Shows each loaded native ad in the activity's container and keeps a single shared ad in
@@ -33,7 +33,7 @@ public final class NativeAdLoader implements UnifiedNativeAd.OnUnifiedNativeAdLo
         // containerId must name a FrameLayout in this activity.
         FrameLayout adContainer = ((FrameLayout) activity.findViewById(containerId));
         UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
-        CommonUtils.populateAdView(unifiedNativeAd, adView);
+        CommonUtils.populateNativeAdView(unifiedNativeAd, adView);
         // The container is cleared first so only the new ad view shows.
         adContainer.removeAllViews();
         adContainer.addView(adView);

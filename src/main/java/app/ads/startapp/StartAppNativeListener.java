@@ -19,9 +19,9 @@ public final class StartAppNativeListener implements AdEventListener {
     public final StartAppNativeAd nativeAd;
     public final int position;
     public final List items;
-    public final RecyclerView.g_2 adapterHolder;
+    public final RecyclerView.Adapter adapterHolder;
 
-    public StartAppNativeListener(StartAppNativeAd nativeAd, List newsFeed, int position, RecyclerView.g_2 adapterHolder) {
+    public StartAppNativeListener(StartAppNativeAd nativeAd, List newsFeed, int position, RecyclerView.Adapter adapterHolder) {
         this.nativeAd = nativeAd;
         this.items = newsFeed;
         this.position = position;
@@ -50,7 +50,7 @@ public final class StartAppNativeListener implements AdEventListener {
         } else {
             items.add(0, adDetails);
         }
-        adapterHolder.a.b();
+        adapterHolder.notifyDataSetChanged();
     }
 
     @Override

@@ -21,10 +21,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.m.a.r;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.activities.HomeActivity;
@@ -39,32 +41,36 @@ import com.talroren.liveshai.chat.model.event.UpdateDialog;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
 import com.stfalcon.chatkit.dialogs.DialogsList;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
-import d.f.b.f.h0.j0;
-import dialogplus.a_2;
-import dialogplus.e_2;
-import dialogplus.y;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.list.DialogViewHolder;
 import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
 import app.net.tasks.ReportTask;
-import d.l.a.i.b_2;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.b.a.m_2;
+import org.apache.commons.io.FilenameUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the stored private-chat dialogs, keeps their online flags current and opens a
  * PrivateMessagingFragment for a chosen friend.
  */
-public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel>, b_2.e_2<DialogModel> {
+public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.OnDialogClickListener<DialogModel>, DialogsListAdapter.OnDialogLongClickListener<DialogModel> {
 
     public DialogsList dialogsList;
-    public b_2 dialogsAdapter;
+    public DialogsListAdapter<DialogModel> dialogsAdapter;
 
     /**
      * Stays -1 until onResume reads an "activity" argument. While it is -1, openPrivateChat does
@@ -72,7 +78,7 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
      */
     public int contentContainerId = -1;
     public ArrayList<DialogModel> dialogs;
-    public a_2 dialogPopup;
+    public DialogPlus dialogPopup;
 
     public TextView startConversationText;
 
@@ -110,22 +116,21 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
             friendNamesAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, friendNames);
         }
         dialogsList = view.findViewById(R.id.dialogsList);
-        dialogsAdapter = new b_2<>(R.layout.item_custom_dialog_view_holder,
+        dialogsAdapter = new DialogsListAdapter<>(R.layout.item_custom_dialog_view_holder,
                 DialogViewHolder.class,
                 (imageView, url, payload) -> {
                     if (getActivity() != null && url != null) {
                         SQLiteOpenHelper db = new ChatDatabaseHelper(getContext());
                         // The friend id is taken from the image url, and the database lookup keys
                         // on it.
-                        String friendId = l.a.a.a.a_2.a(url);
-                        m.a.a_2.c.a("xmpp: userId = %s", friendId);
+                        String friendId = FilenameUtils.getBaseName(url);
+                        AppLogger.logger.log("xmpp: userId = %s", friendId);
 
-                        j_2 request = c_2.a(getActivity()).c();
+                        RequestBuilder<Drawable> request = Glide.with(getActivity()).asDrawable();
                         // Set the image source to load
-                        request.F = url;
-                        request.L = true;
-                        d.b.a.s.a_2 signedRequest = (j_2) request.a(
-                                new d.b.a.t.b_2(String.valueOf(System.currentTimeMillis())));
+                        request = request.load(url);
+                        RequestBuilder<Drawable> signedRequest = request.signature(
+                                new ObjectKey(String.valueOf(System.currentTimeMillis())));
                         Context context = getContext();
                         // This fallback model holds only the id. It is used when there is no
                         // friends row or the query throws.
@@ -143,22 +148,21 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                             cursor.close();
                             database.close();
                         } catch (Exception e) {
-                            m.a.a_2.c.a("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
+                            AppLogger.logger.log("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
                         }
-                        j_2 placeholderRequest = (j_2) signedRequest.a(j0.a(context, friendId, friend.getAvatar()));
+                        RequestBuilder<Drawable> placeholderRequest = signedRequest.apply(CommonUtils.buildImageOptions(context, friendId, friend.getGenderIcon()));
                         FriendAvatarListener listener = new FriendAvatarListener(ChatFriendsFragment.this, friendId);
-                        placeholderRequest.G = null;
-                        placeholderRequest.a(listener);
-                        placeholderRequest.a(imageView);
+                        placeholderRequest = placeholderRequest.listener(listener);
+                        placeholderRequest.into(imageView);
                     }
                 });
-        dialogsAdapter.g = this;
-        dialogsAdapter.h = this;
+        dialogsAdapter.setOnDialogClickListener(this);
+        dialogsAdapter.setOnDialogLongClickListener(this);
         startConversationText = view.findViewById(R.id.startConversationTextView);
         return view;
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(FriendsStatus event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
@@ -179,9 +183,9 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
             searchText.setAdapter(friendNamesAdapter);
             searchText.setOnItemClickListener((parent, view, position, id) -> {
                 String result = (String) parent.getItemAtPosition(position);
-                j0.a(getActivity());
+                CommonUtils.hideKeyboard(getActivity());
                 HomeActivity.instance.collapseToolbar();
-                openPrivateChat(UserModel.toJson(dialogs.get(friendNames.indexOf(result)).d().get(0)), dialogs.get(friendNames.indexOf(result)).isOnline());
+                openPrivateChat(UserModel.toJson(dialogs.get(friendNames.indexOf(result)).getUsers().get(0)), dialogs.get(friendNames.indexOf(result)).isOnline());
             });
             searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -191,14 +195,14 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                     }
                 }
             });
-            searchView.setOnQueryTextListener(new SearchView.m_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
@@ -230,7 +234,9 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                     setHasOptionsMenu(true);
                     contentContainerId = R.id.flContent;
                 } else {
-                    LiveActivity.instance.setTitleText(getContext().getResources().getString(R.string.fragment_private_chat));
+                    // ShowActivity hosts this list too; only LiveActivity shows the title.
+                    if (getActivity() instanceof LiveActivity)
+                        ((LiveActivity) getActivity()).setTitleText(getContext().getResources().getString(R.string.fragment_private_chat));
                     setHasOptionsMenu(false);
                     contentContainerId = R.id.chat_frame;
                 }
@@ -241,9 +247,8 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                 // The list is reloaded from the database on every resume, replacing the adapter's
                 // list.
                 dialogs = db.getDialogs();
-                dialogsAdapter.c = dialogs;
-                dialogsAdapter.a.b();
-                dialogsAdapter.f();
+                dialogsAdapter.setItems(dialogs);
+                dialogsAdapter.sortByLastMessageDate();
 
                 // This only shows the hint. Hiding it happens in the UpdateDialog handler once a
                 // dialog arrives.
@@ -257,11 +262,11 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                 //Names for friends search bar
                 friendNames.clear();
                 for (int i = 0; i < dialogs.size(); i++) {
-                    friendNames.add(dialogs.get(i).d().get(0).getName());
+                    friendNames.add(dialogs.get(i).getUsers().get(0).getName());
                 }
                 friendNamesAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                m.a.a_2.c.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
             }
         }
     }
@@ -271,44 +276,44 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         super.onStart();
         // Paired with the call in onStop, so the event handlers below only run while the fragment
         // is started.
-        l.b.a.c_2.b().c(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
-        l.b.a.c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Override
-    public void b(final DialogModel model) {
+    public void onDialogLongClick(final DialogModel model) {
         if (getContext() != null && getActivity() != null) {
-            b.m.a.d_2 mActivity = getActivity();
-            e_2 builder = new e_2(mActivity);
-            builder.i = new y(R.layout.dialog_friend_dialog_click);
-            builder.s = false;
-            builder.a(Gravity.BOTTOM);
-            dialogPopup = builder.a();
-            View dialogView = dialogPopup.b();
+            FragmentActivity mActivity = getActivity();
+            DialogPlusBuilder builder = DialogPlus.newDialog(mActivity);
+            builder.setContentHolder(new ViewHolder(R.layout.dialog_friend_dialog_click));
+            builder.setExpanded(false);
+            builder.setGravity(Gravity.BOTTOM);
+            dialogPopup = builder.create();
+            View dialogView = dialogPopup.getHolderView();
 
             TextView deleteDialogTextView = dialogView.findViewById(R.id.delete_dialog_textView);
             deleteDialogTextView.setOnClickListener(view12 -> {
-                dialogPopup.a();
-                b.b.k.m_2.a_2 builder1 = new b.b.k.m_2.a_2(getContext());
-                builder1.b(R.string.message_delete_conversation);
-                builder1.a(R.string.message_delete_conversation_confirm);
-                builder1.a.c = R.drawable.ic_delete_black_24dp;
-                builder1.b(R.string.message_ok, (dialogInterface, i) -> {
+                dialogPopup.dismiss();
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
+                builder1.setTitle(R.string.message_delete_conversation);
+                builder1.setMessage(R.string.message_delete_conversation_confirm);
+                builder1.setIcon(R.drawable.ic_delete_black_24dp);
+                builder1.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
                     ChatDatabaseHelper db = new ChatDatabaseHelper(getContext());
                     // The order here is local database first, then the adapter entry by id, then
                     // the server-side removal through ConnectXmpp.
-                    db.deleteFriend(model.d().get(0));
-                    dialogsAdapter.a(model.d().get(0).getId());
-                    ConnectXmpp.deleteFriend(getContext(), UserModel.toJson(model.d().get(0)));
+                    db.deleteFriend(model.getUsers().get(0));
+                    dialogsAdapter.deleteById(model.getId());
+                    ConnectXmpp.deleteFriend(getContext(), UserModel.toJson(model.getUsers().get(0)));
                 });
-                builder1.a(R.string.message_cancel, null);
-                builder1.c();
+                builder1.setNegativeButton(R.string.message_cancel, null);
+                builder1.show();
             });
 
             TextView stopNotificationsDialogTextView = dialogView.findViewById(R.id.mute_dialog_textView);
@@ -339,48 +344,48 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                 // without a reload.
                 if (model.getIsMuted().equals("0")) {
                     model.setIsMuted("1");
-                    db.setFriendMuted(model.d().get(0), "1");
+                    db.setFriendMuted(model.getUsers().get(0), "1");
                 } else {
                     model.setIsMuted("0");
-                    db.setFriendMuted(model.d().get(0), "0");
+                    db.setFriendMuted(model.getUsers().get(0), "0");
                 }
-                dialogsAdapter.a.b();
-                dialogPopup.a();
+                dialogsAdapter.notifyDataSetChanged();
+                dialogPopup.dismiss();
             });
 
             TextView blockFriendTextView = dialogView.findViewById(R.id.block_friend_textView);
             blockFriendTextView.setOnClickListener(view14 -> {
-                dialogPopup.a();
-                b.b.k.m_2.a_2 builder2 = new b.b.k.m_2.a_2(getContext());
-                builder2.b(R.string.message_block_user);
-                builder2.a(R.string.message_block_user_confirm);
-                builder2.a.c = R.drawable.ic_block_helper_black_24dp;
-                builder2.b(R.string.message_ok, (dialogInterface, i) -> {
+                dialogPopup.dismiss();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
+                builder2.setTitle(R.string.message_block_user);
+                builder2.setMessage(R.string.message_block_user_confirm);
+                builder2.setIcon(R.drawable.ic_block_helper_black_24dp);
+                builder2.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
                     // Nothing is removed locally here. The entry leaves the list only when a
                     // BlockEvent reports success.
-                    ConnectXmpp.blockFriend(getContext(), UserModel.toJson(model.d().get(0)));
+                    ConnectXmpp.blockFriend(getContext(), UserModel.toJson(model.getUsers().get(0)));
                 });
-                builder2.a(R.string.message_cancel, null);
-                builder2.c();
+                builder2.setNegativeButton(R.string.message_cancel, null);
+                builder2.show();
             });
 
             TextView reportFriendTextView = dialogView.findViewById(R.id.report_friend_textView);
             reportFriendTextView.setOnClickListener(view15 -> {
-                dialogPopup.a();
-                b.b.k.m_2.a_2 builder3 = new b.b.k.m_2.a_2(getContext());
-                builder3.b(R.string.message_report_user);
-                builder3.a(R.string.message_report_user_confirm);
-                builder3.a.c = R.drawable.ic_alert_black_24dp;
-                builder3.b(R.string.message_ok, (dialogInterface, i) ->
+                dialogPopup.dismiss();
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(getContext());
+                builder3.setTitle(R.string.message_report_user);
+                builder3.setMessage(R.string.message_report_user_confirm);
+                builder3.setIcon(R.drawable.ic_alert_black_24dp);
+                builder3.setPositiveButton(R.string.message_ok, (dialogInterface, i) ->
                         new ReportTask(getContext(), (title, message) ->
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show()).execute(
                                 PrefManager.getUserInfo(getContext()).getId(),
-                                UserModel.toJson(model.d().get(0))));
-                builder3.a(R.string.message_cancel, null);
-                builder3.c();
+                                UserModel.toJson(model.getUsers().get(0))));
+                builder3.setNegativeButton(R.string.message_cancel, null);
+                builder3.show();
             });
 
-            dialogPopup.d();
+            dialogPopup.show();
         }
 
         if (getActivity() != null && getView() != null) {
@@ -392,11 +397,11 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
                     // An open popup is closed first, so back dismisses it before leaving the
                     // screen.
-                    if (dialogPopup != null && dialogPopup.c()) {
-                        dialogPopup.a();
+                    if (dialogPopup != null && dialogPopup.isShowing()) {
+                        dialogPopup.dismiss();
                         return true;
-                    } else if (getActivity().getSupportFragmentManager().b() != 0) {
-                        getActivity().getSupportFragmentManager().d();
+                    } else if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                     getActivity().onBackPressed();
@@ -406,7 +411,7 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(UpdateDialog event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
@@ -415,9 +420,8 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                     DialogModel dialog = db.getDialog(event.getMessageModel());
                     // The dialog for the new message is passed to the adapter and the list is
                     // re-sorted with the adapter's comparator.
-                    dialogsAdapter.a(dialog);
-                    Collections.sort(dialogsAdapter.c, new b_2.a(dialogsAdapter));
-                    dialogsAdapter.a.b();
+                    dialogsAdapter.upsertItem(dialog);
+                    dialogsAdapter.sortByLastMessageDate();
                     // The last known online states are applied again so the updated entry shows a
                     // current status.
                     if (friendStatus != null) {
@@ -427,17 +431,17 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
                         startConversationText.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    m.a.a_2.c.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
+                    AppLogger.logger.log("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
                 }
             });
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(ConnectionEvent event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
-                if (!j0.b(event.getEvent())) {
+                if (!CommonUtils.isEmpty(event.getEvent())) {
                     String serviceEvent = event.getEvent();
                     switch (serviceEvent) {
                         case "BROADCAST_LOGIN_SUCCESS": {
@@ -454,12 +458,12 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(BlockEvent event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 if (event.isBlocked()) {
-                    dialogsAdapter.a(event.getUserModel().getId());
+                    dialogsAdapter.deleteById(event.getUserModel().getId());
                     Toast.makeText(getContext(), getResources().getString(R.string.message_block_user_success), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.message_block_user_error), Toast.LENGTH_LONG).show();
@@ -472,7 +476,7 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         // Friend statuses are requested even when offline. The toast only reports the lack of a
         // connection.
         ConnectXmpp.getFriendsStatus(getContext());
-        if (getContext() != null && !j0.c(getContext())) {
+        if (getContext() != null && !CommonUtils.isOnline(getContext())) {
             Toast.makeText(getContext(), getResources().getString(R.string.message_no_internet), Toast.LENGTH_LONG).show();
         }
     }
@@ -483,19 +487,19 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         // entry keep their previous flag. The cost is dialogs times statuses.
         for (int i = 0; i < dialogs.size(); i++) {
             for (int j = 0; j < status.size(); j++) {
-                if (dialogs.get(i).d().get(0).getId().equals(status.get(j).getId())) {
+                if (dialogs.get(i).getUsers().get(0).getId().equals(status.get(j).getId())) {
                     dialogs.get(i).setOnline(status.get(j).isOnline());
                     break;
                 }
             }
         }
-        dialogsAdapter.a.b();
+        dialogsAdapter.notifyDataSetChanged();
     }
 
     //Click Listener for a normal click
     @Override
-    public void a(DialogModel model) {
-        openPrivateChat(UserModel.toJson(model.d().get(0)), model.isOnline());
+    public void onDialogClick(DialogModel model) {
+        openPrivateChat(UserModel.toJson(model.getUsers().get(0)), model.isOnline());
     }
 
     public final void openPrivateChat(String user, boolean isOnline) {
@@ -509,12 +513,12 @@ public class ChatFriendsFragment extends Fragment implements b_2.d_2<DialogModel
         someFragment.setArguments(bundle);
         // Without a container or activity name the transaction is skipped silently.
         if (getActivity() != null && contentContainerId != -1 && activityName != null) {
-            r transaction = getActivity().getSupportFragmentManager().a();
-            transaction.a(contentContainerId, someFragment);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.add(contentContainerId, someFragment);
             // Added to the back stack under this class's simple name, so back returns to this
             // list.
-            transaction.a(ChatFriendsFragment.class.getSimpleName());
-            transaction.a();
+            transaction.addToBackStack(ChatFriendsFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 }

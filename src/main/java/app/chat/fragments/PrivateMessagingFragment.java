@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.w.z;
+import androidx.appcompat.app.AlertDialog;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -52,6 +53,7 @@ import com.talroren.liveshai.chat.model.event.FriendOnlineStatus;
 import com.talroren.liveshai.chat.model.event.FriendsStatus;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
 import com.talroren.liveshai.library.MyNotificationManager;
+import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
@@ -62,12 +64,16 @@ import app.chat.store.PrefManager;
 import app.net.tasks.ReportTask;
 import app.config.AppPreferences;
 
-import d.a.b.p;
-import d.a.b.w.h_2;
-import d.b.a.c_2;
-import d.b.a.t.b_2;
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import app.logging.AppLogger;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.Gson;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,17 +84,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l.b.a.m_2;
+import org.apache.commons.io.FilenameUtils;
 
-import m.a.a_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PrivateMessagingFragment extends Fragment implements
-        MessagesListAdapter.e_2,
-        MessagesListAdapter.b_2<MessageModel>,
-        MessagesListAdapter.a_2 {
+        MessagesListAdapter.SelectionListener,
+        MessagesListAdapter.OnMessageClickListener<MessageModel>,
+        MessagesListAdapter.OnLoadMoreListener {
 
     public MessagesListAdapter<MessageModel> messagesAdapter;
     public UserModel currentUser;
@@ -99,14 +106,14 @@ public class PrivateMessagingFragment extends Fragment implements
     public int selectedCount;
     public Menu optionsMenu;
     public JSONObject imageJson;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public long lastAttachTime = 0L;
     public int lastMessageId = 0;
     public ArrayList<MessageModel> messages;
 
     @Override
-    public void a(int count) {
+    public void onSelectionChanged(int count) {
         this.selectedCount = count;
         // A count of 0 means no selection: the delete and copy items are hidden and the chat
         // actions are shown. Any selection reverses this.
@@ -129,12 +136,12 @@ public class PrivateMessagingFragment extends Fragment implements
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
                     if (selectedCount > 0) {
-                        messagesAdapter.j();
+                        messagesAdapter.unselectAllItems();
                         return true;
                     }
 
-                    if (getActivity().getSupportFragmentManager().b() != 0) {
-                        getActivity().getSupportFragmentManager().d();
+                    if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
 
@@ -147,13 +154,13 @@ public class PrivateMessagingFragment extends Fragment implements
     }
 
     @Override
-    public void a(int page, int totalItemsCount) {
-        a_2.c.a("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
+    public void onLoadMore(int page, int totalItemsCount) {
+        AppLogger.logger.log("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
         loadMessages();
     }
 
     @Override
-    public void b(MessageModel message) {
+    public void onMessageClick(MessageModel message) {
 
         // Only messages with an image URL open the full-screen viewer. Taps on text messages do
         // nothing.
@@ -181,28 +188,26 @@ public class PrivateMessagingFragment extends Fragment implements
         }
 
         //user
-        currentUser = new UserModel(PrefManager.getUserInfo(getContext()).getJid(), PrefManager.getUserInfo(getContext()).getName(), PrefManager.getUserInfo(getContext()).getGender());
+        currentUser = new UserModel(PrefManager.getUserInfo(getContext()).getId(), PrefManager.getUserInfo(getContext()).getName(), PrefManager.getUserInfo(getContext()).getGender());
 
         //imageloader
-        d.l.a.h.a_2 imageLoader = (imageView, url, payload) -> {
+        ImageLoader imageLoader = (imageView, url, payload) -> {
             // The loader can run after the fragment is detached, so it does nothing without an
             // activity, a context or a URL.
             if (getActivity() != null && url != null && getContext() != null) {
-                String imageName = l.a.a.a.a_2.a(url);
-                a_2.c.a("xmpp: imageName = %s", imageName);
+                String imageName = FilenameUtils.getBaseName(url);
+                AppLogger.logger.log("xmpp: imageName = %s", imageName);
 
                 // A time based signature keeps the avatar from being served from the cache
-                d.b.a.j_2 request = c_2.a(getActivity()).c();
-                request.F = url;
-                request.L = true;
-                request = (d.b.a.j_2) ((d.b.a.j_2) ((d.b.a.j_2) request
-                        .a(new b_2(String.valueOf(System.currentTimeMillis()))))
-                        .a())
-                        .a(j0.a(getContext(), imageName, R.drawable.ic_account_default));
+                RequestBuilder<Drawable> request = Glide.with(getActivity()).asDrawable();
+                request = request.load(url);
+                request = request
+                        .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                        .circleCrop()
+                        .apply(CommonUtils.buildImageOptions(getContext(), imageName, R.drawable.ic_account_default));
 
-                request.G = null;
-                request.a(new ConversationAvatarListener(this, imageName));
-                request.a(imageView);
+                request = request.listener(new ConversationAvatarListener(this, imageName));
+                request.into(imageView);
             }
         };
 
@@ -211,10 +216,10 @@ public class PrivateMessagingFragment extends Fragment implements
 
         //messagesList
         MessagesList messagesList = (MessagesList) view.findViewById(R.id.messagesList);
-        messagesAdapter = new MessagesListAdapter<>(PrefManager.getUserInfo(getContext()).getJid(), holders, imageLoader);
-        messagesAdapter.a(this);
-        messagesAdapter.i = this;
-        messagesAdapter.h = this;
+        messagesAdapter = new MessagesListAdapter<>(PrefManager.getUserInfo(getContext()).getId(), holders, imageLoader);
+        messagesAdapter.enableSelectionMode(this);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setLoadMoreListener(this);
         messagesList.setAdapter(messagesAdapter);
 
         //messageInput
@@ -226,9 +231,9 @@ public class PrivateMessagingFragment extends Fragment implements
             // stored.
             String message = input1.toString().trim();
 
-            if (!j0.b(message)) {
-                MessageModel messageModel = new MessageModel(j0.a(), currentUser, message, friend);
-                messagesAdapter.a(messageModel, true);
+            if (!CommonUtils.isEmpty(message)) {
+                MessageModel messageModel = new MessageModel(CommonUtils.generateId(), currentUser, message, friend);
+                messagesAdapter.addToStart(messageModel, true);
 
                 if (emptyConversationView != null && emptyConversationView.getVisibility() == View.VISIBLE) {
                     emptyConversationView.setVisibility(View.GONE);
@@ -239,14 +244,14 @@ public class PrivateMessagingFragment extends Fragment implements
                 // away.
                 new Thread(() -> {
                     PrefManager.addMessageToQueue(getContext(), messageModel);
-                    ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(messageModel));
+                    ConnectXmpp.sendPrivateMessage(getContext(), MessageModel.toJson(messageModel));
 
                     ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-                    chatDatabaseHelper.addMessage(messageModel);
+                    chatDatabaseHelper.storeMessage(messageModel);
 
                 }).start();
 
-                a_2.c.a("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+                AppLogger.logger.log("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
             }
             return true;
         });
@@ -271,14 +276,14 @@ public class PrivateMessagingFragment extends Fragment implements
                     .check();
         });
 
-        input.setTypingListener(new MessageInput.d_2() {
+        input.setTypingListener(new MessageInput.TypingListener() {
             @Override
-            public void a() {
+            public void onStartTyping() {
 
             }
 
             @Override
-            public void b() {
+            public void onStopTyping() {
 
             }
         });
@@ -292,18 +297,18 @@ public class PrivateMessagingFragment extends Fragment implements
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(MessageModel messageModel) {
 
         // Only messages whose sender or recipient is the open friend are shown. Anything from
-        // other conversations is ignored here.
-        if (getActivity() != null
-                && (messageModel.getRecipient().getId().equals(friend.getId())
+        // other conversations, and room messages (they have no recipient), is ignored here.
+        if (getActivity() != null && messageModel.getReceiver() != null
+                && (messageModel.getReceiver().getId().equals(friend.getId())
                 || messageModel.getUser().getId().equals(friend.getId()))) {
             getActivity().runOnUiThread(() -> {
 
-                if (!messagesAdapter.a(messageModel)) {
-                    messagesAdapter.a(messageModel, true);
+                if (!messagesAdapter.update(messageModel)) {
+                    messagesAdapter.addToStart(messageModel, true);
                 }
 
                 if (emptyConversationView != null && emptyConversationView.getVisibility() == View.VISIBLE) {
@@ -312,11 +317,11 @@ public class PrivateMessagingFragment extends Fragment implements
             });
 
             // Marking the conversation viewed touches the database, so it runs off the UI thread.
-            new Thread(() -> new ChatDatabaseHelper(getContext()).markConversationViewed(friend)).start();
+            new Thread(() -> new ChatDatabaseHelper(getContext()).clearUnreadMessages(friend)).start();
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(FriendsStatus data) {
 
         if (getActivity() != null) {
@@ -337,17 +342,17 @@ public class PrivateMessagingFragment extends Fragment implements
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(ConnectionEvent broadcastsEnum) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
-                if (!j0.b(broadcastsEnum.getEvent())) {
+                if (!CommonUtils.isEmpty(broadcastsEnum.getEvent())) {
                     switch (broadcastsEnum.getEvent()) {
                         case "BROADCAST_LOGIN_SUCCESS":
                             // The Handler is created inside runOnUiThread, so the delayed
                             // onChatOpened call runs on the main thread one second after login
                             // succeeds.
-                            new Handler().postDelayed(() -> ConnectXmpp.onChatOpened(getContext()), 1000L);
+                            new Handler().postDelayed(() -> ConnectXmpp.getFriendsStatus(getContext()), 1000L);
                             break;
                     }
                 }
@@ -355,7 +360,7 @@ public class PrivateMessagingFragment extends Fragment implements
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(BlockEvent blockEvent) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
@@ -374,7 +379,7 @@ public class PrivateMessagingFragment extends Fragment implements
         super.onStart();
         // Paired with the d(this) call in onStop, so the @m_2 handlers run only between onStart
         // and onStop.
-        l.b.a.c_2.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -384,7 +389,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
         if (getContext() != null) {
 
-            messagesAdapter.f();
+            messagesAdapter.clear();
             // The adapter is cleared just before this, so the reset makes loadMessages start again
             // from the newest page instead of continuing from an older one.
             lastMessageId = 0;
@@ -405,18 +410,20 @@ public class PrivateMessagingFragment extends Fragment implements
 
                             HomeActivity.instance.setActionBarTitle(friend.getName());
                             setHasOptionsMenu(true);
-                            ConnectXmpp.onChatOpened(getContext());
+                            ConnectXmpp.getFriendsStatus(getContext());
                             break;
                         case "ACTIVITY_CHAT":
 
                             HomeActivity.instance.setActionBarTitle(friend.getName());
                             setHasOptionsMenu(false);
-                            messagesAdapter.g();
+                            messagesAdapter.disableSelectionMode();
                             break;
                         default:
-                            LiveActivity.instance.setTitleText(friend.getName());
+                            // ShowActivity hosts the chat too; only LiveActivity shows the title.
+                            if (getActivity() instanceof LiveActivity)
+                                ((LiveActivity) getActivity()).setTitleText(friend.getName());
                             setHasOptionsMenu(false);
-                            messagesAdapter.g();
+                            messagesAdapter.disableSelectionMode();
 
                             break;
                     }
@@ -424,7 +431,7 @@ public class PrivateMessagingFragment extends Fragment implements
             }
 
             //cancel notification
-            MyNotificationManager.cancelNotificationByTag(getContext(), friend.getName(), 5);
+            MyNotificationManager.cancelNotification(getContext(), friend.getName(), 5);
             // Set while the chat is in the foreground and cleared again in onPause.
             MyApplication.activeChatUserId = friend.getId();
 
@@ -441,11 +448,11 @@ public class PrivateMessagingFragment extends Fragment implements
                 ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
 
                 try {
-                    if (chatDatabaseHelper.hasConversationTable(friend)) {
+                    if (chatDatabaseHelper.isDialogExist(friend)) {
                         // The table is named after the friend id, and the square brackets quote it
                         // as an SQLite identifier so ids with characters such as '@' or '.' still
                         // form a valid name.
-                        String tableName = "[" + friend.getId() + "]";
+                        String tableName = "[" + friend.getJid() + "]";
                         String selectQuery = "SELECT  * FROM " + tableName + " ORDER BY id DESC LIMIT 1";
 
                         SQLiteDatabase db = chatDatabaseHelper.getReadableDatabase();
@@ -459,7 +466,7 @@ public class PrivateMessagingFragment extends Fragment implements
                         db.close();
                     }
                 } catch (Exception error) {
-                    a_2.c.a("xmpp: DBHelper: getLastMessageId: error = %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: DBHelper: getLastMessageId: error = %s", error.getMessage());
                 }
                 lastMessageId = localLastId;
             }
@@ -473,14 +480,14 @@ public class PrivateMessagingFragment extends Fragment implements
             if (start < 1)
                 start = 1;
 
-            a_2.c.a("xmpp: onLoadMore: start = %s dbMessagesCount = %s", start, end);
+            AppLogger.logger.log("xmpp: onLoadMore: start = %s dbMessagesCount = %s", start, end);
 
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
             ArrayList<MessageModel> messages = new ArrayList<>();
 
             try {
-                if (chatDatabaseHelper.hasConversationTable(friend)) {
-                    String tableName = "[" + friend.getId() + "]";
+                if (chatDatabaseHelper.isDialogExist(friend)) {
+                    String tableName = "[" + friend.getJid() + "]";
                     String selectQuery = "SELECT  * FROM " + tableName + "WHERE [id]BETWEEN " + start + " AND " + end;
 
                     SQLiteDatabase db = chatDatabaseHelper.getReadableDatabase();
@@ -494,35 +501,35 @@ public class PrivateMessagingFragment extends Fragment implements
                             // MessageModel. Rows are read in cursor order and handed to the
                             // adapter in one batch.
                             String messageJson = cursor.getString(2);
-                            MessageModel messageModel = new k_2().a(messageJson, MessageModel.class);
+                            MessageModel messageModel = new Gson().fromJson(messageJson, MessageModel.class);
                             messages.add(messageModel);
                             cursor.moveToNext();
                         }
 
                         // The conversation is marked viewed only when at least one row was read.
-                        chatDatabaseHelper.markConversationViewed(friend);
+                        chatDatabaseHelper.clearUnreadMessages(friend);
                     }
 
                     cursor.close();
                     db.close();
                 }
             } catch (Exception error) {
-                a_2.c.a("xmpp: DBHelper: getMessagesRange: error = %s", error.getMessage());
+                AppLogger.logger.log("xmpp: DBHelper: getMessagesRange: error = %s", error.getMessage());
             }
 
             this.messages = messages;
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
 
-                    a_2.c.a("Tessa_test: list.size(): %s", this.messages.size());
+                    AppLogger.logger.log("Tessa_test: list.size(): %s", this.messages.size());
                     // Add the messages to the list
                     if (this.messages.size() > 0) {
-                        messagesAdapter.a(this.messages, true);
+                        messagesAdapter.addToEnd(this.messages, true);
                     }
 
                     // The welcome text is shown only when nothing is listed after this page is
                     // added. It names the friend twice.
-                    if (messagesAdapter.c.isEmpty()) {
+                    if (messagesAdapter.isEmpty()) {
                         emptyConversationView.setVisibility(View.VISIBLE);
 
                         if (getContext() != null) {
@@ -549,14 +556,14 @@ public class PrivateMessagingFragment extends Fragment implements
     public void onPause() {
         // Mirrors onResume: the chat is reported closed and the active chat id is cleared before
         // the fragment leaves the foreground.
-        ConnectXmpp.onChatClosed(getContext());
+        ConnectXmpp.removeRosterListener(getContext());
         MyApplication.activeChatUserId = null;
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        l.b.a.c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -567,9 +574,9 @@ public class PrivateMessagingFragment extends Fragment implements
         setOnlineStatusIcon(friendOnline);
         // A setting of "0" means notifications are on, so the item offers to stop them. Toggling
         // to "1" switches the title to enable.
-        setNotificationTitle(new ChatDatabaseHelper(getContext()).getNotificationSetting(friend).equals("0"));
+        setNotificationTitle(new ChatDatabaseHelper(getContext()).isFriendMuted(friend).equals("0"));
         // Applies the no-selection menu state as soon as the menu exists.
-        a(0);
+        onSelectionChanged(0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -581,54 +588,12 @@ public class PrivateMessagingFragment extends Fragment implements
             case R.id.action_delete:
                 // This snapshot is taken before j() below, and the background thread uses it to
                 // delete the same messages from the database and the send queue.
-                ArrayList<MessageModel> messages = messagesAdapter.h();
+                ArrayList<MessageModel> messages = messagesAdapter.getSelectedMessages();
 
                 //delete from messagesAdapter
-                boolean deleted = false;
-                for (MessageModel message : messagesAdapter.h()) {
-                    int messageId = ((MessagesListAdapter<MessageModel>) messagesAdapter).a(message.a());
+                messagesAdapter.delete(messages);
 
-                    if (messageId >= 0) {
-                        ((MessagesListAdapter<MessageModel>) messagesAdapter).c.remove(messageId);
-                        ((MessagesListAdapter<MessageModel>) messagesAdapter).d(messageId);
-                        deleted = true;
-                    }
-                }
-
-                // After messages are removed, date entries can be left with nothing under them. An
-                // entry holding a Date is dropped when it is at index 0 or directly follows
-                // another Date entry.
-                if (deleted) {
-                    // Make a list of the indices of the headers to be removed
-                    List<Integer> headerIndices = new ArrayList<>();
-                    for (int i = 0; i < ((MessagesListAdapter<MessageModel>) messagesAdapter).c.size(); i++) {
-
-                        if (((MessagesListAdapter<MessageModel>) messagesAdapter).c.get(i).a instanceof Date) {
-
-                            // Deal with the case when it is the first element
-                            if (i == 0) {
-                                headerIndices.add(i);
-                                continue;
-                            }
-
-                            // Add the index of the header if the above element is also a header
-                            if (((MessagesListAdapter<MessageModel>) messagesAdapter).c.get(i - 1).a instanceof Date) {
-                                headerIndices.add(i);
-                            }
-                        }
-                    }
-
-                    // Make sure the list is reversed, because
-                    // you don't want to change the index while deleting
-                    Collections.reverse(headerIndices);
-
-                    for (int index : headerIndices) {
-                        ((MessagesListAdapter<MessageModel>) messagesAdapter).c.remove(index);
-                        ((MessagesListAdapter<MessageModel>) messagesAdapter).d(index);
-                    }
-                }
-
-                messagesAdapter.j();
+                messagesAdapter.unselectAllItems();
 
                 new Thread(() -> {
 
@@ -641,7 +606,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
                 break;
             case R.id.action_clear_chat:
-                messagesAdapter.f();
+                messagesAdapter.clear();
 
                 new Thread(() -> {
 
@@ -651,8 +616,8 @@ public class PrivateMessagingFragment extends Fragment implements
 
                     ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
                     try {
-                        if (chatDatabaseHelper.hasConversationTable(friend)) {
-                            String tableName = "[" + friend.getId() + "]";
+                        if (chatDatabaseHelper.isDialogExist(friend)) {
+                            String tableName = "[" + friend.getJid() + "]";
                             String selectQuery = "SELECT  * FROM " + tableName;
 
                             SQLiteDatabase db = chatDatabaseHelper.getReadableDatabase();
@@ -663,19 +628,19 @@ public class PrivateMessagingFragment extends Fragment implements
 
                                 for (int i = 0; i < cursor.getCount(); i++) {
                                     String messageJson = cursor.getString(2);
-                                    MessageModel messageModel = new k_2().a(messageJson, MessageModel.class);
+                                    MessageModel messageModel = new Gson().fromJson(messageJson, MessageModel.class);
                                     messages1.add(messageModel);
                                     cursor.moveToNext();
                                 }
 
-                                chatDatabaseHelper.markConversationViewed(friend);
+                                chatDatabaseHelper.clearUnreadMessages(friend);
                             }
 
                             cursor.close();
                             db.close();
                         }
                     } catch (Exception error) {
-                        a_2.c.a("xmpp: DBHelper: getMessages: error = %s", error.getMessage());
+                        AppLogger.logger.log("xmpp: DBHelper: getMessages: error = %s", error.getMessage());
                     }
 
                     for (int i = 0; i < messages1.size(); i++) {
@@ -692,7 +657,7 @@ public class PrivateMessagingFragment extends Fragment implements
                     Context context = getContext();
                     StringBuilder builder = new StringBuilder();
 
-                    ArrayList<MessageModel> selectedItems = adapter.h();
+                    ArrayList<MessageModel> selectedItems = adapter.getSelectedMessages();
                     Collections.reverse(selectedItems);
 
                     for (MessageModel selectedItem : selectedItems) {
@@ -708,7 +673,7 @@ public class PrivateMessagingFragment extends Fragment implements
                     ClipData clip = ClipData.newPlainText(text, text);
                     clipboard.setPrimaryClip(clip);
 
-                    adapter.j();
+                    adapter.unselectAllItems();
                     Toast.makeText(getContext(), R.string.message_copied, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -718,35 +683,35 @@ public class PrivateMessagingFragment extends Fragment implements
 
                     // This toggle and onCreateOptionsMenu read the setting the same way: "0" is
                     // on, and any other value is treated as off.
-                    if (chatDatabaseHelper.getNotificationSetting(friend).equals("0")) {
-                        chatDatabaseHelper.setNotificationSetting(friend, "1");
+                    if (chatDatabaseHelper.isFriendMuted(friend).equals("0")) {
+                        chatDatabaseHelper.setFriendMuted(friend, "1");
                         setNotificationTitle(false);
                     } else {
-                        chatDatabaseHelper.setNotificationSetting(friend, "0");
+                        chatDatabaseHelper.setFriendMuted(friend, "0");
                         setNotificationTitle(true);
                     }
                 }
                 break;
             case R.id.action_block_user:
                 if (getContext() != null) {
-                    b.b.k.m_2.a_2 builder = new b.b.k.m_2.a_2(getContext());
-                    builder.b(R.string.message_block_user);
-                    builder.a(R.string.message_block_user_confirm);
-                    builder.a.c = R.drawable.ic_block_helper_black_24dp;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.message_block_user);
+                    builder.setMessage(R.string.message_block_user_confirm);
+                    builder.setIcon(R.drawable.ic_block_helper_black_24dp);
                     // The outcome is reported through the BlockEvent handler, which shows a
                     // success or error toast.
-                    builder.b(R.string.message_ok, (dialog, which) -> ConnectXmpp.blockUser(getContext(), UserModel.toJson(friend)));
-                    builder.a(R.string.message_cancel, null);
-                    builder.c();
+                    builder.setPositiveButton(R.string.message_ok, (dialog, which) -> ConnectXmpp.blockFriend(getContext(), UserModel.toJson(friend)));
+                    builder.setNegativeButton(R.string.message_cancel, null);
+                    builder.show();
                 }
                 break;
             case R.id.action_report_user:
                 if (getContext() != null) {
-                    b.b.k.m_2.a_2 builder = new b.b.k.m_2.a_2(getContext());
-                    builder.b(R.string.message_report_user);
-                    builder.a(R.string.message_report_user_confirm);
-                    builder.a.c = R.drawable.ic_alert_black_24dp;
-                    builder.b(R.string.message_ok, (dialog, which) -> {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.message_report_user);
+                    builder.setMessage(R.string.message_report_user_confirm);
+                    builder.setIcon(R.drawable.ic_alert_black_24dp);
+                    builder.setPositiveButton(R.string.message_ok, (dialog, which) -> {
 
                         ReportTask reportTask = new ReportTask(getContext(), (status, result) -> {
                             Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
@@ -756,8 +721,8 @@ public class PrivateMessagingFragment extends Fragment implements
                         reportTask.execute(currentUser.getId(), UserModel.toJson(friend));
                     });
 
-                    builder.a(R.string.message_cancel, null);
-                    builder.c();
+                    builder.setNegativeButton(R.string.message_cancel, null);
+                    builder.show();
                 }
                 break;
             default:
@@ -797,7 +762,7 @@ public class PrivateMessagingFragment extends Fragment implements
                         sendImageMessage(bitmap);
                     }
                 } catch (IOException e) {
-                    a_2.c.a("xmpp: onActivityResult: error %s", e.getMessage());
+                    AppLogger.logger.log("xmpp: onActivityResult: error %s", e.getMessage());
                 }
             }
         }
@@ -829,14 +794,14 @@ public class PrivateMessagingFragment extends Fragment implements
     public void showPermissionRationale(final PermissionToken token) {
 
         if (getContext() != null) {
-            b.b.k.m_2.a_2 builder = new b.b.k.m_2.a_2(getContext());
-            builder.b(R.string.message_permission_title);
-            builder.a(R.string.message_permission_desc);
-            builder.a(android.R.string.cancel, (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.message_permission_title);
+            builder.setMessage(R.string.message_permission_desc);
+            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                 dialog.dismiss();
                 token.cancelPermissionRequest();
             });
-            builder.b(android.R.string.ok, (dialog, which) -> {
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 dialog.dismiss();
                 token.continuePermissionRequest();
             });
@@ -846,8 +811,8 @@ public class PrivateMessagingFragment extends Fragment implements
                 dialog.dismiss();
                 token.cancelPermissionRequest();
             };
-            builder.a.t = dismissListener;
-            builder.c();
+            builder.setOnDismissListener(dismissListener);
+            builder.show();
         }
     }
 
@@ -869,24 +834,24 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // The same name is used for the local file, the message id, the image reference and the
         // "name" field of the upload.
-        String imageName = PrefManager.getUserInfo(getContext()).getJid() + j0.a();
+        String imageName = PrefManager.getUserInfo(getContext()).getId() + CommonUtils.generateId();
 
         //save the bitmap locally
-        j0.a(getContext(), bitmap, imageName);
+        CommonUtils.saveBitmap(getContext(), bitmap, imageName);
 
         MessageModel messageModel = new MessageModel(imageName, currentUser, "photo", friend);
         messageModel.setImage(new MessageModel.Image(imageName));
-        messagesAdapter.a(messageModel, true);
+        messagesAdapter.addToStart(messageModel, true);
 
         new Thread(() -> {
             PrefManager.addMessageToQueue(getContext(), messageModel);
 
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-            chatDatabaseHelper.saveMessage(messageModel, friend, "1");
+            chatDatabaseHelper.storeMessage(messageModel);
 
         }).start();
 
-        a_2.c.a("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+        AppLogger.logger.log("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
 
         // Base64 makes the payload about a third larger. 100000 bytes become 133336 characters,
         // plus the line breaks that Base64.DEFAULT inserts every 76 characters.
@@ -899,27 +864,27 @@ public class PrivateMessagingFragment extends Fragment implements
             imageJson.put("type", "post");
 
         } catch (JSONException e) {
-            a_2.c.a("xmpp: uploadImage: error %s", e.getMessage());
+            AppLogger.logger.log("xmpp: uploadImage: error %s", e.getMessage());
         }
 
         // The XMPP message is sent only from the success callback, so peers are told about the
         // image only after the upload was accepted. On an error only a log line is written and
         // nothing is sent, but the message stays in the queue and the database.
-        h_2 jsonObjectRequest = new h_2(
-                1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                Request.Method.POST,
                 AppPreferences.getSettings(getContext()).getBaseUrl() + "uploadImage",
                 imageJson,
 
                 response -> {
                     //send over xmpp
-                    ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(messageModel));
-                    ((d.a.b.w.d_2) requestQueue.e).a();
+                    ConnectXmpp.sendPrivateMessage(getContext(), MessageModel.toJson(messageModel));
+                    requestQueue.getCache().clear();
                 },
-                volleyError -> a_2.c.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
+                volleyError -> AppLogger.logger.log("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
 
         if (getContext() != null) {
-            requestQueue = z.e(getContext());
-            requestQueue.a(jsonObjectRequest);
+            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -948,24 +913,16 @@ public class PrivateMessagingFragment extends Fragment implements
 
         MessageHolders holders = new MessageHolders();
 
-        MessageHolders.h_2 incomingText = holders.c;
-        incomingText.a = CustomIncomingTextMessageViewHolder.class;
-        incomingText.b = R.layout.item_custom_incoming_text_message;
+        holders.setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message);
 
-        MessageHolders.h_2 outcomingText = holders.d_4;
-        outcomingText.a = CustomOutcomingTextMessageViewHolder.class;
-        outcomingText.b = R.layout.item_custom_outcoming_text_message;
+        holders.setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message);
 
-        MessageHolders.h_2 incomingImage = holders.e;
-        incomingImage.a = CustomIncomingImageMessageViewHolder.class;
-        incomingImage.b = R.layout.item_custom_incoming_image_message;
+        holders.setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message);
 
         // date header layout
-        holders.b_4 = R.layout.item_date_header;
+        holders.setDateHeaderLayout(R.layout.item_date_header);
 
-        MessageHolders.h_2 outcomingImage = holders.f;
-        outcomingImage.a = CustomOutcomingImageMessageViewHolder.class;
-        outcomingImage.b = R.layout.item_custom_outcoming_image_message;
+        holders.setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
         return holders;
     }

@@ -19,8 +19,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.m_2;
-import b.m.a.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.activities.LiveActivity;
@@ -34,23 +35,27 @@ import com.talroren.liveshai.chat.model.UserModel;
 import com.talroren.liveshai.chat.model.event.ConnectionEvent;
 import com.talroren.liveshai.chat.model.event.GroupMembers;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
+import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
-import d.b.a.t.b_2;
-import d.f.d.k_2;
-import dialogplus.a_2;
-import dialogplus.e_2;
-import dialogplus.y;
-import app.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.Gson;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.list.UserListAdapter;
 import app.chat.store.PrefManager;
 import app.net.tasks.ReportTask;
+import app.logging.AppLogger;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Objects;
@@ -58,14 +63,14 @@ import java.util.Objects;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class RoomMessagingFragment extends Fragment implements MessagesListAdapter.b_2<MessageModel>, MessagesListAdapter.c_2<MessageModel> {
+public class RoomMessagingFragment extends Fragment implements MessagesListAdapter.OnMessageClickListener<MessageModel>, MessagesListAdapter.OnMessageLongClickListener<MessageModel> {
 
     public MessagesListAdapter<MessageModel> adapter;
     public UserModel currentUser;
     public MessageInput messageInput;
     public RoomModel room;
 
-    public a_2 groupDialog, messageDialog;
+    public DialogPlus groupDialog, messageDialog;
 
     public AVLoadingIndicatorView loadingIndicator;
     public View lineView;
@@ -96,12 +101,12 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
             }
         }
 
-        // A logged-out user gets empty id, name and avatar, so the adapter below still gets a
+        // A logged-out user gets empty id, name and gender, so the adapter below still gets a
         // sender id.
         if (getContext() != null && PrefManager.isLoggedIn(getContext())) {
-            currentUser = new UserModel(PrefManager.getUserInfo(getContext()).getUserId(),
-                    PrefManager.getUserInfo(getContext()).getUserName(),
-                    PrefManager.getUserInfo(getContext()).getAvatarUrl());
+            currentUser = new UserModel(PrefManager.getUserInfo(getContext()).getId(),
+                    PrefManager.getUserInfo(getContext()).getName(),
+                    PrefManager.getUserInfo(getContext()).getGender());
         } else {
             currentUser = new UserModel("", "", "");
         }
@@ -109,26 +114,22 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         loadingIndicator = view.findViewById(R.id.avi);
 
         /** For the new incoming message inout list  : Start here */
-        d.l.a.h.a_2 imageLoader = (imageView, url, payload) -> {
+        ImageLoader imageLoader = (imageView, url, payload) -> {
 
             // Skips loading when the fragment is detached or the url is null, so the image view
             // keeps its current content.
             if (getActivity() != null && url != null && getContext() != null) {
-                j_2<?> requestBuilder = c_2.a(getActivity()).c();
+                Glide.with(getActivity()).asDrawable()
                 // The model is set directly on the request builder
-                requestBuilder.F = url;
-                requestBuilder.L = true;
-                requestBuilder.a(new b_2(String.valueOf(System.currentTimeMillis()))).a().b(R.drawable.ic_account_default).a(imageView);
+                        .load(url)
+                        .signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).circleCrop().placeholder(R.drawable.ic_account_default).into(imageView);
             }
         };
 
-        // The incoming text holder gets a listener holder as its payload. The listener itself
-        // overrides nothing here.
+        // The incoming text holder gets a listener holder as its payload. The holders hand taps on
+        // a message back to this fragment through the listener.
         RoomCustomIncomingTextMessageViewHolder.RoomListenerHolder roomListenerHolder = new RoomCustomIncomingTextMessageViewHolder.RoomListenerHolder();
-        RoomCustomIncomingTextMessageViewHolder.RoomMessageActionListener roomMessageActionListener = new RoomCustomIncomingTextMessageViewHolder.RoomMessageActionListener() {
-
-
-        };
+        RoomCustomIncomingTextMessageViewHolder.RoomMessageActionListener roomMessageActionListener = new MessageListener(this);
         roomListenerHolder.listener = roomMessageActionListener;
 
         MessageHolders messageHolders = new MessageHolders();
@@ -141,12 +142,12 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         MessagesList messagesList = view.findViewById(R.id.messagesList);
         // Needs currentUser to be set first. Its id is the sender id that separates the user's own
         // messages from others'.
-        adapter = new MessagesListAdapter<>(currentUser.getUserId(), messageHolders, imageLoader);
+        adapter = new MessagesListAdapter<>(currentUser.getId(), messageHolders, imageLoader);
 
         // This fragment serves as both callback interfaces it implements: a() copies a message and
         // b() opens the options dialog.
-        adapter.i = this;
-        adapter.k = this;
+        adapter.setOnMessageClickListener(this);
+        adapter.setOnMessageLongClickListener(this);
 
         messagesList.setAdapter(adapter);
         /** For the new incoming message inout list : End here */
@@ -161,9 +162,9 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
                         currentUser,
                         messageText,
                         room);
-                adapter.a(model, true);
+                adapter.addToStart(model, true);
                 ConnectXmpp.sendGroupMessage(getContext(), MessageModel.toJson(model));
-                m.a.a_2.c.a("xmpp: off = %s", MessageModel.toJson(model));
+                AppLogger.logger.log("xmpp: off = %s", MessageModel.toJson(model));
             }
             return true;
         });
@@ -182,7 +183,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
      * Delivered only between onStart and onStop, while this fragment is registered on the event
      * bus.
      */
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(MessageModel model) {
         if (getActivity() == null)
             return;
@@ -191,8 +192,8 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         if (model.getRoomModel() != null && model.getRoomModel().getId().equals(room.getId())) {
             getActivity().runOnUiThread(() -> {
                 /** Update adapter  */
-                if (!adapter.a(model))
-                    adapter.a(model, true);
+                if (!adapter.update(model))
+                    adapter.addToStart(model, true);
             });
         }
     }
@@ -229,16 +230,16 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         super.onStart();
         // Registration here and unregistration in onStop must stay paired, or the bus keeps a
         // reference to a stopped fragment.
-        l.b.a.c_2.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        l.b.a.c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(final GroupMembers groupMembers) {
 
         if (getActivity() == null)
@@ -257,21 +258,21 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
             // The popup takes half the screen height, for example 1920 px tall gives 960 px.
             int height = displayMetrics.heightPixels / 2;
 
-            b.m.a.d_2 activity = getActivity();
-            e_2 popupBuilder = new e_2(activity);
-            popupBuilder.a(mAdapter);
-            popupBuilder.k =
+            FragmentActivity activity = getActivity();
+            DialogPlusBuilder popupBuilder = DialogPlus.newDialog(activity);
+            popupBuilder.setAdapter(mAdapter);
+            popupBuilder.setOnItemClickListener(
                     (dialog, item, view, position) -> {
-                        dialog.a();
+                        dialog.dismiss();
                         // The position indexes the same userList the popup adapter was built from.
                         openFriendChat(UserModel.toJson(userList.get(position)));
-                    };
-            popupBuilder.s = false;
-            popupBuilder.a(48);
-            popupBuilder.m = true;
-            popupBuilder.d_4.height = height;
-            groupDialog = popupBuilder.a();
-            groupDialog.d();
+                    });
+            popupBuilder.setExpanded(false);
+            popupBuilder.setGravity(Gravity.TOP);
+            popupBuilder.setCancelable(true);
+            popupBuilder.setContentHeight(height);
+            groupDialog = popupBuilder.create();
+            groupDialog.show();
 
             // The root view must hold focus to receive key events. Only one OnKeyListener exists
             // per view, so this replaces any handler set by showMessageOptions.
@@ -284,14 +285,14 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (groupDialog != null) {
-                            if (groupDialog.c()) {
-                                groupDialog.a();
+                            if (groupDialog.isShowing()) {
+                                groupDialog.dismiss();
                                 return true;
                             }
                         }
 
-                        if (getActivity().getSupportFragmentManager().b() != 0) {
-                            getActivity().getSupportFragmentManager().d();
+                        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                            getActivity().getSupportFragmentManager().popBackStack();
                             return true;
                         } else {
                             getActivity().onBackPressed();
@@ -304,7 +305,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
 
     }
 
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(final ConnectionEvent connectionEvent) {
         if (getActivity() == null)
             return;
@@ -338,21 +339,41 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
     }
 
     @Override
-    public void a(MessageModel model) {
+    public void onMessageLongClick(MessageModel model) {
         Toast.makeText(getContext(), R.string.message_copied, Toast.LENGTH_SHORT).show();
         CommonUtils.copyMessage(getActivity(), model);
     }
 
     @Override
-    public void b(MessageModel model) {
+    public void onMessageClick(MessageModel model) {
         showMessageOptions(model);
+    }
+
+    /**
+     * The listener the room's incoming message holders call back through: a tap opens the
+     * message options, a long press a private chat with the sender.
+     */
+    public static class MessageListener implements RoomCustomIncomingTextMessageViewHolder.RoomMessageActionListener {
+        public final RoomMessagingFragment fragment;
+
+        public MessageListener(RoomMessagingFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    public static void openFriendChatFrom(RoomMessagingFragment fragment, String jsonString) {
+        fragment.openFriendChat(jsonString);
+    }
+
+    public static void openMessageOptionsFrom(RoomMessagingFragment fragment, MessageModel model) {
+        fragment.showMessageOptions(model);
     }
 
     public final void loadRoom() {
 
         // The loading state is set before the join request, so the input stays hidden until
         // BROADCAST__JOIN_ROOMS_SUCCESS arrives.
-        adapter.f();
+        adapter.clear();
         loadingIndicator.setVisibility(View.VISIBLE);
         messageInput.setVisibility(View.GONE);
         lineView.setVisibility(View.GONE);
@@ -360,9 +381,11 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         // Without arguments, room keeps its previous value and no join request is sent.
         if (getArguments() != null) {
             String view_room = getArguments().getString("ATTR_ROOM");
-            room = new k_2().a(view_room, RoomModel.class);
+            room = new Gson().fromJson(view_room, RoomModel.class);
 
-            LiveActivity.instance.setTitleText(room.getName());
+            // ShowActivity hosts the room chat too; only LiveActivity shows the room name.
+            if (getActivity() instanceof LiveActivity)
+                ((LiveActivity) getActivity()).setTitleText(room.getName());
             ConnectXmpp.joinChatRoom(getContext(), room.getId());
         }
 
@@ -383,15 +406,15 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
             return;
 
         final UserModel user = model.getUser();
-        b.m.a.d_2 activity = getActivity();
-        e_2 popupBuilder = new e_2(activity);
-        y holder = new y(R.layout.dialog_room_message_click);
-        popupBuilder.i = holder;
-        popupBuilder.s = false;
-        popupBuilder.a(Gravity.BOTTOM);
-        messageDialog = popupBuilder.a();
+        FragmentActivity activity = getActivity();
+        DialogPlusBuilder popupBuilder = DialogPlus.newDialog(activity);
+        ViewHolder holder = new ViewHolder(R.layout.dialog_room_message_click);
+        popupBuilder.setContentHolder(holder);
+        popupBuilder.setExpanded(false);
+        popupBuilder.setGravity(Gravity.BOTTOM);
+        messageDialog = popupBuilder.create();
 
-        View view = messageDialog.b();
+        View view = messageDialog.getHolderView();
 
         TextView userNameTextview = view.findViewById(R.id.user_name_textview);
         TextView copyMessageTextview = view.findViewById(R.id.copy_message_textView);
@@ -400,7 +423,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
 
         // For the user's own messages, starting a chat and reporting are hidden. Copying is
         // offered for every message.
-        if (model.getUser().getUserId().equals(currentUser.getUserId())) {
+        if (model.getUser().getId().equals(currentUser.getId())) {
             startChatLayout.setVisibility(View.GONE);
             reportMessageTextview.setVisibility(View.GONE);
         } else {
@@ -409,39 +432,39 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
 
             // Loads the avatar only when a url exists, and otherwise shows the gender icon
             // directly.
-            if (!CommonUtils.isEmpty(user.getAvatarUrl())) {
-                c_2.c(getContext()).a(user.getAvatarUrl()).b(user.getGenderIcon()).a(imageView);
+            if (!CommonUtils.isEmpty(user.getAvatar())) {
+                Glide.with(getContext()).load(user.getAvatar()).placeholder(user.getGenderIcon()).into(imageView);
             } else {
                 imageView.setImageResource(user.getGenderIcon());
             }
             userNameTextview.setText(model.getUser().getName());
             startChatLayout.setOnClickListener(v -> {
-                messageDialog.a();
+                messageDialog.dismiss();
                 openFriendChat(UserModel.toJson(model.getUser()));
             });
 
             reportMessageTextview.setOnClickListener(v -> {
-                messageDialog.a();
-                m_2.a_2 builder = new m_2.a_2(getContext());
-                builder.b(R.string.message_report_user);
-                builder.a(R.string.message_report_user_confirm);
-                builder.a.c = R.drawable.ic_alert_black_24dp;
-                builder.b(R.string.message_ok, (dialog1, which) -> {
+                messageDialog.dismiss();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.message_report_user);
+                builder.setMessage(R.string.message_report_user_confirm);
+                builder.setIcon(R.drawable.ic_alert_black_24dp);
+                builder.setPositiveButton(R.string.message_ok, (dialog1, which) -> {
                     //Report user
                     new ReportTask(getContext(), (result, message) -> {
                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
-                    }).execute(currentUser.getUserId(), MessageModel.toJson(model));
-                }).a(R.string.message_cancel, null).c();
+                    }).execute(currentUser.getId(), MessageModel.toJson(model));
+                }).setNegativeButton(R.string.message_cancel, null).show();
             });
         }
 
         copyMessageTextview.setOnClickListener(v -> {
-            messageDialog.a();
+            messageDialog.dismiss();
             Toast.makeText(getContext(), R.string.message_copied, Toast.LENGTH_SHORT).show();
             CommonUtils.copyMessage(getActivity(), model);
         });
 
-        messageDialog.d();
+        messageDialog.show();
 
         // The dialog is already shown at this point. If the view is gone, the back-key handling
         // below is not installed.
@@ -455,14 +478,14 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     if (messageDialog != null) {
-                        if (messageDialog.c()) {
-                            messageDialog.a();
+                        if (messageDialog.isShowing()) {
+                            messageDialog.dismiss();
                             return true;
                         }
                     }
 
-                    if (getActivity().getSupportFragmentManager().b() != 0) {
-                        getActivity().getSupportFragmentManager().d();
+                    if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     } else {
                         getActivity().onBackPressed();
@@ -490,10 +513,10 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
         friendsMessagesFragment.setArguments(bundle);
         if (getActivity() != null) {
 
-            r transaction = getActivity().getSupportFragmentManager().a();
-            transaction.a(R.id.chat_frame, friendsMessagesFragment);
-            transaction.a(RoomMessagingFragment.class.getSimpleName());
-            transaction.a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.chat_frame, friendsMessagesFragment);
+            transaction.addToBackStack(RoomMessagingFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 }

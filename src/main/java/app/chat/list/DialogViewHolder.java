@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.DialogModel;
 
-import d.l.a.i.b_2.c_2;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 /**
- * Row holder for a DialogModel. It adds the online and mute indicators on top of what super.b
+ * Row holder for a DialogModel. It adds the online and mute indicators on top of what super.onBind
  * binds.
  */
-public class DialogViewHolder extends c_2<DialogModel> {
+public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<DialogModel> {
 
     public View onlineIndicator;
     public ImageView muteIndicator;
@@ -25,8 +25,8 @@ public class DialogViewHolder extends c_2<DialogModel> {
     }
 
     @Override
-    public void b(DialogModel dialogModel) {
-        super.b(dialogModel);
+    public void onBind(DialogModel dialogModel) {
+        super.onBind(dialogModel);
 
         boolean isOnline;
         // A dialog with more than one user has no single peer whose presence applies, so the

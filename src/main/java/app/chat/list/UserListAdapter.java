@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.UserModel;
 
-import d.b.a.c_2;
-import d.f.b.f.h0.j0;
+import com.bumptech.glide.Glide;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.List;
 
@@ -60,13 +60,13 @@ public class UserListAdapter extends ArrayAdapter {
             holder.titleTextView.setText(users.get(position).getName());
         }
 
-        // If j0.b(avatarUrl) is true, the gender icon is set directly and nothing is loaded.
+        // If the avatar URL is empty, the gender icon is set directly and nothing is loaded.
         // Otherwise the URL is loaded into imageView, and the gender icon is also passed along the
         // load chain.
-        if (!j0.b(users.get(position).getAvatarUrl())) {
-            c_2.c(context).a(users.get(position).getAvatarUrl())
-                    .b(users.get(position).getGenderIcon())
-                    .a(holder.imageView);
+        if (!CommonUtils.isEmpty(users.get(position).getAvatar())) {
+            Glide.with(context).load(users.get(position).getAvatar())
+                    .placeholder(users.get(position).getGenderIcon())
+                    .into(holder.imageView);
         } else {
             holder.imageView.setImageResource(users.get(position).getGenderIcon());
         }

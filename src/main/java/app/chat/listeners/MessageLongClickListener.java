@@ -6,7 +6,7 @@ import com.talroren.liveshai.chat.adapter.holders.messages.CustomIncomingTextMes
 import com.talroren.liveshai.chat.model.MessageModel;
 
 /**
- * Forwards a long press to CustomIncomingTextMessageViewHolder.onMessageLongClick, with the holder
+ * Forwards a long press to CustomIncomingTextMessageViewHolder.handleLongClick, with the holder
  * and message fixed at construction.
  */
 public final class MessageLongClickListener implements View.OnLongClickListener {
@@ -21,7 +21,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View view) {
-        CustomIncomingTextMessageViewHolder.onMessageLongClick(holder, message, view);
+        CustomIncomingTextMessageViewHolder.handleLongClick(holder, message, view);
         // Returning false leaves the long click unconsumed, so the view's own long-click handling
         // still runs.
         return false;

@@ -7,7 +7,7 @@ import com.talroren.liveshai.chat.model.MessageModel;
 
 /**
  * Room variant: forwards a long press to
- * RoomCustomIncomingTextMessageViewHolder.onMessageLongClick, with the holder and message fixed at
+ * RoomCustomIncomingTextMessageViewHolder.handleLongClick, with the holder and message fixed at
  * construction.
  */
 public final class RoomMessageLongClickListener implements View.OnLongClickListener {
@@ -22,7 +22,7 @@ public final class RoomMessageLongClickListener implements View.OnLongClickListe
 
     @Override
     public final boolean onLongClick(View view) {
-        RoomCustomIncomingTextMessageViewHolder.onMessageLongClick(holder, message, view);
+        RoomCustomIncomingTextMessageViewHolder.handleLongClick(holder, message, view);
         // Returning false leaves the long click unconsumed, so the view's own long-click handling
         // still runs.
         return false;

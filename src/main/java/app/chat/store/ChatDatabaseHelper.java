@@ -10,15 +10,15 @@ import com.talroren.liveshai.chat.model.DialogModel;
 import com.talroren.liveshai.chat.model.MessageModel;
 import com.talroren.liveshai.chat.model.UserModel;
 
-import d.f.b.f.h0.j0;
-import d.f.d.k_2;
+import com.talroren.liveshai.app.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public Context context;
@@ -51,7 +51,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    UserModel friend = new UserModel(cursor.getString(1), cursor.getString(2), cursor.getString(3));
+                    UserModel friend = new UserModel(cursor.getString(1).split("@domainname")[0], cursor.getString(2), cursor.getString(3));
                     friends.add(friend);
                     cursor.moveToNext();
                 }
@@ -59,13 +59,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
         }
         for (UserModel user : friends) {
             ArrayList<UserModel> users = new ArrayList<>();
             users.add(user);
             DialogModel dialog = new DialogModel(
-                    user.getJid(),
+                    user.getId(),
                     user.getName(),
                     users,
                     getLastMessage(user),
@@ -80,11 +80,11 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public DialogModel getDialog(MessageModel message) {
         UserModel user = message.getUser();
         UserModel receiver = message.getReceiver();
-        if (user.getJid().equals(PrefManager.getUserInfo(context).getId())) {
+        if (user.getId().equals(PrefManager.getUserInfo(context).getId())) {
             ArrayList<UserModel> receivers = new ArrayList<>();
             receivers.add(receiver);
             return new DialogModel(
-                    receiver.getJid(),
+                    receiver.getId(),
                     receiver.getName(),
                     receivers,
                     getLastMessage(receiver),
@@ -95,7 +95,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             ArrayList<UserModel> users = new ArrayList<>();
             users.add(user);
             return new DialogModel(
-                    user.getJid(),
+                    user.getId(),
                     user.getName(),
                     users,
                     getLastMessage(user),
@@ -115,7 +115,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
         }
         return count;
     }
@@ -128,21 +128,21 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 String message = cursor.getString(2);
-                k_2 mapper = new k_2();
-                MessageModel messageModel = mapper.a(message, MessageModel.class);
+                Gson mapper = new Gson();
+                MessageModel messageModel = mapper.fromJson(message, MessageModel.class);
                 cursor.close();
                 db.close();
                 return messageModel;
             }
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             Date date = formatter.parse(PrefManager.getUserInfo(context).getCreatedAt());
-            return new MessageModel(j0.a(), user, "", user, date, true);
+            return new MessageModel(CommonUtils.generateId(), user, "", user, date, true);
         } catch (ParseException e) {
-            return new MessageModel(j0.a(), user, "", user);
+            return new MessageModel(CommonUtils.generateId(), user, "", user);
         }
     }
 
@@ -154,7 +154,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update(dialogTable(user.getJid()), values, "read=0", null);
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update("[friends]", values, "friend_id=?", new String[]{user.getJid()});
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
         }
     }
 
@@ -183,7 +183,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
         }
     }
 
@@ -195,14 +195,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
         }
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS " + dialogTable(user.getJid()));
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -217,7 +217,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
         }
         return result;
     }
@@ -235,7 +235,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
         }
         return muted;
     }
@@ -252,7 +252,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
         }
         return result;
     }
@@ -275,20 +275,20 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public boolean storeMessage(MessageModel message) {
         UserModel user = message.getUser();
         UserModel receiver = message.getReceiver();
-        if (user.getJid().equals(PrefManager.getUserInfo(context).getId())) {
+        if (user.getId().equals(PrefManager.getUserInfo(context).getId())) {
             addFriend(receiver);
             createDialogTable(receiver);
             if (isMessageExist(message, receiver)) {
                 try {
-                    k_2 mapper = new k_2();
-                    String stringMessage = mapper.a(message);
+                    Gson mapper = new Gson();
+                    String stringMessage = mapper.toJson(message);
                     ContentValues values = new ContentValues();
                     values.put("message", stringMessage);
                     SQLiteDatabase db = this.getReadableDatabase();
-                    db.update(dialogTable(receiver.getJid()), values, "message_id=?", new String[]{message.getMessageId()});
+                    db.update(dialogTable(receiver.getJid()), values, "message_id=?", new String[]{message.getId()});
                     db.close();
                 } catch (Exception e) {
-                    a_2.c.a("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
+                    AppLogger.logger.log("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
                 }
             } else {
                 addMessage(message, receiver, "1");
@@ -308,26 +308,26 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public void addMessage(MessageModel message, UserModel user, String read) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            k_2 mapper = new k_2();
-            String stringMessage = mapper.a(message);
+            Gson mapper = new Gson();
+            String stringMessage = mapper.toJson(message);
             ContentValues values = new ContentValues();
-            values.put("message_id", message.getMessageId());
+            values.put("message_id", message.getId());
             values.put("message", stringMessage);
             values.put("read", read);
             db.insert(dialogTable(user.getJid()), null, values);
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
         }
     }
 
     public void deleteMessage(MessageModel message, UserModel user) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(dialogTable(user.getJid()), "message_id=?", new String[]{message.getMessageId()});
+            db.delete(dialogTable(user.getJid()), "message_id=?", new String[]{message.getId()});
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
         }
     }
 
@@ -336,13 +336,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         try {
             String selectQuery = "SELECT  * FROM " + dialogTable(user.getJid()) + " WHERE message_id=?";
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{message.getMessageId()});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{message.getId()});
             cursor.moveToFirst();
             result = cursor.getCount() > 0;
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a_2.c.a("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
         }
         return result;
     }

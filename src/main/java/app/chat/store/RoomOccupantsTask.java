@@ -4,9 +4,9 @@ import com.talroren.liveshai.chat.model.event.ConnectionEvent;
 
 import java.util.TimerTask;
 
-import l.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -25,12 +25,12 @@ public class RoomOccupantsTask extends TimerTask {
         try {
             owner.roomInfo = owner.chatManager.getRoomInfo(roomName);
             owner.counter = owner.roomInfo.getOccupantsCount();
-            c_2.b().b(new ConnectionEvent("BROADCAST__ROOM_OCCUPANTS_UPDATED", Integer.toString(owner.counter)));
-            a_2.c.a("xmpp: configRoom: roomName = %s users: %s", roomName, Integer.toString(owner.counter));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__ROOM_OCCUPANTS_UPDATED", Integer.toString(owner.counter)));
+            AppLogger.logger.log("xmpp: configRoom: roomName = %s users: %s", roomName, Integer.toString(owner.counter));
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-            a_2.c.a("xmpp: configRoom: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: configRoom: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: configRoom: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: configRoom: error = %s", e.getMessage());
         }
     }
 }

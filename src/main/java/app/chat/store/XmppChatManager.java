@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import b.w.z;
-
 import com.talroren.liveshai.MyApplication;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.MessageModel;
@@ -29,9 +27,11 @@ import app.net.tasks.SendChatMessageTask;
 import app.config.AppPreferences;
 import app.config.UserStatus;
 
-import d.a.b.p;
-import d.a.b.u;
-import d.f.b.f.h0.j0;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import l.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -118,7 +118,7 @@ public class XmppChatManager {
     public int counter;
 
     public JSONObject uploadPayload;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * Constructor
@@ -126,7 +126,7 @@ public class XmppChatManager {
     public XmppChatManager(Context context) {
         this.context = context;
 
-        a_2.c.a("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s",
+        AppLogger.logger.log("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s",
                 ConnectXmpp.connectionCallback == null ? (ConnectionState.DISCONNECTED).equals(ConnectionState.CONNECTED) : ConnectXmpp.connectionCallback.equals(ConnectionState.CONNECTED),
                 ConnectXmpp.getConnectionState().equals(LoginState.LOGGED_IN));
     }
@@ -135,16 +135,16 @@ public class XmppChatManager {
      * Method : login with xmpp username, password
      */
     public final void login() {
-        a_2.c.a("xmpp: login");
+        AppLogger.logger.log("xmpp: login");
 
         try {
             connection.login(username, password);
             startPingMonitor();
         } catch (SmackException | IOException | XMPPException error) {
-            a_2.c.a("xmpp: login: error %s", error.getMessage());
+            AppLogger.logger.log("xmpp: login: error %s", error.getMessage());
 
             // connection error
-            c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
         }
 
         // Auto-reconnect
@@ -166,14 +166,14 @@ public class XmppChatManager {
      */
     public final void register() {
 
-        a_2.c.a("xmpp: register");
+        AppLogger.logger.log("xmpp: register");
 
         try {
             Map<String, String> attributes = new HashMap<>();
             attributes.put("name", displayName);
             AccountManager accountManager = AccountManager.getInstance(connection);
             accountManager.createAccount(username, password, attributes);
-            a_2.c.a("xmpp: register: success, name = %s", accountManager.getAccountAttribute("name"));
+            AppLogger.logger.log("xmpp: register: success, name = %s", accountManager.getAccountAttribute("name"));
 
             // remove registerListener
             if (registerListener != null && connection != null) {
@@ -184,9 +184,9 @@ public class XmppChatManager {
             // connect for login
             connectConnection();
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex1) {
-            a_2.c.a("xmpp: register: error %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: register: error %s", ex1.getMessage());
 
-            c_2.b().b(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
         }
     }
 
@@ -197,10 +197,10 @@ public class XmppChatManager {
      * @param name: display name of the user
      */
     public final void addFriend(String jid, String name) {
-        a_2.c.a("xmpp: addFriend: %s", name);
+        AppLogger.logger.log("xmpp: addFriend: %s", name);
 
         if (connection == null) {
-            a_2.c.a("xmpp: addFriend: connection == null");
+            AppLogger.logger.log("xmpp: addFriend: connection == null");
             return;
         }
 
@@ -210,16 +210,16 @@ public class XmppChatManager {
                 try {
                     roster.reloadAndWait();
                 } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException ex2) {
-                    a_2.c.a("xmpp: addFriend: error = %s", ex2.getMessage());
+                    AppLogger.logger.log("xmpp: addFriend: error = %s", ex2.getMessage());
                 }
             }
             try {
                 roster.createEntry(jid + "@domainname", name, null);
             } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex2) {
-                a_2.c.a("xmpp: addFriend: error = %s", ex2.getMessage());
+                AppLogger.logger.log("xmpp: addFriend: error = %s", ex2.getMessage());
             }
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: addFriend: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: addFriend: error = %s", throwable.getMessage());
         }
     }
 
@@ -230,10 +230,10 @@ public class XmppChatManager {
      */
     public void deleteFriend(String user) {
 
-        a_2.c.a("xmpp: deleteFriend:");
+        AppLogger.logger.log("xmpp: deleteFriend:");
 
         if (connection == null) {
-            a_2.c.a("xmpp: deleteFriend: connection == null");
+            AppLogger.logger.log("xmpp: deleteFriend: connection == null");
             return;
         }
 
@@ -246,16 +246,16 @@ public class XmppChatManager {
                 try {
                     roster.reloadAndWait();
                 } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException ex2) {
-                    a_2.c.a("xmpp: deleteFriend: error = %s", ex2.getMessage());
+                    AppLogger.logger.log("xmpp: deleteFriend: error = %s", ex2.getMessage());
                 }
             }
             try {
                 roster.removeEntry(roster.getEntry(id + "@domainname"));
             } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException ex2) {
-                a_2.c.a("xmpp: deleteFriend: error = %s", ex2.getMessage());
+                AppLogger.logger.log("xmpp: deleteFriend: error = %s", ex2.getMessage());
             }
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: deleteFriend: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: deleteFriend: error = %s", throwable.getMessage());
         }
     }
 
@@ -263,7 +263,7 @@ public class XmppChatManager {
      * Method to get the list of users that are blocked
      */
     public List<PrivacyItem> getBlockedUserList() {
-        a_2.c.a("xmpp: getBlockedUserList");
+        AppLogger.logger.log("xmpp: getBlockedUserList");
 
         List<PrivacyItem> items = null;
 
@@ -273,21 +273,21 @@ public class XmppChatManager {
                 try {
                     list = privacyManager.getPrivacyList("BLOCK_LIST_6");
                 } catch (SmackException.NoResponseException | SmackException.NotConnectedException ex2) {
-                    a_2.c.a("xmpp: getBlockedUserList: error = %s", ex2.getMessage());
+                    AppLogger.logger.log("xmpp: getBlockedUserList: error = %s", ex2.getMessage());
                 }
                 if (list != null) {
                     items = list.getItems();
                     for (PrivacyItem item : items) {
                         String jid = item.getValue().substring(0, item.getValue().indexOf("@domainname"));
                         PrefManager.addUserToBlockList(context, new UserModel(jid));
-                        a_2.c.a("xmpp: getBlockedUserList: %s", jid);
+                        AppLogger.logger.log("xmpp: getBlockedUserList: %s", jid);
                     }
                 }
             }
         } catch (XMPPException error) {
-            a_2.c.a("xmpp: getBlockedUserList: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: getBlockedUserList: error = %s", error.getMessage());
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: getBlockedUserList: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: getBlockedUserList: error = %s", throwable.getMessage());
         }
 
         return items;
@@ -297,10 +297,10 @@ public class XmppChatManager {
      * Method to get the list of all user's friends
      */
     public void getFriends() {
-        a_2.c.a("xmpp: getFriends");
+        AppLogger.logger.log("xmpp: getFriends");
 
         if (connection == null) {
-            a_2.c.a("xmpp: getFriends: connection == null");
+            AppLogger.logger.log("xmpp: getFriends: connection == null");
             return;
         }
         try {
@@ -316,10 +316,10 @@ public class XmppChatManager {
                 db.addFriend(userModel);
                 db.createDialogTable(userModel);
 
-                a_2.c.a("xmpp: getFriends %s", curEntry);
+                AppLogger.logger.log("xmpp: getFriends %s", curEntry);
             }
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: getFriends: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: getFriends: error = %s", throwable.getMessage());
         }
     }
 
@@ -328,10 +328,10 @@ public class XmppChatManager {
      * The status is fetched again whenever a friend is added or a presence changes
      */
     public void getFriendsStatus() {
-        a_2.c.a("xmpp: getFriendsStatus");
+        AppLogger.logger.log("xmpp: getFriendsStatus");
 
         if (connection == null) {
-            a_2.c.a("xmpp: getFriendsStatus: connection == null");
+            AppLogger.logger.log("xmpp: getFriendsStatus: connection == null");
             return;
         }
 
@@ -348,7 +348,7 @@ public class XmppChatManager {
                 list.add(friendStatus);
             }
             FriendsStatus statusEvent = new FriendsStatus(list);
-            c_2.b().b(statusEvent);
+            EventBus.getDefault().post(statusEvent);
 
             if (roster != null && rosterListener != null) {
                 roster.removeRosterListener(rosterListener);
@@ -375,9 +375,9 @@ public class XmppChatManager {
             roster.addRosterListener(rosterListener);
 
         } catch (Exception error) {
-            a_2.c.a("xmpp: getFriendsStatus: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: getFriendsStatus: error = %s", error.getMessage());
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: getFriendsStatus: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: getFriendsStatus: error = %s", throwable.getMessage());
         }
     }
 
@@ -385,10 +385,10 @@ public class XmppChatManager {
      * Method to get the list of chat services with their number of rooms and occupants
      */
     public void getServicesList() {
-        a_2.c.a("xmpp: getServicesList: started");
+        AppLogger.logger.log("xmpp: getServicesList: started");
 
         if (connection == null) {
-            a_2.c.a("xmpp: getServicesList: connection == null");
+            AppLogger.logger.log("xmpp: getServicesList: connection == null");
             return;
         }
 
@@ -411,25 +411,25 @@ public class XmppChatManager {
                         }
                     }
                 } catch (Exception ex1) {
-                    a_2.c.a("xmpp: getServicesList: error = %s", ex1.getMessage());
+                    AppLogger.logger.log("xmpp: getServicesList: error = %s", ex1.getMessage());
                 }
                 String title = serviceNames.get(s).split(".domainname")[0];
                 ServiceModel service = new ServiceModel(serviceNames.get(s), title, numUsers, numRooms, title);
                 items.add(service);
 
-                a_2.c.a("xmpp: getServicesList: ServiceModel %n ID = %s %n Title = %s %n users = %s %n rooms = %s %n image = %s",
-                        service.getId(), service.getTitle(), service.getNumUsers(), service.getNumRooms(),
+                AppLogger.logger.log("xmpp: getServicesList: ServiceModel %n ID = %s %n Title = %s %n users = %s %n rooms = %s %n image = %s",
+                        service.getId(), service.getTitle(), service.getUsers(), service.getRooms(),
                         service.getImageUrl());
             }
         } catch (Exception ex1) {
-            a_2.c.a("xmpp: getServicesList: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: getServicesList: error = %s", ex1.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: getServicesList: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: getServicesList: error = %s", e.getMessage());
         }
 
         // post items in event bus
         Services event = new Services(items);
-        c_2.b().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -439,10 +439,10 @@ public class XmppChatManager {
      * @param status: Boolean - Online/Offline
      */
     public void setStatus(boolean status) {
-        a_2.c.a("xmpp: setStatus %s", status);
+        AppLogger.logger.log("xmpp: setStatus %s", status);
 
         if (connection == null) {
-            a_2.c.a("xmpp: setStatus: connection == null");
+            AppLogger.logger.log("xmpp: setStatus: connection == null");
             return;
         }
 
@@ -450,7 +450,7 @@ public class XmppChatManager {
         presence = new Presence(Presence.Type.available);
         presence.setMode(Presence.Mode.away);
 
-        if (status && MyApplication.activityVisible) {
+        if (status && MyApplication.appInForeground) {
             presence.setMode(Presence.Mode.available);
         }
 
@@ -460,9 +460,9 @@ public class XmppChatManager {
         try {
             connection.sendStanza(presence);
         } catch (SmackException.NotConnectedException ex1) {
-            a_2.c.a("xmpp: setStatus: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: setStatus: error = %s", ex1.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: setStatus: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: setStatus: error = %s", e.getMessage());
         }
     }
 
@@ -474,15 +474,15 @@ public class XmppChatManager {
         String name = "";
 
         if (chatManager.connection == null) {
-            a_2.c.a("xmpp: getName: connection == null");
+            AppLogger.logger.log("xmpp: getName: connection == null");
         } else {
             try {
                 AccountManager accountManager = AccountManager.getInstance(chatManager.connection);
                 name = accountManager.getAccountAttribute("name");
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
-                a_2.c.a("xmpp: getName: error = %s", error.getMessage());
+                AppLogger.logger.log("xmpp: getName: error = %s", error.getMessage());
             } catch (Throwable e) {
-                a_2.c.a("xmpp: getName: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: getName: error = %s", e.getMessage());
             }
         }
         return name;
@@ -500,7 +500,7 @@ public class XmppChatManager {
             UserModel item = UserModel.fromJson(user);
             String id = item.getId();
 
-            a_2.c.a("xmpp: blockFriend: %s", id);
+            AppLogger.logger.log("xmpp: blockFriend: %s", id);
 
             PrivacyItem privacyItem1 = new PrivacyItem(PrivacyItem.Type.jid, id + "@domainname",
                     false, 7);
@@ -515,9 +515,9 @@ public class XmppChatManager {
                 privacyManager.updatePrivacyList("BLOCK_LIST_6", privacyItems);
                 privacyManager.setActiveListName("BLOCK_LIST_6");
                 // success
-                a_2.c.a("xmpp: blockFriend: success");
+                AppLogger.logger.log("xmpp: blockFriend: success");
 
-                c_2.b().b(new BlockEvent(item, true));
+                EventBus.getDefault().post(new BlockEvent(item, true));
 
                 // delete friend after blocking
                 deleteFriend(user);
@@ -527,11 +527,11 @@ public class XmppChatManager {
 
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
                 // failed
-                a_2.c.a("xmpp: blockFriend: error = %s", error.getMessage());
-                c_2.b().b(new BlockEvent(item, false));
+                AppLogger.logger.log("xmpp: blockFriend: error = %s", error.getMessage());
+                EventBus.getDefault().post(new BlockEvent(item, false));
             }
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: blockFriend: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: blockFriend: error = %s", throwable.getMessage());
         }
 
     }
@@ -542,10 +542,10 @@ public class XmppChatManager {
      * @param message: MessageModel as JSON - details of message to send
      */
     public void sendStanza(String message) {
-        a_2.c.a("xmpp: sendStanza");
+        AppLogger.logger.log("xmpp: sendStanza");
 
         if (connection == null) {
-            a_2.c.a("xmpp: sendStanza: connection == null");
+            AppLogger.logger.log("xmpp: sendStanza: connection == null");
             return;
         }
 
@@ -569,9 +569,9 @@ public class XmppChatManager {
             (new SendChatMessageTask(context)).execute(messageObj.getUser().getId(), messageObj.getReceiver().getId(), message);
 
         } catch (SmackException.NotConnectedException ex1) {
-            a_2.c.a("xmpp: sendStanza: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: sendStanza: error = %s", ex1.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: sendStanza: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: sendStanza: error = %s", e.getMessage());
         }
     }
 
@@ -579,7 +579,7 @@ public class XmppChatManager {
      * Initialize connection for registration purposes
      */
     public void initForRegistration(String name, String displayName, String password) {
-        a_2.c.a("xmpp: initForRegistration");
+        AppLogger.logger.log("xmpp: initForRegistration");
         this.username = name;
         this.displayName = displayName;
         this.password = password;
@@ -589,9 +589,9 @@ public class XmppChatManager {
         configBuilderRegister.setUsernameAndPassword(username, this.password);
         configBuilderRegister.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         configBuilderRegister.setCompressionEnabled(true);
-        configBuilderRegister.setResource("Android" + j0.a());
+        configBuilderRegister.setResource("Android" + CommonUtils.generateId());
         configBuilderRegister.setServiceName("domainname");
-        configBuilderRegister.setHost(AppPreferences.getSettings(context).getHost());
+        configBuilderRegister.setHost(AppPreferences.getSettings(context).getXmppIp());
         configBuilderRegister.setPort(5222);
         connection = new XMPPTCPConnection(configBuilderRegister.build());
         connection.addConnectionListener(registerListener);
@@ -601,7 +601,7 @@ public class XmppChatManager {
      * Initialize connection for login purposes
      */
     public void initForLogin(String name, String password) {
-        a_2.c.a("xmpp: initForLogin");
+        AppLogger.logger.log("xmpp: initForLogin");
         this.username = name;
         this.password = password;
 
@@ -611,9 +611,9 @@ public class XmppChatManager {
         configBuilderRegister.setUsernameAndPassword(username, this.password);
         configBuilderRegister.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         configBuilderRegister.setCompressionEnabled(true);
-        configBuilderRegister.setResource("Android" + j0.a());
+        configBuilderRegister.setResource("Android" + CommonUtils.generateId());
         configBuilderRegister.setServiceName("domainname");
-        configBuilderRegister.setHost(AppPreferences.getSettings(context).getHost());
+        configBuilderRegister.setHost(AppPreferences.getSettings(context).getXmppIp());
         configBuilderRegister.setPort(5222);
         connection = new XMPPTCPConnection(configBuilderRegister.build());
         connection.addConnectionListener(loginListener);
@@ -625,7 +625,7 @@ public class XmppChatManager {
      * by respective listeners after connection is successful
      */
     public void connectConnection() {
-        a_2.c.a("xmpp: connectConnection");
+        AppLogger.logger.log("xmpp: connectConnection");
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -633,10 +633,10 @@ public class XmppChatManager {
                 try {
                     connection.connect();
                 } catch (IOException | SmackException | XMPPException error) {
-                    a_2.c.a("xmpp: connectConnection: error %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: connectConnection: error %s", error.getMessage());
 
                     // connection error
-                    c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+                    EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
                     if (reconnectEnabled) {
                         connectConnection();
@@ -653,10 +653,10 @@ public class XmppChatManager {
      * @param id - Room Jid
      */
     public void getRoomMembers(String id) {
-        a_2.c.a("xmpp: getRoomMembers: %s ", id);
+        AppLogger.logger.log("xmpp: getRoomMembers: %s ", id);
 
         if (connection == null) {
-            a_2.c.a("xmpp: getRoomMembers: connection == null");
+            AppLogger.logger.log("xmpp: getRoomMembers: connection == null");
             return;
         }
 
@@ -673,24 +673,24 @@ public class XmppChatManager {
                 if (occupant.getJid() != null) {
                     String user = occupant.getJid().split("@domainname")[0];
                     // skip the current user
-                    if (!user.equals(PrefManager.getUserInfo(context).getJid())) {
+                    if (!user.equals(PrefManager.getUserInfo(context).getId())) {
                         UserModel userModel = new UserModel(user, occupant.getNick());
                         items.add(userModel);
 
-                        a_2.c.a("xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s",
-                                userModel.getId(), userModel.getName(), userModel.getImageUrl());
+                        AppLogger.logger.log("xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s",
+                                userModel.getId(), userModel.getName(), userModel.getAvatar());
                     }
                 }
             }
         } catch (Exception ex1) {
-            a_2.c.a("xmpp: getRoomMembers: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: getRoomMembers: error = %s", ex1.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: getRoomMembers: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: getRoomMembers: error = %s", e.getMessage());
         }
 
         // post items in event bus
         GroupMembers event = new GroupMembers(items);
-        c_2.b().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -701,10 +701,10 @@ public class XmppChatManager {
      */
     public void joinChatRoom(String id) {
 
-        a_2.c.a("xmpp: joinChatRoom: %s", id);
+        AppLogger.logger.log("xmpp: joinChatRoom: %s", id);
 
         if (connection == null) {
-            a_2.c.a("xmpp: joinChatRoom: connection == null");
+            AppLogger.logger.log("xmpp: joinChatRoom: connection == null");
             return;
         }
 
@@ -720,34 +720,34 @@ public class XmppChatManager {
             }
 
             // join with the user's jid as nickname and no password
-            chatRoom.join(PrefManager.getUserInfo(context).getJid(), null, history,
+            chatRoom.join(PrefManager.getUserInfo(context).getId(), null, history,
                     SmackConfiguration.getDefaultPacketReplyTimeout());
 
         } catch (SmackException | XMPPException.XMPPErrorException e2) {
-            a_2.c.a("xmpp: joinChatRoom: error = %s", e2.getMessage());
+            AppLogger.logger.log("xmpp: joinChatRoom: error = %s", e2.getMessage());
 
             // connection error
-            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: joinChatRoom: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: joinChatRoom: error = %s", throwable.getMessage());
 
             // connection error
-            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
 
         if (chatRoom.isJoined()) {
-            a_2.c.a("xmpp: joinChatRoom: Success");
+            AppLogger.logger.log("xmpp: joinChatRoom: Success");
 
             // room joined successfully
-            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
 
-            a_2.c.a("xmpp: configRoom: %s", id);
+            AppLogger.logger.log("xmpp: configRoom: %s", id);
 
             // receive group messages
-            a_2.c.a("xmpp: receiveGroupMessages");
+            AppLogger.logger.log("xmpp: receiveGroupMessages");
 
             if (connection == null) {
-                a_2.c.a("xmpp: receiveGroupMessages: connection == null");
+                AppLogger.logger.log("xmpp: receiveGroupMessages: connection == null");
             } else {
                 // remove any existing RoomListener
                 if (groupMessageListener != null) {
@@ -759,24 +759,24 @@ public class XmppChatManager {
                     Message m = (Message) stanza;
                     if (m.getBody() != null) {
                         try {
-                            a_2.c.a("xmpp: receiveGroupMessages: message.getBody() = %s", m.getBody());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: message.getBody() = %s", m.getBody());
 
                             MessageModel item = MessageModel.fromJson(m.getBody());
                             item.setSentSuccess(true);
-                            c_2.b().b(item);
+                            EventBus.getDefault().post(item);
 
-                            a_2.c.a("xmpp: receiveGroupMessages: MessageModel %n ID = %s %n " +
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: MessageModel %n ID = %s %n " +
                                             "Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n" +
                                             " SenderImage = %s",
-                                    item.getId(), item.getText(), item.getDate(), item.getUser().getId(),
-                                    item.getUser().getName(), item.getUser().getImageUrl());
+                                    item.getId(), item.getText(), item.getCreatedAt(), item.getUser().getId(),
+                                    item.getUser().getName(), item.getUser().getAvatar());
                         } catch (Exception ex1) {
-                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getMessage());
-                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getLocalizedMessage());
-                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.toString());
-                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", ex1.getCause().getMessage());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getMessage());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getLocalizedMessage());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.toString());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getCause().getMessage());
                         } catch (Throwable e) {
-                            a_2.c.a("xmpp: receiveGroupMessages: error = %s", e.getMessage());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", e.getMessage());
                         }
                     }
                 };
@@ -789,10 +789,10 @@ public class XmppChatManager {
             roomPollTimer.schedule(new RoomOccupantsTask(this, id), 0, 4000);
 
         } else {
-            a_2.c.a("xmpp: joinChatRoom: Failed");
+            AppLogger.logger.log("xmpp: joinChatRoom: Failed");
 
             // room join failed
-            c_2.b().b(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
     }
 
@@ -803,10 +803,10 @@ public class XmppChatManager {
      * @param id - Chat Service Jid
      */
     public void getRoomsList(String id) {
-        a_2.c.a("xmpp: getRoomsList: started");
+        AppLogger.logger.log("xmpp: getRoomsList: started");
 
         if (connection == null) {
-            a_2.c.a("xmpp: getRoomsList: connection == null");
+            AppLogger.logger.log("xmpp: getRoomsList: connection == null");
             return;
         }
 
@@ -829,7 +829,7 @@ public class XmppChatManager {
                             roomInfo.isPasswordProtected(), imageUrl);
                     items.add(activity);
 
-                    a_2.c.a("xmpp: getRoomsList: RoomModel %n ID = %s %n Name = %s %n Description = %s %n" +
+                    AppLogger.logger.log("xmpp: getRoomsList: RoomModel %n ID = %s %n Name = %s %n Description = %s %n" +
                                     " Topic = %s  %n OccupantsMax = %s %n OccupantsCount = %s %n Password = %s %n Image = %s",
                             activity.getId(), activity.getName(), activity.getDescription(), activity.getTopic(),
                             activity.getMaxOccupants(), activity.getNumOccupants(), activity.isPasswordProtected(),
@@ -837,14 +837,14 @@ public class XmppChatManager {
                 }
             }
         } catch (Exception ex1) {
-            a_2.c.a("xmpp: getRoomsList: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: getRoomsList: error = %s", ex1.getMessage());
         } catch (Throwable e) {
-            a_2.c.a("xmpp: getRoomsList: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: getRoomsList: error = %s", e.getMessage());
         }
 
         // post items in event bus
         Rooms event = new Rooms(items);
-        c_2.b().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -853,7 +853,7 @@ public class XmppChatManager {
      * @param message - Message
      */
     public void sendGroupChat(String message) {
-        a_2.c.a("xmpp: sendGroupChat");
+        AppLogger.logger.log("xmpp: sendGroupChat");
 
         try {
             Message m = new Message();
@@ -861,9 +861,9 @@ public class XmppChatManager {
             m.setBody(message);
             chatRoom.sendMessage(m);
         } catch (SmackException.NotConnectedException ex1) {
-            a_2.c.a("xmpp: sendGroupChat: error = %s ", ex1.getMessage());
+            AppLogger.logger.log("xmpp: sendGroupChat: error = %s ", ex1.getMessage());
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: sendGroupChat: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: sendGroupChat: error = %s", throwable.getMessage());
         }
     }
 
@@ -878,11 +878,11 @@ public class XmppChatManager {
                 String decrypted = AesCipher.decrypt(m.getBody());
                 MessageModel item = MessageModel.fromJson(decrypted);
                 item.setSentSuccess(true);
-                c_2.b().b(item);
+                EventBus.getDefault().post(item);
 
-                if (item.getUser().getId().equals(PrefManager.getUserInfo(context).getJid())) {
+                if (item.getUser().getId().equals(PrefManager.getUserInfo(context).getId())) {
                     // copy of a message sent by the current user
-                    PrefManager.removeFromMessageQueue(context, item);
+                    PrefManager.removeMessageFromQueue(context, item);
                     addFriend(item.getReceiver().getId(), item.getReceiver().getName());
                 } else {
                     addFriend(item.getUser().getId(), item.getUser().getName());
@@ -890,22 +890,22 @@ public class XmppChatManager {
 
                 ChatDatabaseHelper db = new ChatDatabaseHelper(context);
                 if (db.storeMessage(item)
-                        && (MyApplication.openChatUserId == null || !MyApplication.openChatUserId.equals(item.getUser().getId()))
-                        && db.getMuteStatus(item.getUser()).equals("0") && PrefManager.isLoggedIn(context)
-                        && AppPreferences.isNotificationEnabled(context)) {
+                        && (MyApplication.activeChatUserId == null || !MyApplication.activeChatUserId.equals(item.getUser().getId()))
+                        && db.isFriendMuted(item.getUser()).equals("0") && PrefManager.isLoggedIn(context)
+                        && AppPreferences.areMessageNotificationsEnabled(context)) {
                     item.getReceiver().getId();
-                    MyNotificationManager.showNotification(context, item.getUser().getName(), item.getText(),
-                            item.getDate(), item.getUser().getImageUrl(), decrypted);
+                    MyNotificationManager.showMessageNotification(context, item.getUser().getName(), item.getText(),
+                            item.getCreatedAt(), item.getUser().getAvatar(), decrypted);
                 }
 
                 UpdateDialog dialog = new UpdateDialog(item);
-                c_2.b().b(dialog);
+                EventBus.getDefault().post(dialog);
 
-                a_2.c.a("xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
-                        item.getId(), item.getText(), item.getDate(), item.getUser().getId(),
-                        item.getUser().getName(), item.getUser().getImageUrl());
+                AppLogger.logger.log("xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
+                        item.getId(), item.getText(), item.getCreatedAt(), item.getUser().getId(),
+                        item.getUser().getName(), item.getUser().getAvatar());
             } catch (Exception ex1) {
-                a_2.c.a("xmpp: receiveStanza: error = %s", ex1.getMessage());
+                AppLogger.logger.log("xmpp: receiveStanza: error = %s", ex1.getMessage());
             }
         }
     }
@@ -919,7 +919,7 @@ public class XmppChatManager {
         @Override
         public void connected(final XMPPConnection connection) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): Connected");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): Connected");
 
             ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
 
@@ -933,10 +933,10 @@ public class XmppChatManager {
                 }
 
                 // Connection success
-                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
 
                 // Status
-                c_2.b().b(new MyOnlineStatus(true));
+                EventBus.getDefault().post(new MyOnlineStatus(true));
             }
         }
 
@@ -945,34 +945,34 @@ public class XmppChatManager {
 
             if (connection.isAuthenticated()) {
 
-                a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated");
+                AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated");
 
                 //Enable Carbons Manager
                 CarbonManager carbonsManager = CarbonManager.getInstanceFor(XmppChatManager.this.connection);
                 try {
                     carbonsManager.enableCarbons();
                 } catch (XMPPException | SmackException error) {
-                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
                 }
                 try {
                     carbonsManager.setCarbonsEnabled(true);
                     carbonsManager.sendCarbonsEnabled(true);
                 } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException error) {
-                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", error.getMessage());
                 }
 
                 if (receiveListener != null && XmppChatManager.this.connection != null) {
                     XmppChatManager.this.connection.removeSyncStanzaListener(receiveListener);
                 }
                 try {
-                    a_2.c.a("xmpp: receiveStanza");
+                    AppLogger.logger.log("xmpp: receiveStanza");
                     // receive message
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     StanzaFilter filter = MessageTypeFilter.NORMAL_OR_CHAT;
                     receiveListener = stanza -> receiveStanza(stanza);
                     XmppChatManager.this.connection.addSyncStanzaListener(receiveListener, filter);
                 } catch (Throwable e) {
-                    a_2.c.a("xmpp: receiveStanza: error = %s", e.getMessage());
+                    AppLogger.logger.log("xmpp: receiveStanza: error = %s", e.getMessage());
                 }
 
                 try {
@@ -993,10 +993,10 @@ public class XmppChatManager {
                         getBlockedUserList();
 
                     } catch (SmackException.NoResponseException | SmackException.NotConnectedException error) {
-                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
+                        AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
                     }
                 } catch (XMPPException error) {
-                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", error.getMessage());
                 }
 
                 if (privacyManager != null) {
@@ -1007,7 +1007,7 @@ public class XmppChatManager {
                 privacyListener = new PrivacyListListener() {
                     @Override
                     public void setPrivacyList(String listName, List<PrivacyItem> listItem) {
-                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: setPrivacyList: " +
+                        AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: setPrivacyList: " +
                                         "listName = %s , List<PrivacyItem> = %s",
                                 listName, listItem.toString());
                     }
@@ -1015,7 +1015,7 @@ public class XmppChatManager {
                     @Override
                     public void updatedPrivacyList(String listName) {
 
-                        a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: updatedPrivacyList: " +
+                        AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: updatedPrivacyList: " +
                                 "listName = %s", listName);
 
                         getBlockedUserList();
@@ -1031,7 +1031,7 @@ public class XmppChatManager {
                         offlineMessageManager.deleteMessages();
                     }
                 } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException error) {
-                    a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated: OfflineMessageManager error = %s", error.getMessage());
+                    AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated: OfflineMessageManager error = %s", error.getMessage());
                 }
 
                 setStatus(true);
@@ -1044,10 +1044,10 @@ public class XmppChatManager {
                 }
 
                 // Connection success
-                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getName(XmppChatManager.this)));
 
                 // Status
-                c_2.b().b(new MyOnlineStatus(true));
+                EventBus.getDefault().post(new MyOnlineStatus(true));
 
                 // send the messages queued while offline
                 ArrayList<MessageModel> messages = PrefManager.getMessageQueue(context);
@@ -1078,7 +1078,7 @@ public class XmppChatManager {
                         } else {
                             // upload image and then send message
                             MessageModel message = messages.get(m);
-                            Bitmap imageData = j0.b(context, message.getId(), R.drawable.ic_image_default);
+                            Bitmap imageData = CommonUtils.loadBitmap(context, message.getId(), R.drawable.ic_image_default);
 
                             String imageName = messages.get(m).getId();
 
@@ -1094,16 +1094,16 @@ public class XmppChatManager {
                                 uploadPayload.put("image", encodedImage);
                                 uploadPayload.put("type", "post");
                             } catch (JSONException ex1) {
-                                a_2.c.a("xmpp: uploadImage: error %s", ex1.getMessage());
+                                AppLogger.logger.log("xmpp: uploadImage: error %s", ex1.getMessage());
                             }
 
-                            d.a.b.w.h_2 jsonReq = new d.a.b.w.h_2(1, AppPreferences.getSettings(context).getBaseUrl() + "uploadImage", uploadPayload,
+                            JsonObjectRequest jsonReq = new JsonObjectRequest(1, AppPreferences.getSettings(context).getBaseUrl() + "uploadImage", uploadPayload,
                                     response -> handleUploadResponse(message, response),
                                     XmppChatManager::handleUploadError);
 
                             if (context != null) {
-                                requestQueue = z.e(context);
-                                requestQueue.a(jsonReq);
+                                requestQueue = Volley.newRequestQueue(context);
+                                requestQueue.add(jsonReq);
                             }
 
                         }
@@ -1114,31 +1114,31 @@ public class XmppChatManager {
                 }
             } else {
 
-                a_2.c.a("xmpp: XMPPConnectionListener(login): authenticated error");
+                AppLogger.logger.log("xmpp: XMPPConnectionListener(login): authenticated error");
 
                 ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
                 // Connection authentication failed
-                c_2.b().b(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
 
                 // Status
-                c_2.b().b(new MyOnlineStatus(false));
+                EventBus.getDefault().post(new MyOnlineStatus(false));
             }
         }
 
         @Override
         public void connectionClosed() {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
 
             ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
             // Connection closed
-            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
             // Status
-            c_2.b().b(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
 
             // Stop room poll timer on connection drop
             if (roomPollTimer != null) {
@@ -1149,16 +1149,16 @@ public class XmppChatManager {
         @Override
         public void connectionClosedOnError(Exception error) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", error.getMessage());
 
             ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
             // Connection error
-            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
             //Status
-            c_2.b().b(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
 
             // Stop room poll timer on connection drop
             if (roomPollTimer != null) {
@@ -1169,19 +1169,19 @@ public class XmppChatManager {
         @Override
         public void reconnectingIn(final int time) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectingIn %s", time);
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): reconnectingIn %s", time);
         }
 
         @Override
         public void reconnectionFailed(final Exception error) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectionFailed: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): reconnectionFailed: error = %s", error.getMessage());
         }
 
         @Override
         public void reconnectionSuccessful() {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
 
             ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
@@ -1190,7 +1190,7 @@ public class XmppChatManager {
             login();
 
             // Status - false
-            c_2.b().b(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
 
         }
     }
@@ -1204,7 +1204,7 @@ public class XmppChatManager {
         @Override
         public void connected(final XMPPConnection connection) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): Connected");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): Connected");
 
             register();
         }
@@ -1214,61 +1214,61 @@ public class XmppChatManager {
 
             if (connection.isAuthenticated()) {
 
-                a_2.c.a("xmpp: XMPPConnectionListener(register): authenticated");
+                AppLogger.logger.log("xmpp: XMPPConnectionListener(register): authenticated");
 
                 // LOGIN on successful registration
                 loginAgain(XmppChatManager.this);
 
             } else {
 
-                a_2.c.a("xmpp: XMPPConnectionListener(register): authenticated error");
+                AppLogger.logger.log("xmpp: XMPPConnectionListener(register): authenticated error");
             }
         }
 
         @Override
         public void connectionClosed() {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
 
             ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
             // Connection closed
-            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
         }
 
         @Override
         public void connectionClosedOnError(Exception error) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", error.getMessage());
 
             ConnectXmpp.connectionCallback = ConnectionState.DISCONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
             // Connection error
-            c_2.b().b(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
         }
 
         @Override
         public void reconnectingIn(final int time) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectingIn %s", time);
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): reconnectingIn %s", time);
 
         }
 
         @Override
         public void reconnectionFailed(final Exception error) {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectionFailed: error = %s", error.getMessage());
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): reconnectionFailed: error = %s", error.getMessage());
 
         }
 
         @Override
         public void reconnectionSuccessful() {
 
-            a_2.c.a("xmpp: XMPPConnectionListener(register): reconnectionSuccessful");
+            AppLogger.logger.log("xmpp: XMPPConnectionListener(register): reconnectionSuccessful");
 
             ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
@@ -1290,11 +1290,11 @@ public class XmppChatManager {
                 connection.removeSyncStanzaListener(groupMessageListener);
             }
 
-            a_2.c.a("xmpp: exitFromRoom");
+            AppLogger.logger.log("xmpp: exitFromRoom");
         } catch (SmackException.NotConnectedException ex1) {
-            a_2.c.a("xmpp: exitFromRoom: error = %s", ex1.getMessage());
+            AppLogger.logger.log("xmpp: exitFromRoom: error = %s", ex1.getMessage());
         } catch (Throwable throwable) {
-            a_2.c.a("xmpp: exitFromRoom: error = %s", throwable.getMessage());
+            AppLogger.logger.log("xmpp: exitFromRoom: error = %s", throwable.getMessage());
         }
     }
 
@@ -1310,7 +1310,7 @@ public class XmppChatManager {
         try {
             pingManager.pingMyServer();
         } catch (SmackException.NotConnectedException e) {
-            a_2.c.a("xmpp: sendPing: error = %s", e.getMessage());
+            AppLogger.logger.log("xmpp: sendPing: error = %s", e.getMessage());
         }
 
         if (pingFailedListener != null) {
@@ -1319,7 +1319,7 @@ public class XmppChatManager {
         pingFailedListener = new PingFailedListener() {
             @Override
             public void pingFailed() {
-                a_2.c.a("xmpp: sendPing: error ");
+                AppLogger.logger.log("xmpp: sendPing: error ");
             }
         };
         pingManager.registerPingFailedListener(pingFailedListener);
@@ -1333,12 +1333,12 @@ public class XmppChatManager {
         ConnectXmpp.sendPrivateMessage(context, MessageModel.toJson(messageModel));
 
         // act on the request queue's cache
-        ((d.a.b.w.d_2) requestQueue.e).a();
+        requestQueue.getCache().clear();
 
     }
 
-    public static void handleUploadError(u volleyError) {
-        a_2.c.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
+    public static void handleUploadError(VolleyError volleyError) {
+        AppLogger.logger.log("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
 
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import common.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.logging.AppLogger;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends credentials and device details to the "login" endpoint. On success it hands the reply's
  * "data" string to the listener as userId.
  */
-public class LoginTask extends AsyncTask {
+public class LoginTask extends AsyncTask<String, Void, String> {
     public Context context;
     public LoginListener listener;
 
@@ -41,12 +41,12 @@ public class LoginTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least six strings in order: id, password, device id, FCM id, version
         // name, store.
         String[] data = (String[]) params;
@@ -108,7 +108,7 @@ public class LoginTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
         // With no reply text, the network check picks the retry or no-internet message, always

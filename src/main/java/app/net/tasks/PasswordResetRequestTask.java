@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import common.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.logging.AppLogger;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends the first password reset step (id and email) to the "passwordResetRequest" endpoint. It
  * reports "success" or "error" with a message through the listener.
  */
-public class PasswordResetRequestTask extends AsyncTask {
+public class PasswordResetRequestTask extends AsyncTask<String, Void, String> {
     public Context context;
     public PasswordResetRequestListener listener;
 
@@ -41,12 +41,12 @@ public class PasswordResetRequestTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least two strings, id then email. Fewer throws
         // ArrayIndexOutOfBoundsException, which neither catch handles.
         String[] data = (String[]) params;
@@ -100,7 +100,7 @@ public class PasswordResetRequestTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
         // Null or empty means no reply. The network check decides whether to show retry or

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import common.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.logging.AppLogger;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * "passwordResetResponse" endpoint. It reports "success" or "error" with a message through the
  * listener.
  */
-public class PasswordResetResponseTask extends AsyncTask {
+public class PasswordResetResponseTask extends AsyncTask<String, Void, String> {
     public Context context;
     public PasswordResetResponseListener listener;
 
@@ -42,12 +42,12 @@ public class PasswordResetResponseTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least four strings in the order id, email, code, password. Fewer
         // throws ArrayIndexOutOfBoundsException, which neither catch below handles.
         String[] data = (String[]) params;
@@ -109,7 +109,7 @@ public class PasswordResetResponseTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
         // With no reply text, the network check picks between the retry message and the

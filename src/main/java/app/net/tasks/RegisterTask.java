@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import common.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.logging.AppLogger;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends a new account's details to the "register" endpoint. It passes the reply's "data" string to
  * the listener.
  */
-public class RegisterTask extends AsyncTask {
+public class RegisterTask extends AsyncTask<String, Void, String> {
     public Context context;
     public RegisterListener listener;
 
@@ -41,12 +41,12 @@ public class RegisterTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least nine strings in order: id, email, username, password, gender,
         // device id, FCM id, version name, store.
         String[] data = (String[]) params;
@@ -111,7 +111,7 @@ public class RegisterTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
         // With no reply text, the network check picks the retry or no-internet message, with an

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.talroren.liveshai.R;
 
-import common.util.CommonUtils;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.logging.AppLogger;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends a report of one user by another to the "report" endpoint. It reports "success" or "error"
  * with a message through the listener.
  */
-public class ReportTask extends AsyncTask {
+public class ReportTask extends AsyncTask<String, Void, String> {
     public Context context;
     public ReportListener listener;
 
@@ -41,12 +41,12 @@ public class ReportTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least two strings, reporter then reported. Fewer throws
         // ArrayIndexOutOfBoundsException, which is not caught.
         String[] data = (String[]) params;
@@ -100,7 +100,7 @@ public class ReportTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
         // With no reply text, the network check picks the retry or no-internet message.

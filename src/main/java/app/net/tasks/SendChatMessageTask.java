@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Posts a chat message to the "sendChatMessage" endpoint. It has no listener; the reply is read
  * and then discarded.
  */
-public class SendChatMessageTask extends AsyncTask {
+public class SendChatMessageTask extends AsyncTask<String, Void, String> {
     public Context context;
 
     public SendChatMessageTask(Context context) {
@@ -36,12 +36,12 @@ public class SendChatMessageTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Void... values) {
         super.onProgressUpdate((Void[]) values);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public String doInBackground(String... params) {
         // params must hold at least three strings: sender id, receiver id, message text.
         String[] data = (String[]) params;
         try {
@@ -94,7 +94,7 @@ public class SendChatMessageTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o1) {
+    public void onPostExecute(String o1) {
         String o = (String) o1;
         super.onPostExecute(o);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Only holds the context it was built with and has no behavior of its own.
  */
-public final class ContextHolder implements d.c.a.j.a_2 {
+public final class ContextHolder {
 
 	public final Context context;
 

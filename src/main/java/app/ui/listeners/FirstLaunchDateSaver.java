@@ -2,14 +2,14 @@ package app.ui.listeners;
 
 import android.content.SharedPreferences;
 
-import dialogplus.a_2;
-import dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 /**
  * Records the first-launch timestamp. It stores the value given at construction, not the time the
  * callback fires.
  */
-public final class FirstLaunchDateSaver implements p {
+public final class FirstLaunchDateSaver implements OnDismissListener {
 
 	public final SharedPreferences.Editor editor;
 	public final long date;
@@ -20,7 +20,7 @@ public final class FirstLaunchDateSaver implements p {
 	}
 
 	@Override
-	public void a(a_2 dialog) {
+	public void onDismiss(DialogPlus dialog) {
 		editor.putLong("date_firstlaunch", date);
 		editor.apply();
 	}

@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.talroren.liveshai.app.utils.CommonUtils;
 import app.config.AppPreferences;
-import dialogplus.a_2;
-import dialogplus.r;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnItemClickListener;
 
 /**
  * Applies a language picked from the language dialog. The picked item's toString() is used as the
  * language code.
  */
-public final class LanguageSelectListener implements r {
+public final class LanguageSelectListener implements OnItemClickListener {
 
 	public final Activity activity;
 	public final Context context;
@@ -25,9 +25,9 @@ public final class LanguageSelectListener implements r {
 	}
 
 	@Override
-	public void a(a_2 dialog, Object item, View view, int position) {
+	public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 		// The dialog is dismissed before the language is changed.
-		dialog.a();
+		dialog.dismiss();
 		// Re-picking the current language does nothing, so no preference write or language change
 		// happens.
 		if (!AppPreferences.getLanguage2(context).equals(item.toString())) {

@@ -1,15 +1,15 @@
 package app.ui.listeners;
 
-import dialogplus.a_2;
-import dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 /**
  * Dialog callback that does nothing, for places where a callback is required but no action is
  * wanted.
  */
-public final class NoOpDialogCallback implements p {
+public final class NoOpDialogCallback implements OnDismissListener {
 
 	@Override
-	public void a(a_2 dialog) {}
+	public void onDismiss(DialogPlus dialog) {}
 
 }

@@ -15,6 +15,15 @@ public class MyApplication extends MultiDexApplication {
     public static boolean appInForeground = true;
     public static boolean myStatusOnline = false;
     public static boolean debugMode = false;
+    /** Set once the tv / radio topics came from the server in this process. */
+    public static boolean tvTopicsLoaded = false;
+    public static boolean radioTopicsLoaded = false;
+
+    /** Id of the friend whose private chat is open, null while none is. */
+    public static String activeChatUserId;
+
+    /** The running application, set in onCreate (for helpers that have no Context at hand). */
+    public static MyApplication instance;
 
     public static String settingsValue = "";
     public static String cachedValue;
@@ -27,6 +36,7 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // EventBus Registration
         EventBus.getDefault().register(this);

@@ -29,7 +29,9 @@ import com.bumptech.glide.request.target.Target;
 import com.karumi.dexter.Dexter;
 import com.talroren.liveshai.R;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
+
+import org.apache.commons.io.FilenameUtils;
 
 public class FullScreenActivity extends AppCompatActivity {
 
@@ -66,7 +68,7 @@ public class FullScreenActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("image_url") != null) {
             String image_url = getIntent().getStringExtra("image_url");
             // The key is derived from the URL and passed with the request options below.
-            imageKey = l.a.a.a.a_2.a(image_url);
+            imageKey = FilenameUtils.getBaseName(image_url);
 
             // Load and display the image with Glide
             RequestBuilder<Drawable> s_fullscreenThumbnailRequest = Glide.with(FullScreenActivity.this)
@@ -75,7 +77,7 @@ public class FullScreenActivity extends AppCompatActivity {
                             .transition(R.anim.fade_in_center));
 
             RequestBuilder<Drawable> s_requestBuilder = s_fullscreenThumbnailRequest
-                    .apply(j0.a(FullScreenActivity.this, imageKey, R.drawable.ic_image_default))
+                    .apply(CommonUtils.buildImageOptions(FullScreenActivity.this, imageKey, R.drawable.ic_image_default))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {

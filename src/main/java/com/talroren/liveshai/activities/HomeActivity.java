@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,14 +25,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.c_2;
-import b.b.k.n;
-import b.m.a.r;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,6 +51,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.talroren.liveshai.MyApplication;
 import com.talroren.liveshai.R;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import com.talroren.liveshai.chat.model.event.ImageUploaded;
 import com.talroren.liveshai.chat.model.event.MyOnlineStatus;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
@@ -53,8 +63,9 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import common.utils.CommonUtils;
-import d.f.d.k_2;
+import com.google.gson.Gson;
+
+import app.logging.AppLogger;
 import app.home.ExitClickListener;
 import app.home.HomeDrawerListener;
 import app.home.HomeDrawerToggle;
@@ -75,8 +86,7 @@ import app.fragments.AboutFragment;
 import app.config.AppPreferences;
 import app.config.UserStatus;
 
-import g.a.i_2;
-import g.a.j_2;
+import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,16 +94,18 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressLint("StaticFieldLeak")
-public class HomeActivity extends n {
+public class HomeActivity extends AppCompatActivity {
 
     public static HomeActivity instance;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public Fragment currentFragment = null;
-    public c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public Toolbar toolbar;
     public Bundle fragmentArguments;
     public ImageView onlineIndicator;
@@ -115,7 +127,7 @@ public class HomeActivity extends n {
      * silently.
      */
     public void requestImagePermissions(int refreshType) {
-        m.a.a_2.c.a("Mira_test: 1", new Object[0]);
+        AppLogger.logger.log("Mira_test: 1", new Object[0]);
         if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Dexter.withActivity(HomeActivity.this)
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -200,25 +212,25 @@ public class HomeActivity extends n {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
-        } else if (getSupportFragmentManager().b() == 0) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 
-            Snackbar snackbar = Snackbar.a(toolbar, R.string.message_confirm_exit, Snackbar.LENGTH_LONG);
-            View snackBarView = snackbar.c;
-            snackBarView.setBackgroundColor(b.i.f.a_2.a(getApplicationContext(), R.color.colorPrimaryDark));
+            Snackbar snackbar = Snackbar.make(toolbar, R.string.message_confirm_exit, Snackbar.LENGTH_LONG);
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
             TextView textView = snackBarView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(b.i.f.a_2.a(getApplicationContext(), R.color.Primary_text_white));
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.Primary_text_white));
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
             ExitClickListener exitClickListener = new ExitClickListener(HomeActivity.this);
 
-            snackbar.a(snackbar.b_4.getText(R.string.message_ok), exitClickListener);
+            snackbar.setAction(snackbar.getContext().getText(R.string.message_ok), exitClickListener);
 
-            int snackbarActionTextColor = b.i.f.a_2.a(getApplicationContext(), R.color.Primary_text_white);
-            SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.c.getChildAt(0);
+            int snackbarActionTextColor = ContextCompat.getColor(getApplicationContext(), R.color.Primary_text_white);
+            SnackbarContentLayout contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
             contentLayout.getActionView().setTextColor(snackbarActionTextColor);
-            snackbar.j();
+            snackbar.show();
         } else {
             super.onBackPressed();
         }
@@ -227,17 +239,14 @@ public class HomeActivity extends n {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.f) {
-            drawerToggle.a();
-        }
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView so that the layout inflated below is built
         // after the language has been applied.
-        CommonUtils.applyLanguage(getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()), this, false);
+        CommonUtils.changeLanguage(getApplicationContext(), AppPreferences.getLanguage2(getApplicationContext()), this, false);
         super.onCreate(savedInstanceState);
         configureStatusBar();
         setContentView(R.layout.activity_home);
@@ -253,9 +262,9 @@ public class HomeActivity extends n {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -276,12 +285,12 @@ public class HomeActivity extends n {
                 }
         );
 
-        drawerLayout.a(new HomeDrawerListener(this));
+        drawerLayout.addDrawerListener(new HomeDrawerListener(this));
         drawerToggle = new HomeDrawerToggle(this, this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        View headerView = navigationView.b(0);
+        View headerView = navigationView.getHeaderView(0);
 
         if (UserStatus.isVip(getApplicationContext())) {
             LinearLayout statusLinearLayout = headerView.findViewById(R.id.status_linear_layout);
@@ -294,9 +303,9 @@ public class HomeActivity extends n {
             ImageView instaImageView = headerView.findViewById(R.id.insta_imageView);
             ImageView youtubeImageView = headerView.findViewById(R.id.youtube_imageView);
 
-            facebookImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getConfig(getApplicationContext()).getFacebookUrl()));
-            instaImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getConfig(getApplicationContext()).getInstagramUrl()));
-            youtubeImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getConfig(getApplicationContext()).getYoutubeUrl()));
+            facebookImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getSettings(getApplicationContext()).getFacebookUrl()));
+            instaImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getSettings(getApplicationContext()).getInstaUrl()));
+            youtubeImageView.setOnClickListener(view -> CommonUtils.openUrl(HomeActivity.this, AppPreferences.getSettings(getApplicationContext()).getYoutubeUrl()));
         } else {
             LinearLayout socialLinearLayout = headerView.findViewById(R.id.social_linear_layout);
             socialLinearLayout.setVisibility(View.GONE);
@@ -331,7 +340,7 @@ public class HomeActivity extends n {
 
         // The live sections are shown when the config enables them or the user has unlocked them.
         // The same rule is re-evaluated on RefreshSettings.
-        boolean showTvMenu = AppPreferences.getConfig(getApplicationContext()).isLiveEnabled() || AppPreferences.isLiveUnlocked(getApplicationContext());
+        boolean showTvMenu = AppPreferences.getSettings(getApplicationContext()).isShowIcons() || AppPreferences.isInstalledFromUpdate(getApplicationContext());
         updateMenuItems(showTvMenu);
 
         // Open the screen requested by the launching intent, else the default one
@@ -346,9 +355,9 @@ public class HomeActivity extends n {
                 args.putString("activity", "ACTIVITY_HOME");
                 currentFragment.setArguments(args);
 
-                r fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(R.id.flContent, currentFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.flContent, currentFragment);
+                fragmentTransaction.commit();
 
                 selectMenuItem(R.id.Settings);
                 // selectMenuItem goes through selectDrawerItem, which leaves a fresh fragment
@@ -357,7 +366,7 @@ public class HomeActivity extends n {
                 currentFragment = null;
 
             } catch (Exception e) {
-                m.a.a_2.c.a("Mira_test: HomeActivity: onResume: KEY_RELOAD error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_RELOAD error = %s", new Object[]{e.getMessage()});
             }
         } else if (!CommonUtils.isEmpty(getIntent().getStringExtra("message"))) {
             try {
@@ -370,15 +379,15 @@ public class HomeActivity extends n {
                 args.putString("activity", "ACTIVITY_HOME");
                 currentFragment.setArguments(args);
 
-                r fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(R.id.flContent, currentFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.flContent, currentFragment);
+                fragmentTransaction.commit();
 
                 selectMenuItem(R.id.private_chat);
                 currentFragment = null;
 
             } catch (Exception e) {
-                m.a.a_2.c.a("Mira_test: HomeActivity: onResume: KEY_MESSAGE error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_MESSAGE error = %s", new Object[]{e.getMessage()});
 
             }
 
@@ -392,9 +401,9 @@ public class HomeActivity extends n {
                     selectMenuItem(R.id.Series);
                 }
 
-                r fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(R.id.flContent, currentFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.flContent, currentFragment);
+                fragmentTransaction.commit();
 
                 currentFragment = null;
 
@@ -402,8 +411,8 @@ public class HomeActivity extends n {
                     try {
 
                         String jsonStreams = getIntent().getStringExtra("LIVE_MODEL");
-                        k_2 mapper = new k_2();
-                        LiveModel liveModel = mapper.a(jsonStreams, LiveModel.class);
+                        Gson mapper = new Gson();
+                        LiveModel liveModel = mapper.fromJson(jsonStreams, LiveModel.class);
 
                         NetworkService.requestLiveByTopic(getApplicationContext(), liveModel.getType(), liveModel.getIdTopic());
                         // Clears every extra, not just LIVE_MODEL, so the live item is opened
@@ -414,11 +423,11 @@ public class HomeActivity extends n {
                         CommonUtils.openLive(this, liveModel);
 
                     } catch (Exception e) {
-                        m.a.a_2.c.a("Mira_test: HomeActivity: onResume: LIVE_MODEL error = %s", new Object[]{e.getMessage()});
+                        AppLogger.logger.log("Mira_test: HomeActivity: onResume: LIVE_MODEL error = %s", new Object[]{e.getMessage()});
                     }
                 }
             } catch (Exception e) {
-                m.a.a_2.c.a("Mira_test: HomeActivity: savedInstanceState == null: error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: savedInstanceState == null: error = %s", new Object[]{e.getMessage()});
             }
         }
 
@@ -438,9 +447,9 @@ public class HomeActivity extends n {
         super.onDestroy();
     }
 
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(ImageUploaded event) {
-        m.a.a_2.c.a("Mira_test: ImageUploaded:", new Object[0]);
+        AppLogger.logger.log("Mira_test: ImageUploaded:", new Object[0]);
         runOnUiThread(() -> {
             if (event.getType().equals("profile")) {
                 if (event.getResult().equals("success")) {
@@ -460,12 +469,12 @@ public class HomeActivity extends n {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance at the item. The home button then opens the
         // drawer as a fallback.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.g(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
 
@@ -490,7 +499,7 @@ public class HomeActivity extends n {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -528,12 +537,12 @@ public class HomeActivity extends n {
     @Override
     public void onStart() {
         super.onStart();
-        l.b.a.c_2.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        l.b.a.c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -544,7 +553,7 @@ public class HomeActivity extends n {
     @Override
     public void setTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -556,19 +565,19 @@ public class HomeActivity extends n {
         homeActivity.cropImage(uri, refreshType);
     }
 
-    @l.b.a.m_2
+    @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        m.a.a_2.c.a("Mira_test: RefreshSettings:", new Object[0]);
+        AppLogger.logger.log("Mira_test: RefreshSettings:", new Object[0]);
         runOnUiThread(() -> {
             CommonUtils.applySettings(HomeActivity.this, HomeActivity.this);
-            boolean showTvMenu = AppPreferences.getConfig(getApplicationContext()).isLiveEnabled() || AppPreferences.isLiveUnlocked(getApplicationContext());
+            boolean showTvMenu = AppPreferences.getSettings(getApplicationContext()).isShowIcons() || AppPreferences.isInstalledFromUpdate(getApplicationContext());
             updateMenuItems(showTvMenu);
         });
     }
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -579,47 +588,45 @@ public class HomeActivity extends n {
      */
     public final void loadProfileImage() {
         if (!CommonUtils.isEmpty(PrefManager.getUserInfo(getApplicationContext()).getAvatarUrl())) {
-            d.b.a.j_2 glideRequest = (d.b.a.j_2) ((d.b.a.j_2) d.b.a.c_2.a(HomeActivity.this)
-                    .a(PrefManager.getUserInfo(getApplicationContext()).getAvatarUrl())
-                    .a(new d.b.a.t.b_2(String.valueOf(System.currentTimeMillis()))))
-                    .a(CommonUtils.buildImageOptions(getApplicationContext(),
-                            PrefManager.getUserInfo(getApplicationContext()).getUsername(),
-                            PrefManager.getUserInfo(getApplicationContext()).getDefaultAvatar()));
+            RequestBuilder<Drawable> glideRequest = Glide.with(HomeActivity.this)
+                    .load(PrefManager.getUserInfo(getApplicationContext()).getAvatarUrl())
+                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                    .apply(CommonUtils.buildImageOptions(getApplicationContext(),
+                            PrefManager.getUserInfo(getApplicationContext()).getId(),
+                            PrefManager.getUserInfo(getApplicationContext()).getGenderIcon()));
 
-            d.b.a.s.e_2 requestListener = new d.b.a.s.e_2() {
+            RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean a(d.b.a.o.m.r e, Object model, d.b.a.s.j.h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Object resource, Object model, d.b.a.s.j.h_2 target, d.b.a.o.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Keep a local copy of the loaded avatar
                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                    CommonUtils.saveBitmap(getApplicationContext(), bitmap, PrefManager.getUserInfo(getApplicationContext()).getUsername());
+                    CommonUtils.saveBitmap(getApplicationContext(), bitmap, PrefManager.getUserInfo(getApplicationContext()).getId());
                     return false;
                 }
             };
 
             // The millis value passed above changes on every call, so each reload requests the
             // avatar again rather than reusing an earlier result.
-            glideRequest.G = null;
-            glideRequest.a(requestListener);
-            glideRequest.a(profileImage);
+            glideRequest.listener(requestListener).into(profileImage);
 
         } else {
-            profileImage.setImageResource(PrefManager.getUserInfo(getApplicationContext()).getDefaultAvatar());
+            profileImage.setImageResource(PrefManager.getUserInfo(getApplicationContext()).getGenderIcon());
         }
     }
 
-    @l.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MyOnlineStatus event) {
         runOnUiThread(() -> updateOnlineStatus(event.isOnline()));
     }
 
     public void collapseToolbar() {
         if (getSupportActionBar() != null && toolbar != null) {
-            toolbar.c();
+            toolbar.collapseActionView();
         }
     }
 
@@ -706,12 +713,12 @@ public class HomeActivity extends n {
         try {
             currentFragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
-            m.a.a_2.c.a("Mira_test: HomeActivity: selectDrawerItem: error = %s", new Object[]{e.getMessage()});
+            AppLogger.logger.log("Mira_test: HomeActivity: selectDrawerItem: error = %s", new Object[]{e.getMessage()});
         }
 
         menuItem.setChecked(true);
         setTitle(menuItem.getTitle());
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
 
@@ -738,29 +745,11 @@ public class HomeActivity extends n {
 
     // Shows the bottom image picker; the picked image goes on to the cropper
     public final void pickImage(int refreshType) {
-        j_2.d_2 builder = i_2.a(this);
-
-        builder.l = new j_2.g_2() {
-            @Override
-            public void a(Uri uri) {
-                if (uri != null) {
-                    startCrop(HomeActivity.this, uri, refreshType);
-                }
+        TedBottomPicker.with(this).show(uri -> {
+            if (uri != null) {
+                startCrop(HomeActivity.this, uri, refreshType);
             }
-        };
-
-        if (b.i.f.a_2.a(builder.k, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            throw new RuntimeException("Missing required WRITE_EXTERNAL_STORAGE permission. Did you remember to request it first?");
-        }
-
-        if (builder.l == null)
-            throw new RuntimeException("You have to use setOnImageSelectedListener() or setOnMultiImageSelectedListener() for receive selected Uri");
-
-        j_2 fragment = new j_2();
-        fragment.m = builder;
-        r ft = builder.k.getSupportFragmentManager().a();
-        ft.a(0, fragment, fragment.getTag(), 1);
-        ft.b();
+        });
     }
 
     /**
@@ -776,10 +765,10 @@ public class HomeActivity extends n {
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
 
         UCrop.Options options = new UCrop.Options();
-        options.setStatusBarColor(b.i.f.a_2.a(HomeActivity.this, R.color.colorAccent));
-        options.setToolbarColor(b.i.f.a_2.a(HomeActivity.this, R.color.colorAccent));
-        options.setToolbarWidgetColor(b.i.f.a_2.a(HomeActivity.this, R.color.white_blue));
-        options.setRootViewBackgroundColor(b.i.f.a_2.a(HomeActivity.this, R.color.white_blue));
+        options.setStatusBarColor(ContextCompat.getColor(HomeActivity.this, R.color.colorAccent));
+        options.setToolbarColor(ContextCompat.getColor(HomeActivity.this, R.color.colorAccent));
+        options.setToolbarWidgetColor(ContextCompat.getColor(HomeActivity.this, R.color.white_blue));
+        options.setRootViewBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.white_blue));
 
         // Type 1 is the avatar: square and at most 200x200 before upload. Type 2 is the background
         // at 3:4, kept on the device.
@@ -812,7 +801,7 @@ public class HomeActivity extends n {
                     // The base URL is joined directly to "uploadImage", so it must end with its
                     // own separator. The progress bar shown above is hidden again only by the
                     // ImageUploaded "profile" event.
-                    CommonUtils.uploadImage(HomeActivity.this, bitmap, "profile", PrefManager.getUserInfo(getApplicationContext()).getUsername(), AppPreferences.getConfig(getApplicationContext()).getBaseUrl() + "uploadImage");
+                    CommonUtils.uploadImage(HomeActivity.this, bitmap, "profile", PrefManager.getUserInfo(getApplicationContext()).getId(), AppPreferences.getSettings(getApplicationContext()).getBaseUrl() + "uploadImage");
                 } else if (refreshType == 2) {
                     CommonUtils.saveBitmap(getApplicationContext(), bitmap, "background");
                     AppPreferences.saveBackground(getApplicationContext(), "background");
@@ -822,7 +811,7 @@ public class HomeActivity extends n {
                     configureStatusBar();
                 }
             } catch (IOException e) {
-                m.a.a_2.c.a("mira_test: handleCropResult error: %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("mira_test: handleCropResult error: %s", new Object[]{e.getMessage()});
             }
         } else {
             Toast.makeText(HomeActivity.this, getResources().getString(R.string.message_image_saved_error), Toast.LENGTH_SHORT).show();

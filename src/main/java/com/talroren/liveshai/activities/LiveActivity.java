@@ -35,15 +35,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.z;
-
-import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -52,17 +51,17 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.talroren.liveshai.MyApplication;
 import com.talroren.liveshai.R;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import com.talroren.liveshai.chat.model.RoomModel;
 import com.talroren.liveshai.chat.model.event.ConnectionEvent;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
@@ -75,7 +74,6 @@ import com.talroren.liveshai.services.SwipOutService;
 import com.startapp.android.publish.ads.banner.Cover;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import d.f.b.f.h0.j0;
 import app.adapter.BackupAdapter;
 import app.adapter.LiveSmallAdapter;
 import app.chat.fragments.ChatFriendsFragment;
@@ -85,8 +83,8 @@ import app.config.AppPreferences;
 import app.config.ChannelDatabaseHelper;
 import app.config.UserStatus;
 import app.auth.AuthenticationDialog;
+import app.logging.AppLogger;
 import app.trackselection.TrackSelectionDialog;
-import m.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,9 +155,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // An IllegalStateException from the transaction is swallowed, and no chat fragment is
         // added.
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.chat_frame, eventFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.chat_frame, eventFragment);
+            fragmentTransaction.commit();
         } catch (IllegalStateException ignored) {
 
         }
@@ -167,7 +165,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     public void setTitleText(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -176,8 +174,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
      * instead of stopping; otherwise the player is freed. onResume stops the service again.
      */
     public final void releaseOrBackground() {
-        if (player != null && player.r() && (player.l() == Player.STATE_READY)) {
-            MyNotificationManager.showNotification(getApplicationContext(), currentLive.getName());
+        if (player != null && player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY)) {
+            MyNotificationManager.showLiveNotification(getApplicationContext(), currentLive.getName());
             Intent intent = new Intent(getBaseContext(), SwipOutService.class);
             startService(intent);
         } else {
@@ -192,10 +190,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         String name = currentLive.getName();
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(name);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(name);
         }
 
         if (PrefManager.isLoggedIn(getApplication())) {
@@ -213,7 +211,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     public final void releasePlayer() {
         if (player != null) {
-            player.f();
+            player.release();
             player = null;
         }
     }
@@ -221,7 +219,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public final void loadBackupLives() {
         // Visibility is set on every call because setupControls reruns this for each channel
         // switch.
-        if (j0.b(currentLive.getBackups())) {
+        if (CommonUtils.isEmpty(currentLive.getBackup())) {
             backupTitleView.setVisibility(View.GONE);
             backupRecycler.setVisibility(View.GONE);
             return;
@@ -229,9 +227,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             backupTitleView.setVisibility(View.VISIBLE);
             backupRecycler.setVisibility(View.VISIBLE);
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backupRecycler.setLayoutManager(linearLayoutManager);
-        String backUpsString = currentLive.getBackups();
+        String backUpsString = currentLive.getBackup();
         final ArrayList<BackupLiveModel> backups = new ArrayList<>();
         try {
             // Backups are entries joined by " -;- ", each "url -- agent", so "u1 -- a1 -;- u2 --
@@ -241,17 +239,17 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             for (String backup : backUpStrings) {
                 String[] singleBackupString = backup.split(" -- ");
                 backups.add(new BackupLiveModel(singleBackupString[0], singleBackupString[1]));
-                a_2.c.a("kira_test: BackupLiveModel: url = %s, agent = %s", singleBackupString[0], singleBackupString[1]);
+                AppLogger.logger.log("kira_test: BackupLiveModel: url = %s, agent = %s", singleBackupString[0], singleBackupString[1]);
             }
         } catch (Throwable e) {
-            a_2.c.a("kira_test: BackupLiveModel: error = %s", e.getMessage());
+            AppLogger.logger.log("kira_test: BackupLiveModel: error = %s", e.getMessage());
         }
 
         // The primary stream always goes first, so the list is never empty and position 0 returns
         // to the main URL.
         backups.add(0, new BackupLiveModel(currentLive.getUrl(), currentLive.getAgent()));
         BackupAdapter adapter = new BackupAdapter(getApplicationContext(), backups, liveModel -> {
-            j0.j(this);
+            CommonUtils.initAds(this);
             releasePlayer();
             initializePlayer(liveModel.getUrl(), liveModel.getAgent());
         });
@@ -261,18 +259,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public final void loadLiveFromIntent() {
         // A stream that is ready and running is left alone, so returning to the activity does not
         // restart it. Otherwise the live is rebuilt from the LIVE_MODEL extra.
-        if (player != null && player.r() && (player.l() == Player.STATE_READY)) {
+        if (player != null && player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY)) {
             return;
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getString("LIVE_MODEL") != null) {
             String newmodel = extras.getString("LIVE_MODEL");
-            currentLive = new Gson().a(newmodel, LiveModel.class);
+            currentLive = new Gson().fromJson(newmodel, LiveModel.class);
 
             currentRoom = new RoomModel(currentLive.getIdLive() + "@conference.domainname",
                 currentLive.getName(), currentLive.getName(), currentLive.getName(), 30, 1, false, currentLive.getIdLive());
             initLiveView();
-            a_2.c.a("testt %n data = %s ", LiveModel.toJson(currentLive));
+            AppLogger.logger.log("testt %n data = %s ", LiveModel.toJson(currentLive));
         }
     }
 
@@ -282,11 +280,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // false and any gain passes true.
         if (focusChange <= 0) {
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         } else {
             if (player != null) {
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
@@ -294,7 +292,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onBackPressed() {
         // The player is released only when the count is 0; otherwise back is left to super alone.
-        if (getSupportFragmentManager().b() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             releasePlayer();
         }
         super.onBackPressed();
@@ -313,7 +311,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // finally change the color
             window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         }
-        j0.a(getApplicationContext(), window);
+        CommonUtils.applyWindowBackground(getApplicationContext(), window);
 
         setContentView(R.layout.activity_live);
 
@@ -324,16 +322,16 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         instance = this;
         favouriteStore = new ChannelDatabaseHelper(getApplicationContext());
 
-        adView = j0.a(this, this, "ACTIVITY_LIVE");
-        j0.f(this);
+        adView = CommonUtils.loadBannerAd(this, this, "ACTIVITY_LIVE");
+        CommonUtils.initActivity(this);
 
         // Ads and chat share the lower area. With ads the chat frame is hidden, and without them
         // the ad scroll view is hidden.
-        if (UserStatus.shouldShowAds(getApplicationContext())) {
+        if (UserStatus.isRegistered(getApplicationContext())) {
             try {
-                switch (AppPreferences.getSettings(this).getAdProvider()) {
+                switch (AppPreferences.getSettings(this).getLiveNat()) {
                     case "equal":
-                        j0.a(this, this, R.id.native_ad_frame);
+                        CommonUtils.addNativeAdToView(this, this, R.id.native_ad_frame);
                         break;
                     // "nactive" adds no view to the native ad frame.
                     case "nactive":
@@ -349,15 +347,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         ad_place.addView(cover, params_imagetext);
                         break;
                     case "mob":
-                        j0.a(this, this, R.id.native_ad_frame);
+                        CommonUtils.addNativeAdToView(this, this, R.id.native_ad_frame);
                         break;
                     default:
-                        j0.a(this, this, R.id.native_ad_frame);
+                        CommonUtils.addNativeAdToView(this, this, R.id.native_ad_frame);
                         break;
                 }
             } catch (Throwable e) {
                 // A failing ad setup is logged and ignored so the activity still opens.
-                a_2.c.a("Kira_test: ADS: addNativeAdToView: error = %s",
+                AppLogger.logger.log("Kira_test: ADS: addNativeAdToView: error = %s",
                     e.getMessage());
             }
             findViewById(R.id.chat_frame).setVisibility(View.GONE);
@@ -374,9 +372,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         }
-        j0.c(this, this);
-        j0.a(this, this);
-        j0.b(this, this);
+        CommonUtils.applySettings(this, this);
+        CommonUtils.runStartupTasks(this, this);
+        CommonUtils.showStartupMessages(this, this);
 
     }
 
@@ -387,7 +385,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.live_activity_actionbarmenu, menu);
 
-        if (UserStatus.isChatHidden(getApplicationContext())) {
+        if (UserStatus.isVip(getApplicationContext())) {
             MenuItem item = menu.findItem(R.id.action_swap);
             item.setVisible(false);
         }
@@ -411,7 +409,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public void onMessageEvent(ConnectionEvent event) {
         // Event handling runs on a new thread, and the view is only touched through runOnUiThread.
         new Thread(() -> {
-            if (j0.b(event.getEvent())) {
+            if (CommonUtils.isEmpty(event.getEvent())) {
                 return;
             }
             int action;
@@ -428,7 +426,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     runOnUiThread(() -> {
                         if (onlineUsersView != null) {
                             // The event value must parse as a decimal long.
-                            onlineUsersView.setText(j0.a(Long.parseLong(event.getValue())));
+                            onlineUsersView.setText(CommonUtils.formatCount(Long.parseLong(event.getValue())));
                         }
 
                     });
@@ -447,13 +445,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 onBackPressed();
                 break;
             case R.id.action_menu:
-                j0.a(this, currentLive, getWindow());
+                CommonUtils.showLiveOptions(this, currentLive, getWindow());
                 break;
             case R.id.action_swap:
 
                 // Guests get the sign-in dialog instead of chat. Other users alternate between the
                 // friends list and the room chat according to chatReady.
-                if (UserStatus.isGuest(getApplicationContext())) {
+                if (UserStatus.isRegistered(getApplicationContext())) {
                     AuthenticationDialog
                         .newInstance(getApplicationContext(), true)
                         .show(getFragmentManager(), LiveActivity.class.getSimpleName());
@@ -467,9 +465,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         eventFragment.setArguments(bundle);
 
                         try {
-                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                            fragmentTransaction.a(R.id.chat_frame, eventFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.add(R.id.chat_frame, eventFragment);
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException ignored) {
 
                         }
@@ -489,7 +487,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // Paired with onStart and onStop by the same test on Util.a. At 23 or below the stream is
         // released or backgrounded here and reloaded in onResume. Above 23, onStop and onStart do
         // it, so each case has exactly one release point and one load point.
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releaseOrBackground();
         }
         if (adView != null) {
@@ -508,10 +506,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onResume() {
         super.onResume();
-        j0.c(this, this);
+        CommonUtils.applySettings(this, this);
         // Above 23, onStart has already loaded the stream, so here it is only loaded while player
         // is still null.
-        if (Util.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             loadLiveFromIntent();
         }
         if (adView != null) {
@@ -534,10 +532,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // Registering here and unregistering in onStop means the @Subscribe handlers only receive
         // events between those two calls.
         EventBus
-            .b()
-            .c(this);
+            .getDefault()
+            .register(this);
 
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             loadLiveFromIntent();
         }
     }
@@ -545,9 +543,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onStop() {
         EventBus
-            .b()
-            .d(this);
-        if (Util.a > 23) {
+            .getDefault()
+            .unregister(this);
+        if (Util.SDK_INT > 23) {
             releaseOrBackground();
         }
         super.onStop();
@@ -559,10 +557,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // Runs only when the refreshed list has the current live's type and its channel
             // group's topic; other refreshes are ignored.
             if (event.getType().equals(currentLive.getType()) &&
-                event.getTopic().equals(AppPreferences.getChannelGroup(getApplicationContext(), currentLive.getType()).getTopic())) {
-                a_2.c.a("Kira_test: RefreshChannels(Activity)");
-                final ArrayList<LiveModel> additionalModels = AppPreferences.getChannels(getApplicationContext(),
-                    currentLive.getType(), currentLive.getCategory().getId());
+                event.getTopic().equals(AppPreferences.getTopic(getApplicationContext(), currentLive.getType()).getIdTopic())) {
+                AppLogger.logger.log("Kira_test: RefreshChannels(Activity)");
+                final ArrayList<LiveModel> additionalModels = AppPreferences.getLiveChannels(getApplicationContext(),
+                    currentLive.getType(), currentLive.getIdTopic());
                 // currentIndex keeps its old value when the current id is missing from the new
                 // list. The player is rebuilt only when the URL for the same id changed.
                 for (int i = 0; i < additionalModels.size(); i++) {
@@ -571,7 +569,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (!currentLive.getUrl().equals(additionalModels.get(i).getUrl())) {
                             LiveModel model = additionalModels.get(i);
                             currentLive = model;
-                            a_2.c.a("Kira_test: RefreshChannels(Activity): url changed");
+                            AppLogger.logger.log("Kira_test: RefreshChannels(Activity): url changed");
                             runOnUiThread(() -> {
                                 releasePlayer();
                                 initializePlayer(currentLive.getUrl(), currentLive.getAgent());
@@ -580,17 +578,17 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         }
                     }
                 }
-                channelAdapter.liveModels.clear();
-                channelAdapter.liveModels.addAll(additionalModels);
+                channelAdapter.items.clear();
+                channelAdapter.items.addAll(additionalModels);
 
                 runOnUiThread(() -> {
-                    channelAdapter.a.b();
+                    channelAdapter.notifyDataSetChanged();
                     // This follows the same rule as setupControls: one position before
                     // currentIndex, never below 0.
                     if (currentIndex != 0) {
-                        layoutManager.g(currentIndex - 1, 0);
+                        layoutManager.scrollToPositionWithOffset(currentIndex - 1, 0);
                     } else {
-                        layoutManager.g(currentIndex, 0);
+                        layoutManager.scrollToPositionWithOffset(currentIndex, 0);
                     }
                 });
             }
@@ -601,7 +599,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe
     public void onMessageEvent(RefreshFavouriteLive event) {
         new Thread(() -> {
-            a_2.c.a("Kira_test: RefreshFavouriteLive(Activity)");
+            AppLogger.logger.log("Kira_test: RefreshFavouriteLive(Activity)");
             final ArrayList<LiveModel> additionalModels = favouriteStore.getFavouriteChannels();
             for (int i = 0; i < additionalModels.size(); i++) {
                 // A favourites refresh only swaps the current stream when its URL changed; the
@@ -610,7 +608,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     if (!currentLive.getUrl().equals(additionalModels.get(i).getUrl())) {
                         LiveModel model = additionalModels.get(i);
                         currentLive = model;
-                        a_2.c.a("Kira_test: RefreshFavouriteLive(Activity): url changed");
+                        AppLogger.logger.log("Kira_test: RefreshFavouriteLive(Activity): url changed");
                         runOnUiThread(() -> {
                             releasePlayer();
                             initializePlayer(currentLive.getUrl(), currentLive.getAgent());
@@ -624,16 +622,16 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     public final void clearFragments() {
         // Nothing happens while the count is 0, and null entries in the fragment list are skipped.
-        if (getSupportFragmentManager().b() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction trans = manager.a();
-            List<Fragment> list = manager.c();
+            FragmentTransaction trans = manager.beginTransaction();
+            List<Fragment> list = manager.getFragments();
             for (Fragment fragment : list) {
                 if (fragment != null) {
-                    trans.c(fragment);
+                    trans.remove(fragment);
                 }
             }
-            manager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -647,17 +645,17 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         mainMediaFrame.addView(playerView);
         ConstraintSet set = new ConstraintSet();
-        set.a(R.id.video_view, "16:9");
-        set.a(R.id.video_view, ConstraintSet.TOP, R.id.main_media_frame, ConstraintSet.TOP, 0);
-        set.a(R.id.video_view, ConstraintSet.START, R.id.main_media_frame, ConstraintSet.START, 0);
-        set.a(R.id.video_view, ConstraintSet.END, R.id.main_media_frame, ConstraintSet.END, 0);
-        set.a(mainMediaFrame);
+        set.setDimensionRatio(R.id.video_view, "16:9");
+        set.connect(R.id.video_view, ConstraintSet.TOP, R.id.main_media_frame, ConstraintSet.TOP, 0);
+        set.connect(R.id.video_view, ConstraintSet.START, R.id.main_media_frame, ConstraintSet.START, 0);
+        set.connect(R.id.video_view, ConstraintSet.END, R.id.main_media_frame, ConstraintSet.END, 0);
+        set.applyTo(mainMediaFrame);
 
         mainMediaFrame.setConstraintSet(null);
 
         fullscreen = false;
         fullscreenDialog.dismiss();
-        fullscreenButton.setBackground(ContextCompat.c(this, R.drawable.ic_fullscreen_white_36dp));
+        fullscreenButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_white_36dp));
 
     }
 
@@ -681,12 +679,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             onlineUsersView = controller.findViewById(R.id.exo_online_users);
             fullscreenButton = controller.findViewById(R.id.exo_fullscreen_icon);
             ImageButton exo_quality = controller.findViewById(R.id.exo_quality_icon);
-            // The quality dialog opens only while dataSourceFactory.c is non-null, and its
+            // The quality dialog opens only while the mapped track info is non-null, and its
             // dismissal needs no action.
             exo_quality.setOnClickListener(v -> {
-                if (dataSourceFactory.c != null) {
-                    TrackSelectionDialog.forTrackSelector(dataSourceFactory, dismissedDialog -> {
-                    }).a(getSupportFragmentManager(), null);
+                if (dataSourceFactory.getCurrentMappedTrackInfo() != null) {
+                    TrackSelectionDialog.newInstance(dataSourceFactory, dismissedDialog -> {
+                    }).show(getSupportFragmentManager(), null);
                 }
             });
 
@@ -709,17 +707,17 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         fullscreen = true;
                         fullscreenDialog.show();
-                        fullscreenButton.setBackground(ContextCompat.c(this, R.drawable.ic_fullscreen_exit_white_36dp));
+                        fullscreenButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_exit_white_36dp));
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         exitFullscreen();
                     }
                 });
             }
-            layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             channelRecycler.setLayoutManager(layoutManager);
-            final ArrayList<LiveModel> channels = AppPreferences.getChannels(getApplicationContext(),
-                currentLive.getType(), currentLive.getCategory().getId());
+            final ArrayList<LiveModel> channels = AppPreferences.getLiveChannels(getApplicationContext(),
+                currentLive.getType(), currentLive.getIdTopic());
             int index = 0;
             // The last matching id wins, and with no match index stays 0.
             for (int i = 0; i < channels.size(); i++) {
@@ -730,7 +728,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             channelAdapter = new LiveSmallAdapter(getApplicationContext(), channels,
                 model1 -> {
-                    j0.j(this);
+                    CommonUtils.initAds(this);
                     // Writes the chosen channel back into the intent so later calls to
                     // loadLiveFromIntent rebuild this channel instead of the one the activity was
                     // opened with.
@@ -746,9 +744,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // Passes the position before the current channel, so one neighbour is shown ahead of
             // it. For the first channel 0 is used, so the value never goes negative.
             if (index != 0) {
-                layoutManager.g(index - 1, 0);
+                layoutManager.scrollToPositionWithOffset(index - 1, 0);
             } else {
-                layoutManager.g(index, 0);
+                layoutManager.scrollToPositionWithOffset(index, 0);
             }
             initPending = false;
         }
@@ -762,12 +760,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public final void initializePlayer(String url, String agent) {
         String streamUrl = url;
         if (url.contains("custom_stream_server_1")) {
-            streamUrl = url.replace("custom_stream_server_1", AppPreferences.getSettings(getApplicationContext()).getStreamServer1());
+            streamUrl = url.replace("custom_stream_server_1", AppPreferences.getSettings(getApplicationContext()).getCustomStreamServer1());
         } else if (url.contains("custom_stream_server_2")) {
-            streamUrl = url.replace("custom_stream_server_2", AppPreferences.getSettings(getApplicationContext()).getStreamServer2());
+            streamUrl = url.replace("custom_stream_server_2", AppPreferences.getSettings(getApplicationContext()).getCustomStreamServer2());
         }
 
-        a_2.c.a("Kira_test: LiveActivity: initializePlayer: url = %s",
+        AppLogger.logger.log("Kira_test: LiveActivity: initializePlayer: url = %s",
             streamUrl);
 
         Uri uri = Uri.parse(streamUrl);
@@ -775,48 +773,44 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // The connect timeout is 8000 ms and the read timeout is 0, which HttpURLConnection treats
         // as no limit. The final true lets redirects cross between http and https, and agent is
         // sent as the User-Agent.
-        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(agent,
-            null,
-            8000,
-            0,
-            true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(agent)
+            .setTransferListener(null)
+            .setConnectTimeoutMs(8000)
+            .setReadTimeoutMs(0)
+            .setAllowCrossProtocolRedirects(true);
 
         // dataSourceFactory holds the track selector handed to the player. The quality dialog and
         // the size cap below both act on it, and it is recreated with each player.
         dataSourceFactory = new DefaultTrackSelector(
-            DefaultTrackSelector.Parameters.a(getApplicationContext()),
+            DefaultTrackSelector.Parameters.getDefaults(getApplicationContext()),
             new AdaptiveTrackSelection.Factory()
         );
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getApplicationContext());
 
         DefaultTrackSelector dfs = new DefaultTrackSelector(
-            DefaultTrackSelector.Parameters.a(getApplicationContext()),
+            DefaultTrackSelector.Parameters.getDefaults(getApplicationContext()),
             new AdaptiveTrackSelection.Factory()
         );
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        z.c(true);
-        z.c(true);
-        player = new SimpleExoPlayer(
+        player = new SimpleExoPlayer.Builder(
             getApplicationContext(),
-            renderersFactory,
-            dataSourceFactory,
-            loadControl,
-            DefaultBandwidthMeter.a(getApplicationContext()),
-            new AnalyticsCollector(Clock.a),
-            Clock.a,
-            Util.a());
+            renderersFactory)
+            .setTrackSelector(dataSourceFactory)
+            .setLoadControl(loadControl)
+            .setBandwidthMeter(DefaultBandwidthMeter.getSingletonInstance(getApplicationContext()))
+            .setAnalyticsCollector(new DefaultAnalyticsCollector(Clock.DEFAULT))
+            .setClock(Clock.DEFAULT)
+            .setLooper(Util.getCurrentOrMainLooper()).build();
 
         // Cap the video size just below 720p
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = dataSourceFactory
-            .e
-            .get()
-            .a();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = dataSourceFactory
+            .getParameters()
+            .buildUpon();
         // 1279 by 719 sits one pixel under 1280 by 720 on each side.
-        parametersBuilder.f = 1279;
-        parametersBuilder.g = 719;
-        dataSourceFactory.a(parametersBuilder.a());
+        parametersBuilder.setMaxVideoSize(1279, 719);
+        dataSourceFactory.setParameters(parametersBuilder.build());
 
         // The format is picked by substring in this order: HLS, Smooth Streaming, DASH, then
         // progressive for anything else. Lowercasing makes "LIVE.M3U8" match, ".m3u" also matches
@@ -824,36 +818,29 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // streamUrl.
         if (streamUrl.toLowerCase().contains(".m3u8".toLowerCase()) || url.toLowerCase().contains(".m3u".toLowerCase())) {
             // HLS Media Source
-            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).a(uri);
-            player.a(hlsMediaSource, false, false);
+            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            player.prepare(hlsMediaSource, false, false);
         } else if (streamUrl.toLowerCase().contains(".isml".toLowerCase()) || url.toLowerCase().contains(".ism".toLowerCase())) {
             // SMOOTH, ISM, ISV Stream Media Source
-            SsMediaSource smoothStreamingSource = new SsMediaSource.Factory(httpDataSourceFactory).a(uri);
-            player.a(smoothStreamingSource, false, false);
+            SsMediaSource smoothStreamingSource = new SsMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            player.prepare(smoothStreamingSource, false, false);
         } else if (streamUrl.toLowerCase().contains(".mpd".toLowerCase())) {
             // DASH Media Source
-            DashMediaSource dashMediaSource = new DashMediaSource.Factory(httpDataSourceFactory).a(uri);
-            player.a(dashMediaSource, false, false);
+            DashMediaSource dashMediaSource = new DashMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            player.prepare(dashMediaSource, false, false);
         } else {
             ProgressiveMediaSource.Factory extractorMediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, new DefaultExtractorsFactory());
-            ProgressiveMediaSource progressiveMediaSource = new ProgressiveMediaSource(uri,
-                extractorMediaSource.a,
-                extractorMediaSource.b,
-                extractorMediaSource.e,
-                extractorMediaSource.f,
-                extractorMediaSource.c,
-                extractorMediaSource.g,
-                extractorMediaSource.d);
+            ProgressiveMediaSource progressiveMediaSource = extractorMediaSource.createMediaSource(MediaItem.fromUri(uri));
 
-            player.a(progressiveMediaSource, false, false);
+            player.prepare(progressiveMediaSource, false, false);
         }
         playerView.setPlayer(player);
-        player.a(true);
+        player.setPlayWhenReady(true);
 
 
-        Player.EventListener listener = new Player.EventListener() {
+        Player.Listener listener = new Player.Listener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The buttons appear only once playback is requested and the state is STATE_READY;
                 // any other state keeps the spinner.
                 if (playWhenReady && playbackState == Player.STATE_READY) {
@@ -868,22 +855,22 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // original url and agent, so placeholders are resolved again from the current
             // settings.
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 progressBar.setVisibility(View.VISIBLE);
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 initializePlayer(url, agent);
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
+                TrackGroupArray trackGroups = player.getCurrentTrackGroups();
                 if (trackGroups != LiveActivity.this.trackGroups) {
                     LiveActivity.this.trackGroups = trackGroups;
                 }
             }
 
         };
-        player.h();
-        player.c.h.addIfAbsent(new BasePlayer.ListenerHolder(listener));
+        player.addListener(listener);
 
 
     }

@@ -35,14 +35,18 @@ import app.chat.fragments.ChatFriendsFragment;
 import app.chat.fragments.RoomMessagingFragment;
 import app.config.ChannelDatabaseHelper;
 import app.home.FullScreenDialog;
+import app.network.ShowStreamCallback;
 import app.network.ShowStreamTask;
+import app.trackselection.TrackSelectionDialog;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -52,13 +56,11 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Clock;
@@ -66,6 +68,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.talroren.liveshai.MyApplication;
 import com.talroren.liveshai.R;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import com.talroren.liveshai.chat.model.RoomModel;
 import com.talroren.liveshai.chat.model.event.ConnectionEvent;
 import com.talroren.liveshai.chat.services.ConnectXmpp;
@@ -73,7 +76,7 @@ import com.talroren.liveshai.library.MyNotificationManager;
 import com.talroren.liveshai.models.data.ShowModel;
 import com.talroren.liveshai.services.SwipOutService;
 
-import d.f.b.f.h0.j0;
+import app.logging.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -121,7 +124,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
             win.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         }
 
-        j0.a(getApplicationContext(), win);
+        CommonUtils.applyWindowBackground(getApplicationContext(), win);
 
         setContentView(R.layout.activity_show);
 
@@ -132,8 +135,8 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
 
         new ChannelDatabaseHelper(getApplicationContext());
 
-        j0.a(ShowActivity.this, ShowActivity.this, "ACTIVITY_LIVE");
-        j0.f(this);
+        CommonUtils.loadBannerAd(ShowActivity.this, ShowActivity.this, "ACTIVITY_LIVE");
+        CommonUtils.initActivity(this);
 
         playerView = findViewById(R.id.video_view);
         // Get the media-frame, where we can set the the Layout to fullscreen.
@@ -165,7 +168,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
         // Views may only be touched on the main thread, so the text update is posted back with
         // runOnUiThread.
         Thread thread = new Thread(() -> {
-            if (!j0.b(connectionEvent.getEvent())) {
+            if (!CommonUtils.isEmpty(connectionEvent.getEvent())) {
                 switch (connectionEvent.getEvent()) {
                     case "BROADCAST__ROOM_OCCUPANTS_UPDATED":
                         runOnUiThread(() -> {
@@ -175,7 +178,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
                                 // The value must be a decimal long; anything else throws
                                 // NumberFormatException.
                                 long l = Long.parseLong(connectionEvent.getValue());
-                                String str = j0.a(l);
+                                String str = CommonUtils.formatCount(l);
                                 onlineUsersView.setText(str);
                             }
                         });
@@ -208,7 +211,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
                     popAllFragments();
                     Fragment friendFragment = new ChatFriendsFragment();
                     Bundle bundle = new Bundle();
-                    // "ACTIVITY_LIVE" is the same tag passed to j0.a in onCreate.
+                    // "ACTIVITY_LIVE" is the same tag passed to loadBannerAd in onCreate.
                     bundle.putString("activity", "ACTIVITY_LIVE");
                     friendFragment.setArguments(bundle);
                     // commit() throws IllegalStateException once the activity state is saved. The
@@ -333,7 +336,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
         // notification and SwipOutService. Anything else is released. showModel is set whenever a
         // player exists, because players are only created after startPlayback parsed it.
         if (player != null && player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
-            MyNotificationManager.showStopNotification(getApplicationContext(), showModel.getTitle());
+            MyNotificationManager.showLiveNotification(getApplicationContext(), showModel.getTitle());
             startService(new Intent(getBaseContext(), SwipOutService.class));
         } else {
             releasePlayer();
@@ -402,7 +405,8 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
                 ImageButton qualityButton = playerControl.findViewById(R.id.exo_quality_icon);
                 qualityButton.setOnClickListener(view -> {
                     if (trackSelector.getCurrentMappedTrackInfo() != null) {
-                        String message = getResources().getString(R.string.message_quality);
+                        TrackSelectionDialog.newInstance(trackSelector, dismissedDialog -> {
+                        }).show(getSupportFragmentManager(), null);
                     }
                 });
 
@@ -439,13 +443,13 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
             // An opaque grey ARGB colour is multiplied onto the spinner's drawable.
             progressBar.getIndeterminateDrawable().setColorFilter(0xffbebebe, PorterDuff.Mode.MULTIPLY);
 
-            ShowStreamTask showStreamTask = new ShowStreamTask(getApplicationContext(), new ShowStreamTask.ShowStreamTaskListener() {
+            ShowStreamTask showStreamTask = new ShowStreamTask(getApplicationContext(), new ShowStreamCallback() {
                 @Override
-                public void requestCompleted(String msg, String streamUrl) {
+                public void onResult(String msg, String streamUrl) {
                     // Only a "success" result loads the stream. Any other message leaves the
                     // spinner showing and no player running.
                     if (msg.equals("success")) {
-                        m.a.a_2.c.a("Nora_test: resultxxx = %s", new Object[]{streamUrl});
+                        AppLogger.logger.log("Nora_test: resultxxx = %s", new Object[]{streamUrl});
                         loadMedia(streamUrl, showModel.getTitle());
                     }
                 }
@@ -480,8 +484,8 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
         String userAgent = Util.getUserAgent(this, title);
         // The 0 read timeout means no read timeout. The final true allows redirects between http
         // and https.
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, 0, true);
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setConnectTimeoutMs(DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS).setReadTimeoutMs(0).setAllowCrossProtocolRedirects(true);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         DefaultTrackSelector.Parameters trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
         // The parameters built above are the defaults, so the selector ends up with default
@@ -495,32 +499,32 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
         //Create Player
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        Looper looper = Util.getLooper();
-        AnalyticsCollector analyticsCollector = new AnalyticsCollector(Clock.DEFAULT);
+        Looper looper = Util.getCurrentOrMainLooper();
+        DefaultAnalyticsCollector analyticsCollector = new DefaultAnalyticsCollector(Clock.DEFAULT);
         DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
-        player = new SimpleExoPlayer(this, renderersFactory, trackSelector, loadControl, null, bandwidthMeter, analyticsCollector, Clock.DEFAULT, looper);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).setAnalyticsCollector(analyticsCollector).setClock(Clock.DEFAULT).setLooper(looper).build();
 
         /*
          * Format Detection
          */
         if (url.toLowerCase().contains(".m3u8".toLowerCase()) || url.toLowerCase().contains(".m3u".toLowerCase())) {
-            HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             // false, false keeps the current position and state instead of resetting them.
             player.prepare(mediaSource, false, false);
         } else if (url.toLowerCase().contains(".isml".toLowerCase()) || url.toLowerCase().contains(".ism".toLowerCase())) {
-            SsMediaSource mediaSource = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            SsMediaSource mediaSource = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             player.prepare(mediaSource, false, false);
         } else if (url.toLowerCase().contains(".mpd".toLowerCase())) {
-            DashMediaSource mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            DashMediaSource mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             player.prepare(mediaSource, false, false);
         } else {
             LoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // 1048576 bytes (1 MiB) is the interval at which loading pauses to check whether it
             // should continue. The cache key and tag are left null.
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null,
-                    1048576,
-                    null);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(uri));
             player.prepare(mediaSource, false, false);
         }
 
@@ -529,9 +533,10 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
         player.setPlayWhenReady(true);
 
 
-        Player.EventListener eventListener = new Player.EventListener() {
+        Player.Listener eventListener = new Player.Listener() {
             @Override
-            public void onTracksChanged(TrackGroupArray tracksGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
+                TrackGroupArray tracksGroups = player.getCurrentTrackGroups();
 
                 if (tracksGroups != trackGroups) {
                     trackGroups = tracksGroups;
@@ -549,7 +554,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 progressBar.setVisibility(View.VISIBLE);
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 // Every error brings the spinner back and starts a full reload of the same URL

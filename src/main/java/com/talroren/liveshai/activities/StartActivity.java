@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import b.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -22,20 +22,23 @@ import com.talroren.liveshai.services.NetworkService;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import d.f.b.f.h0.j0;
-import dialogplus.e_2;
-import dialogplus.y;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.talroren.liveshai.app.utils.CommonUtils;
+
 import app.auth.AuthenticationDialog;
 import app.chat.store.PrefManager;
 import app.config.AppConstants;
 import app.config.UserStatus;
+import app.logging.AppLogger;
 
 /*
 	this is the first activity being opened at the start of the app
 	so we can get some data from intent before opening an activity.
      */
 
-public class StartActivity extends n {
+public class StartActivity extends AppCompatActivity {
     /**
      * Static reference to the most recently created instance, set in onCreate.
      */
@@ -47,17 +50,17 @@ public class StartActivity extends n {
         // Only request code 12 is handled here. Results for any other request code are ignored.
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
-                m.a.a_2.c.a("dev_test: Start :onActivityResult: user accepted the (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: user accepted the (un)install", new Object[]{});
                 // After an accepted (un)install the list is checked again, so another installed
                 // package from the list still gets its own prompt.
                 checkOldVersion();
             } else if (resultCode == RESULT_CANCELED) {
-                m.a.a_2.c.a("dev_test: Start :onActivityResult: user canceled the (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: user canceled the (un)install", new Object[]{});
                 // A cancel, a failure or an unknown result code all move on without checking the
                 // list again.
                 proceedToNext();
             } else if (resultCode == RESULT_FIRST_USER) {
-                m.a.a_2.c.a("dev_test: Start :onActivityResult: failed to (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: failed to (un)install", new Object[]{});
                 proceedToNext();
             } else {
                 proceedToNext();
@@ -75,7 +78,7 @@ public class StartActivity extends n {
         setContentView(R.layout.activity_start);
         this.instance = this;
         NetworkService.requestAll(getApplicationContext());
-        m.a.a_2.c.a("Dev_test: ADS: setupADS", new Object[]{});
+        AppLogger.logger.log("Dev_test: ADS: setupADS", new Object[]{});
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         // Hide the interstitial splash ad
@@ -87,9 +90,9 @@ public class StartActivity extends n {
                 "pas",
                 System.currentTimeMillis(),
                 false);
-        FirebaseMessaging.getInstance().a("ShaiLive_topic_Global_New");
-        FirebaseMessaging.getInstance().a("ShaiLive_topic_version_" + j0.b(getApplicationContext()));
-        FirebaseMessaging.getInstance().b("sawa_topic_Global");
+        FirebaseMessaging.getInstance().subscribeToTopic("ShaiLive_topic_Global_New");
+        FirebaseMessaging.getInstance().subscribeToTopic("ShaiLive_topic_version_" + CommonUtils.getVersionName(getApplicationContext()));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("sawa_topic_Global");
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle params = new Bundle();
         params.putString("item_id", "");
@@ -101,9 +104,9 @@ public class StartActivity extends n {
             startActivity(intent);
             finish();
         } else {
-            // A missing key reads as true, so this block runs once for each value of j0.b() in the
-            // key name.
-            if (getApplicationContext().getSharedPreferences("Shai", Context.MODE_PRIVATE).getBoolean("KEY_FIRSTLAUNCH_" + j0.b(), true)) {
+            // A missing key reads as true, so this block runs once for each value of
+            // CommonUtils.getVersionKey() in the key name.
+            if (getApplicationContext().getSharedPreferences("Shai", Context.MODE_PRIVATE).getBoolean("KEY_FIRSTLAUNCH_" + CommonUtils.getVersionKey(), true)) {
                 SharedPreferences pref = getSharedPreferences("Shai", Context.MODE_PRIVATE);
                 boolean oldUser = false;
                 // A "settings" key marks data left by an earlier install. It must be checked
@@ -120,7 +123,7 @@ public class StartActivity extends n {
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Shai", Context.MODE_PRIVATE).edit();
                 // The flag is cleared before the dialog may open, so leaving the app mid-prompt
                 // does not repeat this cleanup.
-                editor.putBoolean("KEY_FIRSTLAUNCH_" + j0.b(), false);
+                editor.putBoolean("KEY_FIRSTLAUNCH_" + CommonUtils.getVersionKey(), false);
                 editor.apply();
                 checkOldVersion();
             } else {
@@ -143,18 +146,22 @@ public class StartActivity extends n {
                 isThere = false;
             }
             if (isThere) {
-                e_2 builder = new e_2(StartActivity.this);
-                builder.i = new y(R.layout.dialog_delete_old_version);
-                builder.s = false;
-                builder.a(Gravity.BOTTOM);
-                builder.m = false;
-                d.i.a.a_2 dialog = builder.a();
-                View dialogView = dialog.b();
+                DialogPlusBuilder builder = DialogPlus.newDialog(StartActivity.this);
+                builder.setContentHolder(new ViewHolder(R.layout.dialog_delete_old_version));
+                builder.setExpanded(false);
+                builder.setGravity(Gravity.BOTTOM);
+                builder.setCancelable(false);
+                DialogPlus dialog = builder.create();
+                View dialogView = dialog.getHolderView();
                 Button CloseBtn = dialogView.findViewById(R.id.No_thank_button);
-                CloseBtn.setOnClickListener(view -> j0.a(dialog, view));
+                // Declining keeps the old package and goes on with the start.
+                CloseBtn.setOnClickListener(view -> {
+                    CommonUtils.dismissDialog(dialog, view);
+                    proceedToNext();
+                });
                 Button DeleteBtn = dialogView.findViewById(R.id.delete_button);
-                DeleteBtn.setOnClickListener(view -> j0.a(dialog, StartActivity.this, oldPack, view));
-                dialog.d();
+                DeleteBtn.setOnClickListener(view -> CommonUtils.uninstallOldApp(dialog, StartActivity.this, oldPack, view));
+                dialog.show();
                 return;
             }
         }
@@ -167,8 +174,8 @@ public class StartActivity extends n {
         // Extras are forwarded only when either check on "message" or "LIVE_MODEL" fails. The
         // launching intent is then emptied, so a later read of it finds no extras, action, data or
         // flags.
-        if (!j0.b(getIntent().getStringExtra("message")) || !j0.c(getIntent().getStringExtra("LIVE_MODEL"))) {
-            m.a.a_2.c.a("dev_test: Start: testt: Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n",
+        if (!CommonUtils.isEmpty(getIntent().getStringExtra("message")) || !CommonUtils.isBlank(getIntent().getStringExtra("LIVE_MODEL"))) {
+            AppLogger.logger.log("dev_test: Start: testt: Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n",
                     new Object[]{getIntent().getStringExtra("LIVE_MODEL"),
                             getIntent().getStringExtra("message")});
             // bundle was read before the extras are replaced below.
@@ -194,21 +201,21 @@ public class StartActivity extends n {
         } else if (UserStatus.isFreeUser(getApplicationContext())) {
             AuthenticationDialog.newInstance(getApplicationContext()).show(getFragmentManager(), StartActivity.class.getSimpleName());
         } else {
-            int accountType = UserStatus.getAccountType(getApplicationContext());
+            int accountType = UserStatus.getUserType(getApplicationContext());
             // Account types 2, 3 and 4 get generated credentials and are registered before home
             // opens. Other types go straight home.
             boolean isFree = accountType == 2 || accountType == 3 || accountType == 4;
             if (isFree) {
-                String id = j0.a();
+                String id = CommonUtils.generateId();
                 MyInfoModel myInfoModel = new MyInfoModel(
-                        j0.a(id + "@notloggedin.com"),
+                        CommonUtils.toUserId(id + "@notloggedin.com"),
                         id + "@notloggedin.com",
                         id,
                         id,
                         "", "", "");
                 PrefManager.setUserInfo(getApplicationContext(), myInfoModel);
                 // the model holds the account password, so it is not written to the log
-                m.a.a_2.c.a("dev_test: Start: myInfoModel created", new Object[]{});
+                AppLogger.logger.log("dev_test: Start: myInfoModel created", new Object[]{});
                 ConnectXmpp.xmppRegistration(getApplicationContext(), myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getPassword());
                 openHome();
             } else {

@@ -19,21 +19,19 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import b.i.e.e_2;
-import b.i.e.g_2;
-import b.i.e.h_2;
-import b.i.e.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.activities.LiveActivity;
 import com.talroren.liveshai.activities.StartActivity;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import java.util.Date;
 import java.util.Random;
 
-import l.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Builds and posts every notification the app shows. A channel named after R.string.app_name is
@@ -58,7 +56,7 @@ public class MyNotificationManager {
             Context context = this.getApplicationContext();
             // Cancel first: nothing after killProcess runs, and a left-over ongoing notification
             // could not be swiped away.
-            new l_2(context).a(null, notificationId);
+            NotificationManagerCompat.from(context).cancel(null, notificationId);
             // The instance can be null when no live screen exists; the process is killed either
             // way.
             Activity activity = LiveActivity.instance;
@@ -82,7 +80,7 @@ public class MyNotificationManager {
     public static void showMessageNotification(Context context, String title, String body, Date dataTime, String img, String messageJson) {
 
         createNotificationChannel(context);
-        Bitmap bp = j0.b(context, a_2.a(img), R.drawable.ic_account_default);
+        Bitmap bp = CommonUtils.loadBitmap(context, FilenameUtils.getBaseName(img), R.drawable.ic_account_default);
         // ARGB_8888 keeps an alpha channel, so the area outside the oval stays transparent.
         Bitmap output = Bitmap.createBitmap(bp.getWidth(), bp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
@@ -108,13 +106,13 @@ public class MyNotificationManager {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        h_2 mBuilder = new h_2(context, context.getString(R.string.app_name));
-        mBuilder.O.icon = R.mipmap.ic_launcher;
-        mBuilder.a(output);
-        mBuilder.b(title);
-        mBuilder.a(body);
-        mBuilder.m = true;
-        mBuilder.O.when = dataTime.getTime();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setLargeIcon(output);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(body);
+        mBuilder.setShowWhen(true);
+        mBuilder.setWhen(dataTime.getTime());
 
         Intent intent = new Intent(context, StartActivity.class);
         intent.putExtra("message", messageJson);
@@ -126,20 +124,20 @@ public class MyNotificationManager {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        mBuilder.f = contentIntent;
-        mBuilder.a(soundUri);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSound(soundUri);
         // Notification.FLAG_AUTO_CANCEL
-        mBuilder.a(16, true);
-        mBuilder.l = 0;
-        g_2 bigStyle = new g_2();
-        bigStyle.a(body);
-        mBuilder.a(bigStyle);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(body);
+        mBuilder.setStyle(bigStyle);
 
-        l_2 mNotificationManager = new l_2(context);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
         // Tagged with the title under id 5. A later message with the same title replaces this one,
         // while different titles coexist. cancelNotification(context, title, 5) removes it.
-        mNotificationManager.a(title, 5, mBuilder.a());
+        mNotificationManager.notify(title, 5, mBuilder.build());
     }
 
     public static void createNotificationChannel(Context context) {
@@ -165,18 +163,18 @@ public class MyNotificationManager {
     public static void showLiveNotification(Context context, String message) {
 
         createNotificationChannel(context);
-        h_2 mBuilder = new h_2(context, context.getString(R.string.app_name));
-        mBuilder.O.icon = R.mipmap.ic_launcher;
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(message);
         Intent intent = new Intent(context, LiveActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        mBuilder.f = contentIntent;
+        mBuilder.setContentIntent(contentIntent);
         // Notification.FLAG_ONGOING_EVENT
-        mBuilder.a(2, true);
+        mBuilder.setOngoing(true);
         String cancelTitle = context.getString(R.string.message_stop);
         Intent cancelIntent = new Intent(context, NotificationActionService.class)
                 .setAction("action_stop");
@@ -186,22 +184,22 @@ public class MyNotificationManager {
 
         PendingIntent stopIntent = PendingIntent.getService(context, 0,
                 cancelIntent, 0);
-        mBuilder.b_4.add(new e_2(R.drawable.ic_stop_circle_outline_black_24dp,
-                cancelTitle, stopIntent));
+        mBuilder.addAction(R.drawable.ic_stop_circle_outline_black_24dp,
+                cancelTitle, stopIntent);
 
-        mBuilder.l = 0;
-        l_2 mNotificationManager = new l_2(context);
-        mNotificationManager.a(null, 1, mBuilder.a());
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+        mNotificationManager.notify(null, 1, mBuilder.build());
     }
 
     public static void showLiveModelNotification(Context context, String message, String liveModelJson) {
 
         createNotificationChannel(context);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h_2 mBuilder = new h_2(context, context.getString(R.string.app_name));
-        mBuilder.O.icon = R.mipmap.ic_launcher;
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(message);
 
         Intent intent = new Intent(context, StartActivity.class);
         intent.putExtra("LIVE_MODEL", liveModelJson);
@@ -213,16 +211,16 @@ public class MyNotificationManager {
         // its own LIVE_MODEL extra.
         PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, 0);
 
-        mBuilder.f = contentIntent;
-        mBuilder.a(soundUri);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSound(soundUri);
         // 16 is Notification.FLAG_AUTO_CANCEL, as above.
-        mBuilder.a(16, true);
-        mBuilder.l = 0;
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        l_2 mNotificationManager = new l_2(context);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
         // A random id means repeated model notifications stack instead of replacing each other.
-        mNotificationManager.a(null, random.nextInt(), mBuilder.a());
+        mNotificationManager.notify(null, random.nextInt(), mBuilder.build());
     }
 
     /**
@@ -232,39 +230,39 @@ public class MyNotificationManager {
 
         createNotificationChannel(context);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h_2 mBuilder = new h_2(context, context.getString(R.string.app_name));
-        mBuilder.O.icon = R.mipmap.ic_launcher;
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(message);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // Prefer the installed app for known links
-        if (url.contains("instagram.com") && j0.b(context, "com.instagram.android")) {
+        if (url.contains("instagram.com") && CommonUtils.isPackageInstalled(context, "com.instagram.android")) {
             intent.setPackage("com.instagram.android");
-        } else if (url.contains("youtube.com") && j0.b(context, "com.google.android.ic_youtube")) {
+        } else if (url.contains("youtube.com") && CommonUtils.isPackageInstalled(context, "com.google.android.ic_youtube")) {
             intent.setPackage("com.google.android.ic_youtube");
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, 0);
 
-        mBuilder.f = contentIntent;
-        mBuilder.a(soundUri);
-        mBuilder.a(16, true);
-        mBuilder.l = 0;
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSound(soundUri);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        l_2 mNotificationManager = new l_2(context);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
-        mNotificationManager.a(null, random.nextInt(), mBuilder.a());
+        mNotificationManager.notify(null, random.nextInt(), mBuilder.build());
     }
 
     public static void showNotification(Context context, String message) {
 
         createNotificationChannel(context);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h_2 mBuilder = new h_2(context, context.getString(R.string.app_name));
-        mBuilder.O.icon = R.mipmap.ic_launcher;
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(message);
 
         Intent intent = new Intent(context, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
@@ -273,23 +271,19 @@ public class MyNotificationManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, 0);
 
-        mBuilder.f = contentIntent;
-        mBuilder.a(soundUri);
-        mBuilder.a(16, true);
-        mBuilder.l = 0;
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSound(soundUri);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        l_2 mNotificationManager = new l_2(context);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
-        mNotificationManager.a(null, random.nextInt(), mBuilder.a());
+        mNotificationManager.notify(null, random.nextInt(), mBuilder.build());
     }
 
     public static void cancelAllNotifications(Context context) {
-        l_2 notificationManager = new l_2(context);
-        notificationManager.b_4.cancelAll();
-        // Runs only on API 19 and lower, after cancelAll.
-        if (Build.VERSION.SDK_INT <= 19) {
-            notificationManager.a(new l_2.a_2(notificationManager.a_5.getPackageName()));
-        }
+        // Also clears the side channel's notifications on API 19 and lower.
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     /**
@@ -297,12 +291,12 @@ public class MyNotificationManager {
      * overload below.
      */
     public static void cancelNotification(Context context, int idNotifi) {
-        l_2 mNotificationManager = new l_2(context);
-        mNotificationManager.a(null, idNotifi);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+        mNotificationManager.cancel(null, idNotifi);
     }
 
     public static void cancelNotification(Context context, String tag, int idNotifi) {
-        l_2 mNotificationManager = new l_2(context);
-        mNotificationManager.a(tag, idNotifi);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+        mNotificationManager.cancel(tag, idNotifi);
     }
 }

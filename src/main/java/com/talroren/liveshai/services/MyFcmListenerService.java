@@ -11,7 +11,7 @@ import com.talroren.liveshai.chat.model.MyInfoModel;
 import com.talroren.liveshai.chat.model.event.UpdateDialog;
 import com.talroren.liveshai.library.MyNotificationManager;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 import app.chat.store.AppVersion;
 import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
@@ -22,9 +22,9 @@ import java.net.URLDecoder;
 import java.util.Locale;
 import java.util.Map;
 
-import l.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        a_2.c.a("xmpp: MyFcmListenerService: MessageReceived", new Object[0]);
+        AppLogger.logger.log("xmpp: MyFcmListenerService: MessageReceived", new Object[0]);
         // An empty data map is ignored, so notification-only payloads never reach the switch.
         if (remoteMessage.getData().size() > 0) {
             // JSONObject.getString throws when a key is missing. That exception, like any other,
@@ -42,7 +42,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             try {
                 Map<String, String> params = remoteMessage.getData();
                 JSONObject object = new JSONObject(params);
-                if (j0.c(object.getString("type"))) {
+                if (CommonUtils.isBlank(object.getString("type"))) {
                     return;
                 }
                 switch (object.getString("type")) {
@@ -53,18 +53,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     case "message_normal":
                         // When notifications are disabled, the message is dropped, not kept for
                         // later.
-                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                        if (AppPreferences.areNormalNotificationsEnabled(getApplicationContext())) {
                             if (Locale.getDefault().getLanguage().equals("ar")) {
-                                if (!j0.c(object.getString("message"))) {
-                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message"))) {
+                                    MyNotificationManager.showNotification(getApplicationContext(),
                                             object.getString("message"));
                                 }
                             } else {
-                                if (!j0.c(object.getString("message_en"))) {
-                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message_en"))) {
+                                    MyNotificationManager.showNotification(getApplicationContext(),
                                             object.getString("message_en"));
-                                } else if (!j0.c(object.getString("message"))) {
-                                    MyNotificationManager.showMessageNotification(getApplicationContext(),
+                                } else if (!CommonUtils.isBlank(object.getString("message"))) {
+                                    MyNotificationManager.showNotification(getApplicationContext(),
                                             object.getString("message"));
                                 }
                             }
@@ -73,18 +73,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     // Needs both the text and a data value. Unlike plain messages, non-Arabic
                     // locales get no fallback to message.
                     case "message_live":
-                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                        if (AppPreferences.areNormalNotificationsEnabled(getApplicationContext())) {
                             if (Locale.getDefault().getLanguage().equals("ar")) {
-                                if (!j0.c(object.getString("message")) && !j0.c(object.getString("data"))) {
-                                    a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
-                                    MyNotificationManager.showLiveNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message")) && !CommonUtils.isBlank(object.getString("data"))) {
+                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    MyNotificationManager.showLiveModelNotification(getApplicationContext(),
                                             object.getString("message"),
                                             object.getString("data"));
                                 }
                             } else {
-                                if (!j0.c(object.getString("message_en")) && !j0.c(object.getString("data"))) {
-                                    a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
-                                    MyNotificationManager.showLiveNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message_en")) && !CommonUtils.isBlank(object.getString("data"))) {
+                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    MyNotificationManager.showLiveModelNotification(getApplicationContext(),
                                             object.getString("message_en"),
                                             object.getString("data"));
                                 }
@@ -94,20 +94,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     // Needs both the text and a url. Non-Arabic locales fall back to message, as
                     // plain messages do.
                     case "message_link":
-                        if (AppPreferences.isNotificationEnabled(getApplicationContext())) {
+                        if (AppPreferences.areNormalNotificationsEnabled(getApplicationContext())) {
                             if (Locale.getDefault().getLanguage().equals("ar")) {
-                                if (!j0.c(object.getString("message")) && !j0.c(object.getString("url"))) {
-                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message")) && !CommonUtils.isBlank(object.getString("url"))) {
+                                    MyNotificationManager.showUrlNotification(getApplicationContext(),
                                             object.getString("message"),
                                             object.getString("url"));
                                 }
                             } else {
-                                if (!j0.c(object.getString("message_en")) && !j0.c(object.getString("url"))) {
-                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                if (!CommonUtils.isBlank(object.getString("message_en")) && !CommonUtils.isBlank(object.getString("url"))) {
+                                    MyNotificationManager.showUrlNotification(getApplicationContext(),
                                             object.getString("message_en"),
                                             object.getString("url"));
-                                } else if (!j0.c(object.getString("message")) && !j0.c(object.getString("url"))) {
-                                    MyNotificationManager.showLinkNotification(getApplicationContext(),
+                                } else if (!CommonUtils.isBlank(object.getString("message")) && !CommonUtils.isBlank(object.getString("url"))) {
+                                    MyNotificationManager.showUrlNotification(getApplicationContext(),
                                             object.getString("message"),
                                             object.getString("url"));
                                 }
@@ -139,53 +139,54 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         MyInfoModel myInfo;
                         // Chat payloads are handled only for logged-in users. The data field is
                         // URL-encoded JSON, decoded as UTF-8 before parsing.
-                        if (PrefManager.isLoggedIn(getApplicationContext()) && !j0.b(object.getString("data"))) {
+                        if (PrefManager.isLoggedIn(getApplicationContext()) && !CommonUtils.isEmpty(object.getString("data"))) {
                             String json = URLDecoder.decode(object.getString("data"), "UTF-8");
                             MessageModel request = MessageModel.fromJson(json);
-                            myInfo = PrefManager.getMyInfo(getApplicationContext());
+                            myInfo = PrefManager.getUserInfo(getApplicationContext());
                             boolean isFriend;
-                            // An echo of the user's own message marks it as sent. isFriend is
-                            // forced false, so it is still stored and posted below.
+                            // An echo of the user's own message marks it as sent and takes it off
+                            // the send queue. isFriend is forced false, so it is still stored and
+                            // posted below.
                             if (request.getUser().getId().equals(myInfo.getId())) {
                                 // message sent by this user: mark it as sent
                                 request.setSentSuccess(true);
-                                PrefManager.updateMessage(getApplicationContext(), request);
+                                PrefManager.removeMessageFromQueue(getApplicationContext(), request);
                                 isFriend = false;
                             } else {
-                                // For other senders, a true checkContact result skips storing,
+                                // For other senders, a blocked sender skips storing,
                                 // notifying and posting; only the log below still runs.
-                                isFriend = PrefManager.checkContact(getApplicationContext(), request.getUser());
+                                isFriend = PrefManager.isUserBlocked(getApplicationContext(), request.getUser());
                             }
                             if (!isFriend) {
                                 ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getApplicationContext());
                                 // A notification follows only a successful store. It is suppressed
-                                // when the sender id equals MyApplication.unusedLabel, when the
-                                // mute flag is anything other than "0", when the user is logged
+                                // when the sender's chat is open (MyApplication.activeChatUserId),
+                                // when the mute flag is anything other than "0", when the user is logged
                                 // out, or when chat notifications are off.
                                 if (chatDatabaseHelper.storeMessage(request)) {
-                                    if ((MyApplication.unusedLabel == null || !MyApplication.unusedLabel.equals(request.getUser().getId()))
-                                            && (chatDatabaseHelper.isFriendMuted(request.getUser()).equals("0")) && PrefManager.isLoggedIn(getApplicationContext()) && AppPreferences.isChatNotificationEnabled(getApplicationContext())) {
+                                    if ((MyApplication.activeChatUserId == null || !MyApplication.activeChatUserId.equals(request.getUser().getId()))
+                                            && (chatDatabaseHelper.isFriendMuted(request.getUser()).equals("0")) && PrefManager.isLoggedIn(getApplicationContext()) && AppPreferences.areMessageNotificationsEnabled(getApplicationContext())) {
                                         request.getReceiver().getId();
-                                        MyNotificationManager.showCircleNotification(getApplicationContext(), request.getUser().getName(), request.getText(), request.getDate(),
-                                                request.getUser().getAvatarUrl(), json);
+                                        MyNotificationManager.showMessageNotification(getApplicationContext(), request.getUser().getName(), request.getText(), request.getCreatedAt(),
+                                                request.getUser().getAvatar(), json);
                                     }
                                 }
-                                // Runs even if storing failed. The message is passed to c_2.b().b
+                                // Runs even if storing failed. The message is posted on the EventBus
                                 // first, then an UpdateDialog wrapping it.
-                                c_2.b().b(request);
+                                EventBus.getDefault().post(request);
                                 UpdateDialog dialog = new UpdateDialog(request);
-                                c_2.b().b(dialog);
+                                EventBus.getDefault().post(dialog);
                             }
                             // Log some info for debugging.
                             Object[] dataMessage = {
                                     request.getId(),
                                     request.getText(),
-                                    request.getDate(),
+                                    request.getCreatedAt(),
                                     request.getUser().getId(),
                                     request.getUser().getName(),
-                                    request.getUser().getAvatarUrl()
+                                    request.getUser().getAvatar()
                             };
-                            a_2.c.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s "
+                            AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s "
                                     + "%n SenderID = %s %n SenderName = %s %n SenderImage = %s", dataMessage);
                         }
                         break;
@@ -202,9 +203,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // A refreshed token is sent by repeating the login with saved credentials. Logged-out
         // users are skipped, and the callback ignores the outcome.
         if (PrefManager.isLoggedIn(getApplicationContext())) {
-            MyInfoModel myInfo = PrefManager.getMyInfo(getApplicationContext());
+            MyInfoModel myInfo = PrefManager.getUserInfo(getApplicationContext());
             new LoginTask(getApplicationContext(), (result, serverTask, booleanObject) -> {
-            }).execute(myInfo.getId(), myInfo.getPassword(), PrefManager.getDeviceId(getApplicationContext()), token, AppVersion.getAppVersion(getApplicationContext()), j0.e(getApplicationContext()));
+            }).execute(myInfo.getId(), myInfo.getPassword(), PrefManager.getDeviceId(getApplicationContext()), token, AppVersion.getAppVersion(getApplicationContext()), CommonUtils.getStore(getApplicationContext()));
         }
     }
 

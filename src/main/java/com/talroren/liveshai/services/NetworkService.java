@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.talroren.liveshai.MyApplication;
 
-import d.f.b.f.h0.j0;
+import com.talroren.liveshai.app.utils.CommonUtils;
 
 import app.network.FetchLiveAsyncTask;
 import app.network.LiveByTopicTask;
@@ -14,7 +14,7 @@ import app.network.LiveTopicsTask;
 import app.network.ReportLiveTask;
 import app.network.SettingsTask;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 /**
  * Each request is an Intent whose SERVICE_CODE extra picks the task. IntentService handles the
@@ -40,32 +40,32 @@ public class NetworkService extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Null intents are ignored. A code that matches no case does nothing.
         if (intent != null) {
-            if (j0.c(intent.getStringExtra("SERVICE_CODE"))) return;
+            if (CommonUtils.isBlank(intent.getStringExtra("SERVICE_CODE"))) return;
             switch (intent.getStringExtra("SERVICE_CODE")) {
                 case "SERVICE_CODE_GET_ALL":
                     // Each task is only started here; this service does not use the callback's
                     // result.
                     new SettingsTask(getApplicationContext(),(r, obj) -> {
-                        return r.equals("success");
+                        AppLogger.logger.log("Lana_test: NetworkService: %s: %s", r, obj);
                     }).execute();
                     break;
                 case "SERVICE_CODE_GET_LIVE_TOPICS":
                     String type = intent.getStringExtra("type");
                     new LiveTopicsTask(getApplicationContext(),(r, obj) -> {
-                        return r.equals("success");
+                        AppLogger.logger.log("Lana_test: NetworkService: %s: %s", r, obj);
                     }).execute(type);
                     break;
                 case "SERVICE_CODE_GET_LIVE_BY_TOPIC":
                     String t = intent.getStringExtra("type");
                     String topic = intent.getStringExtra("topic");
                     new LiveByTopicTask(getApplicationContext(),(r, obj) -> {
-                        return r.equals("success");
+                        AppLogger.logger.log("Lana_test: NetworkService: %s: %s", r, obj);
                     }).execute(t, topic);
                     break;
                 case "SERVICE_CODE_GET_LIVE_BY_ID":
                     String liveId = intent.getStringExtra("id");
                     new FetchLiveAsyncTask(getApplicationContext(),(r, obj) -> {
-                        return r.equals("success");
+                        AppLogger.logger.log("Lana_test: NetworkService: %s: %s", r, obj);
                     }).execute(liveId);
                     break;
                 // These extra keys must match the ones written by reportLive.
@@ -84,7 +84,7 @@ public class NetworkService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system restart the service with a null intent, which
         // onHandleIntent ignores.
-        super.onStartCommand(intent, startId, startId);
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
@@ -100,15 +100,14 @@ public class NetworkService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             Object[] ex = {e.getMessage()};
-            a_2.c.a("Lana_test: getLiveTopics: error = %s", ex);
+            AppLogger.logger.log("Lana_test: getLiveTopics: error = %s", ex);
         }
     }
 
     public static void requestLiveTopics(Context context, String type) {
-        // && binds tighter than ||, so tv is skipped while pendingFlag is set and radio while
-        // debugMode is set. type is dereferenced only when its flag is set, and outside the try
-        // block.
-        if (MyApplication.pendingFlag && type.equals("tv") || MyApplication.debugMode && type.equals("radio"))
+        // The topics of each type are asked for once per process: once they came, later calls
+        // return here. type is dereferenced only when its flag is set, and outside the try block.
+        if (MyApplication.tvTopicsLoaded && type.equals("tv") || MyApplication.radioTopicsLoaded && type.equals("radio"))
             return;
         if (context == null) return;
         try {
@@ -118,7 +117,7 @@ public class NetworkService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             Object[] ex = {e.getMessage()};
-            a_2.c.a("Lana_test: getLiveTopics: error = %s", ex);
+            AppLogger.logger.log("Lana_test: getLiveTopics: error = %s", ex);
         }
     }
 
@@ -135,7 +134,7 @@ public class NetworkService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             Object[] ex = {e.getMessage()};
-            a_2.c.a("Lana_test: getLiveByTopic: error = %s", ex);
+            AppLogger.logger.log("Lana_test: getLiveByTopic: error = %s", ex);
         }
     }
 
@@ -148,7 +147,7 @@ public class NetworkService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             Object[] ex = {e.getMessage()};
-            a_2.c.a("Lana_test: getLiveById: error = %s", ex);
+            AppLogger.logger.log("Lana_test: getLiveById: error = %s", ex);
         }
     }
 
@@ -167,7 +166,7 @@ public class NetworkService extends IntentService {
             c.startService(i);
         }catch (Exception e) {
             Object[] ex = {e.getMessage()};
-            a_2.c.a("Lana_test: reportLive: error = %s", ex);
+            AppLogger.logger.log("Lana_test: reportLive: error = %s", ex);
         }
     }
 }

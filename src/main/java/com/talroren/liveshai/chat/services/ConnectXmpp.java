@@ -10,7 +10,7 @@ import app.chat.store.WeakBinder;
 import app.chat.store.XmppChatManager;
 import app.chat.store.PrefManager;
 
-import m.a.a_2;
+import app.logging.AppLogger;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 
@@ -30,7 +30,7 @@ public class ConnectXmpp extends Service {
      * LOGGED_OUT.
      */
     public static XmppChatManager.LoginState connectionState;
-    public static XmppChatManager.ConnectionState callback;
+    public static XmppChatManager.ConnectionState connectionCallback;
     @Override
     public void onCreate(){
         super.onCreate();
@@ -51,7 +51,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_REGISTER");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: xmppRegistration: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: xmppRegistration: error = %s", e.getMessage());
             }
         }
     }
@@ -60,13 +60,14 @@ public class ConnectXmpp extends Service {
         if(mContext != null){
             try {
                 Intent it = new Intent(mContext, ConnectXmpp.class);
-                // The credentials come from the stored user info, not from the caller.
-                it.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(mContext).getEmail());
+                // The credentials come from the stored user info, not from the caller: the account
+                // name is the id, as registration and sign-in use it.
+                it.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(mContext).getId());
                 it.putExtra("ATTR_PASSWORD", PrefManager.getUserInfo(mContext).getPassword());
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_LOGIN");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: xmppLogin: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: xmppLogin: error = %s", e.getMessage());
             }
         }
     }
@@ -78,7 +79,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_DISCONNECT_CONNECTION");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: disconnectConnection: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: disconnectConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -91,7 +92,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_GET_ROOM_USERS");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: getRoomUsers: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: getRoomUsers: error = %s", e.getMessage());
             }
         }
     }
@@ -104,7 +105,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_JOIN_ROOM");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: joinChatRoom: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: joinChatRoom: error = %s", e.getMessage());
             }
         }
     }
@@ -117,7 +118,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_SEND_GROUP_MESSAGE");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: sendGroupMessage: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: sendGroupMessage: error = %s", e.getMessage());
             }
         }
     }
@@ -129,7 +130,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_EXIT_ROOM");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: exitChatRoom: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: exitChatRoom: error = %s", e.getMessage());
             }
         }
     }
@@ -142,7 +143,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_SEND_PRIVATE_MESSAGE");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: sendPrivateMessage: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: sendPrivateMessage: error = %s", e.getMessage());
             }
         }
     }
@@ -154,7 +155,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_GET_FRIENDS");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: getFriends: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: getFriends: error = %s", e.getMessage());
             }
         }
     }
@@ -166,7 +167,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_GET_FRIENDS_STATUS");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: getFriendsStatus: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: getFriendsStatus: error = %s", e.getMessage());
             }
         }
     }
@@ -181,7 +182,7 @@ public class ConnectXmpp extends Service {
                 disconnectConnection(mContext);
                 xmppLogin(mContext);
             }catch(Exception e) {
-                a_2.c.a("xmpp: reconnectConnection: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: reconnectConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -198,7 +199,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_LOGIN");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: xmppLogin: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: xmppLogin: error = %s", e.getMessage());
             }
         }
     }
@@ -211,7 +212,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_BLOCK_FRIEND");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: blockFriend: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: blockFriend: error = %s", e.getMessage());
             }
         }
     }
@@ -224,7 +225,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_SET_STATUS");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: getFriendStatus: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: getFriendStatus: error = %s", e.getMessage());
             }
         }
     }
@@ -242,7 +243,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_CHECK_CONNECTION");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: checkConnection: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: checkConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -255,7 +256,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_DELETE_FRIEND");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: deleteFriend: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: deleteFriend: error = %s", e.getMessage());
             }
         }
     }
@@ -267,7 +268,7 @@ public class ConnectXmpp extends Service {
                 it.putExtra("SERVICE_CODE", "SERVICE_CODE_REMOVE_ROSTER_LISTENER");
                 mContext.startService(it);
             }catch(Exception e) {
-                a_2.c.a("xmpp: removeRosterListener: error = %s", e.getMessage());
+                AppLogger.logger.log("xmpp: removeRosterListener: error = %s", e.getMessage());
             }
         }
     }
@@ -286,10 +287,10 @@ public class ConnectXmpp extends Service {
             // NullPointerException. An unknown code falls to default and does nothing.
             switch (intent.getStringExtra("SERVICE_CODE")){
                 case "SERVICE_CODE_LOGIN":
-                    a_2.c.a("xmpp: SERVICE_CODE_LOGIN");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_LOGIN");
                     // an already logged-in session is only replaced when the login is forced
                     if(intent.getBooleanExtra("ATTR_ISCANCABLE", false)  || !getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
-                        a_2.c.a("xmpp: SERVICE_CODE_LOGIN_2");
+                        AppLogger.logger.log("xmpp: SERVICE_CODE_LOGIN_2");
                         String email = intent.getStringExtra("ATTR_EMAIL");
                         String password = intent.getStringExtra("ATTR_PASSWORD");
                         xmppManager.initForLogin(email, password);
@@ -297,7 +298,7 @@ public class ConnectXmpp extends Service {
                     }
                     break;
                 case "SERVICE_CODE_REGISTER": {
-                    a_2.c.a("xmpp: SERVICE_CODE_REGISTER");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_REGISTER");
                     String email = intent.getStringExtra("ATTR_EMAIL");
                     String name = intent.getStringExtra("ATTR_NAME");
                     String password = intent.getStringExtra("ATTR_PASSWORD");
@@ -308,66 +309,66 @@ public class ConnectXmpp extends Service {
                 // No helper in this class sends this code, GET_ROOMS or GET_BLOCKED_FRIENDS, so
                 // they run only for intents built with these codes directly.
                 case "SERVICE_CODE_GET_SERVICES":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_SERVICES");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_SERVICES");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         xmppManager.getServicesList();
                     }
                     break;
                 case "SERVICE_CODE_GET_ROOMS":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_ROOMS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_ROOMS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String serviceName = intent.getStringExtra("ATTR_SERIVCE");
                         xmppManager.getRoomsList(serviceName);
                     }
                     break;
                 case "SERVICE_CODE_JOIN_ROOM":
-                    a_2.c.a("xmpp: SERVICE_CODE_JOIN_ROOM");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_JOIN_ROOM");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String roomName = intent.getStringExtra("ATTR_ROOM");
                         xmppManager.joinChatRoom(roomName);
                     }
                     break;
                 case "SERVICE_CODE_GET_ROOM_USERS":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_ROOM_USERS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_ROOM_USERS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String roomName = intent.getStringExtra("ATTR_ROOM");
                         xmppManager.getRoomMembers(roomName);
                     }
                     break;
                 case "SERVICE_CODE_SEND_GROUP_MESSAGE":
-                    a_2.c.a("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String message = intent.getStringExtra("ATTR_MESSAGE");
                         xmppManager.sendGroupChat(message);
                     }
                     break;
                 case "SERVICE_CODE_EXIT_ROOM":
-                    a_2.c.a("xmpp: SERVICE_CODE_EXIT_ROOM");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_EXIT_ROOM");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         xmppManager.exitFromRoom();
                     }
                     break;
                 case "SERVICE_CODE_SEND_PRIVATE_MESSAGE":
-                    a_2.c.a("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
                     // This command is not gated on LOGGED_IN, so the message reaches the manager
                     // in any connection state.
                     String message = intent.getStringExtra("ATTR_MESSAGE");
                     xmppManager.sendStanza(message);
                     break;
                 case "SERVICE_CODE_GET_FRIENDS":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_FRIENDS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_FRIENDS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         xmppManager.getFriends();
                     }
                     break;
                 case "SERVICE_CODE_GET_FRIENDS_STATUS":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         xmppManager.getFriendsStatus();
                     }
                     break;
                 case "SERVICE_CODE_SET_STATUS":
-                    a_2.c.a("xmpp: SERVICE_CODE_SET_STATUS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_SET_STATUS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         // When the extra is absent the status defaults to available.
                         boolean isAvailable = intent.getBooleanExtra("ATTR_MY_STATUS", true);
@@ -375,7 +376,7 @@ public class ConnectXmpp extends Service {
                     }
                     break;
                 case "SERVICE_CODE_REMOVE_ROSTER_LISTENER":
-                    a_2.c.a("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
                     // The roster listener is removed only when logged in and both roster and
                     // listener are set. Otherwise nothing happens.
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)
@@ -384,62 +385,62 @@ public class ConnectXmpp extends Service {
                     break;
                 // This code only logs and does no work.
                 case "SERVICE_CODE_GET_FRIEND_MESSAGES":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
                     break;
                 case "SERVICE_CODE_BLOCK_FRIEND":
-                    a_2.c.a("xmpp: SERVICE_CODE_BLOCK_FRIEND");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_BLOCK_FRIEND");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String email = intent.getStringExtra("ATTR_FRIEND");
                         xmppManager.blockFriend(email);
                     }
                     break;
                 case "SERVICE_CODE_DELETE_FRIEND":
-                    a_2.c.a("xmpp: SERVICE_CODE_DELETE_FRIEND");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_DELETE_FRIEND");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         String email = intent.getStringExtra("ATTR_FRIEND");
                         xmppManager.deleteFriend(email);
                     }
                     break;
                 case "SERVICE_CODE_GET_BLOCKED_FRIENDS":
-                    a_2.c.a("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
                     if(getConnectionState().equals(XmppChatManager.LoginState.LOGGED_IN)) {
                         xmppManager.getBlockedUserList();
                     }
                     break;
                 case "SERVICE_CODE_DISCONNECT_CONNECTION": {
-                    a_2.c.a("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
                     // The connection is closed before its listeners are removed. Listener removal
                     // still runs when the connection was already closed, as long as the connection
                     // object exists.
                     AbstractXMPPConnection connection = xmppManager.connection;
                     if (connection != null && connection.isConnected()) {
                         xmppManager.connection.disconnect();
-                        a_2.c.a("xmpp: disconnectConnection");
+                        AppLogger.logger.log("xmpp: disconnectConnection");
                     }
-                    if (xmppManager.connectionListener != null && xmppManager.connection != null)
-                        xmppManager.connection.removeConnectionListener(xmppManager.connectionListener);
-                    if (xmppManager.stanzaListener != null && xmppManager.connection != null)
-                        xmppManager.connection.removeSyncStanzaListener(xmppManager.stanzaListener);
+                    if (xmppManager.loginListener != null && xmppManager.connection != null)
+                        xmppManager.connection.removeConnectionListener(xmppManager.loginListener);
+                    if (xmppManager.receiveListener != null && xmppManager.connection != null)
+                        xmppManager.connection.removeSyncStanzaListener(xmppManager.receiveListener);
                     // State is reset even when there was no connection, so getConnectionState
                     // reports LOGGED_OUT and a later non-forced login goes through.
-                    xmppManager.connected = false;
+                    connectionCallback = XmppChatManager.ConnectionState.DISCONNECTED;
                     connectionState = XmppChatManager.LoginState.LOGGED_OUT;
                     // Stops the service but leaves the static manager in place for the next start.
                     stopSelf();
                     break;
                 }
                 case "SERVICE_CODE_CHECK_CONNECTION":
-                    a_2.c.a("xmpp: SERVICE_CODE_CHECK_CONNECTION");
+                    AppLogger.logger.log("xmpp: SERVICE_CODE_CHECK_CONNECTION");
                     // Only a missing connection triggers a reconnect. An existing connection that
                     // has dropped is left alone here.
                     if (xmppManager.connection == null) {
-                        a_2.c.a("xmpp: checkConnection: connection = null");
+                        AppLogger.logger.log("xmpp: checkConnection: connection = null");
                         // This sends disconnect and then login, and the login uses the credentials
                         // stored in PrefManager.
                         reconnectConnection(xmppManager.context);
                         break;
                     }
-                    a_2.c.a("xmpp: checkConnection: connection != null");
+                    AppLogger.logger.log("xmpp: checkConnection: connection != null");
                     break;
                 default:
                     break;

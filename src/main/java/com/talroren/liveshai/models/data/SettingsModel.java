@@ -104,6 +104,11 @@ public class SettingsModel {
         return server_url;
     }
 
+    /** The prefix of the app's server endpoints: the server URL. */
+    public String getBaseUrl() {
+        return server_url;
+    }
+
     public String getSportServerUrl() {
         return sport_server_url;
     }

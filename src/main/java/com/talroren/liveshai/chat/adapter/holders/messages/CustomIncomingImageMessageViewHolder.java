@@ -6,15 +6,15 @@ import com.talroren.liveshai.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 /**
- * All binding is left to the base holder, and b only passes the message on.
+ * All binding is left to the base holder, and onBind only passes the message on.
  */
-public class CustomIncomingImageMessageViewHolder extends MessageHolders.i_2<MessageModel> {
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageModel> {
     public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
     }
 
     @Override
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talroren.liveshai.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class CustomIncomingTextMessageViewHolder extends MessageHolders.j_2<MessageModel> {
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
     /**
      * Always returns false, so the long click is not reported as consumed. The listener is called
      * only when one is set.
@@ -21,18 +21,18 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.j_2<Mess
     }
 
     @Override
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
         // The payload must be a ListenerHolder or null. With null or no listener, clicks do
         // nothing.
-        ListenerHolder listenerHolder = (ListenerHolder) this.u;
+        ListenerHolder listenerHolder = (ListenerHolder) this.payload;
         // Listeners are set again on every bind so they act on the message now shown.
-        x.setOnClickListener(v -> {
+        bubble.setOnClickListener(v -> {
             if (listenerHolder != null && listenerHolder.listener != null)
                 listenerHolder.listener.onMessageClick(message);
         });
 
-        x.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
+        bubble.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
     }
 
     public static class ListenerHolder {

@@ -8,11 +8,11 @@ import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-import d.l.a.h.d.b_2;
-import d.l.a.h.d.d_2;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 public class CustomOutcomingImageMessageViewHolder
-        extends MessageHolders.k_2 {
+        extends MessageHolders.OutcomingImageMessageViewHolder {
 
     public ImageView statusIndicator;
 
@@ -25,7 +25,7 @@ public class CustomOutcomingImageMessageViewHolder
      * The placeholder is always a 100 by 100 pair, whatever the message.
      */
     @Override
-    public Object a(d_2.a_2 message) {
+    public Object getPayloadForImageLoader(MessageContentType.Image message) {
         MessageModel messageModel = (MessageModel) message;
         return getPlaceholderPair();
 
@@ -36,24 +36,24 @@ public class CustomOutcomingImageMessageViewHolder
     }
 
     @Override
-    public void b(d_2.a_2 message) {
-        // Each overload casts to MessageModel and ends in b(MessageModel). Any other message type
+    public void onBind(MessageContentType.Image message) {
+        // Each overload casts to MessageModel and ends in onBind(MessageModel). Any other message type
         // throws ClassCastException.
-        b((MessageModel) message);
+        onBind((MessageModel) message);
     }
 
     @Override
-    public void b(b_2 message) {
-        b((MessageModel) message);
+    public void onBind(IMessage message) {
+        onBind((MessageModel) message);
     }
 
     @Override
-    public void b(Object message) {
-        b((MessageModel) message);
+    public void onBind(Object message) {
+        onBind((MessageModel) message);
     }
 
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
         // The icon is set on every bind because holders are reused. Sent shows ic_sent, otherwise
         // the clock icon.
         if (message.isSentSuccess())

@@ -8,7 +8,7 @@ import com.talroren.liveshai.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 public class CustomOutcomingTextMessageViewHolder
-        extends MessageHolders.l_2<MessageModel> {
+        extends MessageHolders.OutcomingTextMessageViewHolder<MessageModel> {
 
     public ImageView statusIndicator;
 
@@ -22,8 +22,8 @@ public class CustomOutcomingTextMessageViewHolder
      * just customized to change the view and handle messages sending
      */
     @Override
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
         // Both branches set the icon, so a reused view never keeps the previous message's state.
         if (message.isSentSuccess())
             statusIndicator.setBackgroundResource(R.drawable.ic_sent);

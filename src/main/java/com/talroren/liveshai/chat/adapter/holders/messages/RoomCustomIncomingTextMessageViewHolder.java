@@ -10,7 +10,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 
 import app.chat.fragments.RoomMessagingFragment;
 
-public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.j_2<MessageModel> {
+public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
 
     /**
      * Opens a private chat with the message's sender and returns false. The listener must be a
@@ -30,19 +30,19 @@ public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.j_2<
     }
 
     @Override
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
         // message.getUser() must not be null here.
         nameView.setText(message.getUser().getName());
         // The payload must be a RoomListenerHolder or null. With null or no listener, clicks do
         // nothing.
-        RoomListenerHolder listenerHolder = (RoomListenerHolder) this.u;
+        RoomListenerHolder listenerHolder = (RoomListenerHolder) this.payload;
         // A click opens the options for this message.
-        x.setOnClickListener(v -> {
+        bubble.setOnClickListener(v -> {
             if (listenerHolder != null && listenerHolder.listener != null)
                 RoomMessagingFragment.openMessageOptionsFrom(((RoomMessagingFragment.MessageListener) listenerHolder.listener).fragment, message);
         });
-        x.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
+        bubble.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
     }
 
 
