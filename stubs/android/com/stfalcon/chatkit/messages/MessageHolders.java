@@ -199,12 +199,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             super.onBind(message);
-            if (bubble != null) {
-                bubble.setSelected(isSelected());
-            }
-            if (text != null) {
-                text.setText(message.getText());
-            }
+            bindText(bubble, text, isSelected(), message);
         }
     }
 
@@ -221,12 +216,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             super.onBind(message);
-            if (bubble != null) {
-                bubble.setSelected(isSelected());
-            }
-            if (text != null) {
-                text.setText(message.getText());
-            }
+            bindText(bubble, text, isSelected(), message);
         }
     }
 
@@ -243,12 +233,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             super.onBind(message);
-            if (image != null && imageLoader != null) {
-                imageLoader.loadImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
-            }
-            if (imageOverlay != null) {
-                imageOverlay.setSelected(isSelected());
-            }
+            bindImage(imageLoader, image, imageOverlay, isSelected(), message.getImageUrl(), getPayloadForImageLoader(message));
         }
 
         protected Object getPayloadForImageLoader(MESSAGE message) {
@@ -269,16 +254,30 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             super.onBind(message);
-            if (image != null && imageLoader != null) {
-                imageLoader.loadImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
-            }
-            if (imageOverlay != null) {
-                imageOverlay.setSelected(isSelected());
-            }
+            bindImage(imageLoader, image, imageOverlay, isSelected(), message.getImageUrl(), getPayloadForImageLoader(message));
         }
 
         protected Object getPayloadForImageLoader(MESSAGE message) {
             return null;
+        }
+    }
+
+    // What the text holders and the image holders bind, incoming or outcoming alike.
+    static void bindText(ViewGroup bubble, TextView text, boolean selected, IMessage message) {
+        if (bubble != null) {
+            bubble.setSelected(selected);
+        }
+        if (text != null) {
+            text.setText(message.getText());
+        }
+    }
+
+    static void bindImage(ImageLoader imageLoader, ImageView image, View overlay, boolean selected, String url, Object payload) {
+        if (image != null && imageLoader != null) {
+            imageLoader.loadImage(image, url, payload);
+        }
+        if (overlay != null) {
+            overlay.setSelected(selected);
         }
     }
 
