@@ -12,7 +12,7 @@ CFG=$PWD/stubs/xmpp/prosody.cfg.lua
 DIR=/tmp/liveshai-xmpp
 PID=$DIR/prosody.pid
 
-running() { [ -f $PID ] && kill -0 "$(cat $PID)" 2>/dev/null; }
+running() { [ -f $PID ] && kill -0 "$(cat $PID 2>/dev/null)" 2>/dev/null; }
 port_open() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 
 case "$1" in
