@@ -44,6 +44,7 @@ public class AppPreferencesTest {
 
     @Test
     public void settingsFallBackToDefaultsThenToAnEmptyModel() {
+        context.getSharedPreferences("Shai", Context.MODE_PRIVATE).edit().remove("settings").commit();
         assertEquals("203.0.113.10", AppPreferences.getSettings(context).getXmppIp());
         AppPreferences.saveSettings(context, "{\"xmpp_ip\":\"127.0.0.1\",\"server_url\":\"http://127.0.0.1:1/main/\"}");
         assertEquals("127.0.0.1", AppPreferences.getSettings(context).getXmppIp());

@@ -207,6 +207,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                 }
             });
         }
+        // Other items belong to the chat opened above this list (PrivateMessagingFragment's menu).
+        if (item.getItemId() != R.id.action_search) return false;
         return true;
     }
 

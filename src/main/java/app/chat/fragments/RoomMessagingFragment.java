@@ -92,6 +92,8 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chat_room_messaging, container, false);
+        // The room's members item (action_users) is this fragment's own menu.
+        setHasOptionsMenu(true);
 
         // Keeps the screen on while chatting. The flag is set on the host activity's window, so it
         // covers the whole activity and not only this fragment.

@@ -476,6 +476,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
                 }
                 break;
+            case R.id.action_users:
+                return false; // the room chat's members list (RoomMessagingFragment) handles it
             default:
                 break;
         }
