@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +58,9 @@ import stubs.server.BackendServer;
 /**
  * Hosts the app in Robolectric as the system would: starts the activities and services the app asks for, finishes
  * what finishes, lets the main looper and the background work run, does what a user does (click, type, back, menu,
- * drawer) and tells what the screen shows. Used by the start runner (StartRun) and the activity tests.
+ * drawer) and tells what the screen shows. An activity started for a result gets it back when the started one
+ * finishes; the system's permission dialog is allowed, one of another app (the image chooser) waits for {@link #pick}. Used by the start runner (StartRun) and
+ * the activity tests.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +68,8 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> outside = new ArrayList<>();
     private final Set<Activity> stopped = new HashSet<>();
+    private final Map<Activity, Request> resultFor = new HashMap<>();
+    private Request outsideRequest;
     private int startId, toasts;
     private BackendServer backend;
 
@@ -72,10 +83,18 @@ public final class AppHost {
         return this;
     }
 
-    /** Starts the launcher activity of the manifest and lets it settle. */
+    /**
+     * Starts the launcher activity of the manifest and lets it settle. The settings that the host itself stored are
+     * no earlier install: the upgrade flag that the first launch records for them is cleared again (settings that a
+     * run stores on purpose, any other than the host's, keep it).
+     */
     public AppHost launch() {
+        SharedPreferences prefs = app.getSharedPreferences("Shai", 0);
+        boolean seededByHost = backend != null && !prefs.contains("KEY_ISInstallFromUpdate")
+                && backend.settingsJson().equals(prefs.getString("settings", null));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        if (seededByHost) prefs.edit().remove("KEY_ISInstallFromUpdate").commit();
         return settle(500);
     }
 
@@ -114,13 +133,20 @@ public final class AppHost {
             ServiceController<? extends Service> c = services.remove(componentClass(s, false));
             if (c != null) c.destroy();
         }
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) startActivity(i);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            IntentForResult r = activity() == null ? null : shadowOf(activity()).getNextStartedActivityForResult();
+            startActivity(i, r != null && r.requestCode >= 0 && caller() != null ? new Request(caller(), i) : null);
+        }
         boolean topGone = !stack.isEmpty() && activity().isFinishing();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
                 stack.remove(c);
                 if (!stopped.remove(c.get())) c.pause().stop();
                 c.destroy();
+                Request request = resultFor.remove(c.get());
+                if (request != null && !request.caller.isFinishing()) {
+                    shadowOf(request.caller).receiveResult(request.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         if (topGone && !stack.isEmpty() && stopped.remove(activity())) stack.peek().restart().resume();
@@ -135,16 +161,37 @@ public final class AppHost {
         return bitmap;
     }
 
-    private void startActivity(Intent intent) {
+    /** The activity that starts another one: the top one that is not finishing. */
+    private Activity caller() {
+        for (ActivityController<? extends Activity> c : stack) if (!c.get().isFinishing()) return c.get();
+        return null;
+    }
+
+    /** An activity's start for a result: who asked, with which intent. */
+    private record Request(Activity caller, Intent intent) {}
+
+    private void startActivity(Intent intent, Request request) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null && request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // the system's permission dialog, where the user allows
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            outside.add("permissions allowed: " + String.join(", ", names));
+            shadowOf(app).grantPermissions(names);
+            shadowOf(request.caller).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+            return;
+        }
         if (cls == null) {
             outside.add("intent for another app: " + intent.getAction() + " " + intent.getData());
+            if (request != null) outsideRequest = request;
             return;
         }
         ActivityController<? extends Activity> previous = stack.peek();
         boolean hide = previous != null && !previous.get().isFinishing();
         if (hide) previous.pause();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (request != null) resultFor.put(activity(), request);
         if (hide) {
             previous.stop();
             stopped.add(previous.get());
@@ -182,12 +229,21 @@ public final class AppHost {
 
     // ---- what a user does ----
 
-    /** Clicks the view with this id name or visible text (or its nearest clickable parent). */
+    /** Clicks the view with this id name or visible text (or its nearest clickable parent, or the list row it is in). */
     public AppHost click(String target) {
         View view = find(target);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view == null) throw new IllegalArgumentException("nothing to click: " + target);
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a row of a list is picked through its list
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         return settle(300);
     }
 
@@ -202,6 +258,28 @@ public final class AppHost {
         Dialog dialog = topDialog();
         if (dialog != null) dialog.onBackPressed();
         else activity().onBackPressed();
+        return settle(300);
+    }
+
+    /** Answers the image chooser (another app) that an activity started for a result with this image file. */
+    public AppHost pick(File image) {
+        if (outsideRequest == null) throw new IllegalStateException("no chooser of another app waits for a result");
+        Request request = outsideRequest;
+        outsideRequest = null;
+        shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image.getAbsoluteFile())));
+        return settle(500);
+    }
+
+    /** The device's Home button: the app's top activity goes to the background. */
+    public AppHost home() {
+        stack.peek().pause().stop();
+        stopped.add(activity());
+        return settle(300);
+    }
+
+    /** The app comes back from the recent apps: its top activity starts again. */
+    public AppHost reopen() {
+        if (stopped.remove(activity())) stack.peek().restart().resume();
         return settle(300);
     }
 
@@ -240,7 +318,7 @@ public final class AppHost {
 
     // ---- what the screen shows ----
 
-    /** Activity, dialog, toast, snackbar and the visible texts in order. */
+    /** Activity, dialog, toast, the notifications shown, snackbar and the visible texts in order. */
     public String screen() {
         StringBuilder out = new StringBuilder("activity: ").append(activity() == null ? "-" : activity().getClass().getSimpleName());
         for (String line : outside) out.append("\n").append(line);
@@ -250,6 +328,10 @@ public final class AppHost {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
+        }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            out.append("\nnotification: ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         View snack = find(root(), "snackbar_text");
         if (snack != null && snack.isShown()) out.append("\nsnackbar: ").append(((TextView) snack).getText());

@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start (run by start.sh, not by the test suite): the backend replacement in this JVM on a free loopback port
  * with the app's stored settings pointing at it and at the chat server on 127.0.0.1, then the app from its launcher
  * activity. Follows the steps of -Dsteps (separated by ';'):
- * click:ID_OR_TEXT, type:ID=TEXT, back, menu:ID, drawer:TITLE_OR_ID, wait[:MS], shot[:NAME];
+ * click:ID_OR_TEXT, type:ID=TEXT, back, menu:ID, drawer:TITLE_OR_ID, pick:IMAGE_FILE (answers the image chooser),
+ * home (the device's Home button), reopen (back from the recent apps), wait[:MS], shot[:NAME];
  * after each one it prints the screen. Screenshots are PNG files in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,9 @@ public class StartRun {
                     case "back": host.back(); break;
                     case "menu": host.menu(arg); break;
                     case "drawer": host.drawer(arg); break;
+                    case "pick": host.pick(new File(arg)); break;
+                    case "home": host.home(); break;
+                    case "reopen": host.reopen(); break;
                     case "wait": host.settle(arg.isEmpty() ? 3000 : Long.parseLong(arg)); break;
                     case "shot":
                         File file = new File("target/screens", ++shots + (arg.isEmpty() ? "" : "-" + arg) + ".png");

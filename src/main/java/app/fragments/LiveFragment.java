@@ -244,7 +244,7 @@ public class LiveFragment extends Fragment {
                                 public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
                                     super.onTargetDismissed(view, userInitiated);
                                     // mark has been explained
-                                    AppPreferences.markTopicsExplained(getContext());
+                                    AppPreferences.markTopicsExplained(view.getContext());
                                 }
                             });
                 }

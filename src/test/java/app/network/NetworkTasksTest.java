@@ -159,18 +159,11 @@ public class NetworkTasksTest {
 
     @Test
     public void showStreamUrlComesFromTheFilmHost() {
-        // the task names its host (api.example); this test's JVM reaches it through the server as an HTTP proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try {
-            assertArrayEquals(new String[]{"success", host + "/stream/show_s_ar_1_1.wav"},
-                    run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_s_ar_1_1")));
-            assertArrayEquals(new String[]{"error", "Show not found"},
-                    run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_none")));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        // the task names its host (api.example): the JVM reaches it through the server as an HTTP proxy (TestBackend)
+        assertArrayEquals(new String[]{"success", host + "/stream/show_s_ar_1_1.wav"},
+                run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_s_ar_1_1")));
+        assertArrayEquals(new String[]{"error", "Show not found"},
+                run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_none")));
     }
 
     @Test

@@ -37,6 +37,9 @@ import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
 import app.chat.store.XmppChatManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +47,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -158,6 +163,20 @@ public class ChatJobsTest {
         assertEquals("1", db.isFriendMuted(bob));
         host.menu("action_notification");
         assertEquals("0", db.isFriendMuted(bob));
+    }
+
+    @Test
+    public void aPickedImageIsSentUploadedAndShown() throws Exception {
+        PrivateMessagingFragment chat = openChat("send a photo");
+        File picked = File.createTempFile("picked", ".jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        host.click("attachmentButton").pick(picked); // job 47
+        Message got = inbox.poll(WAIT, TimeUnit.MILLISECONDS);
+        assertNotNull(got);
+        MessageModel image = MessageModel.fromJson(AesCipher.decrypt(got.getBody()));
+        assertTrue(Files.size(backend.runtimeDir().resolve("img/posts/" + image.getImage().url + ".jpg")) > 0);
+        RecyclerView messages = chat.getView().findViewById(R.id.messagesList);
+        assertTrue(host.waitFor(() -> messages.findViewById(R.id.image) != null, WAIT));
     }
 
     @Test

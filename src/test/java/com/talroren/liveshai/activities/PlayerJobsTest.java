@@ -121,9 +121,9 @@ public class PlayerJobsTest {
         // custom_stream_server_1 in the channel's URL is the stream server of the settings
         assertEquals(stream("live_tv_family1"), uri(live.player));
         assertTrue(live.player.getPlayWhenReady());
-        // the stream came from the server: its one second is known
+        // the stream came from the server: a live one, as long as a WAV header can tell (some 74 hours)
         assertTrue(host.waitFor(() -> live.player.getDuration() != C.TIME_UNSET, WAIT));
-        assertEquals(1000, live.player.getDuration());
+        assertTrue(live.player.getDuration() > 74 * 3600_000L);
         assertNull(live.player.getPlayerError());
         assertEquals("Family TV", String.valueOf(live.getSupportActionBar().getTitle()));
         assertEquals("Family TV", live.titleView.getText().toString());
@@ -210,8 +210,6 @@ public class PlayerJobsTest {
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(host.app, LiveActivity.class).putExtra("LIVE_MODEL", LiveModel.toJson(channel("tv", "ar_1", "live_tv_family1"))));
         LiveActivity live = controller.create().start().get();
-        // a live stream does not end: the one-second clip of the server loops
-        live.player.setRepeatMode(Player.REPEAT_MODE_ONE);
         controller.postCreate(null).resume().visible();
         long end = System.currentTimeMillis() + WAIT;
         while (live.player.getPlaybackState() != Player.STATE_READY && System.currentTimeMillis() < end) {
@@ -244,23 +242,16 @@ public class PlayerJobsTest {
     /** Job 38. */
     @Test
     public void aShowPlaysTheStreamTheFilmHostNames() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        try {
-            host.app.startActivity(new Intent(host.app, ShowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("SHOW_MODEL", "{\"title\":\"Episode 2\",\"url\":\"show_s_ar_1_2\"}"));
-            host.settle(300);
-            ShowActivity show = (ShowActivity) host.activity();
-            assertEquals("Episode 2", String.valueOf(show.getSupportActionBar().getTitle()));
-            assertEquals("Episode 2", show.titleView.getText().toString());
-            assertTrue(host.waitFor(() -> show.player != null, WAIT));
-            assertEquals(stream("show_s_ar_1_2"), uri(show.player));
-            assertTrue(show.player.getPlayWhenReady());
-            assertTrue(host.waitFor(() -> show.player.getDuration() == 1000, WAIT));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        host.app.startActivity(new Intent(host.app, ShowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("SHOW_MODEL", "{\"title\":\"Episode 2\",\"url\":\"show_s_ar_1_2\"}"));
+        host.settle(300);
+        ShowActivity show = (ShowActivity) host.activity();
+        assertEquals("Episode 2", String.valueOf(show.getSupportActionBar().getTitle()));
+        assertEquals("Episode 2", show.titleView.getText().toString());
+        assertTrue(host.waitFor(() -> show.player != null, WAIT));
+        assertEquals(stream("show_s_ar_1_2"), uri(show.player));
+        assertTrue(show.player.getPlayWhenReady());
+        assertTrue(host.waitFor(() -> show.player.getDuration() == 1000, WAIT));
     }
 
     /** Job 41. */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppHost;
+import testsupport.TestBackend;
 
 /** The start of the app from its launcher: the activation gate, the old-version prompt, the guest account and home. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,10 @@ public class StartActivityTest {
         PackageInfo old = new PackageInfo();
         old.packageName = "com.semprotech.sawa";
         shadowOf(host.app.getPackageManager()).installPackage(old);
+        // settings that an earlier install left (on this loopback too) make this first launch an upgrade
+        AppPreferences.saveSettings(host.app, TestBackend.start(host.app).settingsJson().replaceFirst("\\{", "{\"left_by\":\"1.0\","));
         host.launch();
+        assertTrue(AppPreferences.isInstalledFromUpdate(host.app));
         assertTrue(host.activity() instanceof StartActivity);
         assertNotNull(host.find("No_thank_button"));
         host.click("delete_button");
@@ -90,6 +94,7 @@ public class StartActivityTest {
         host.launch();
         assertTrue(host.screen(), host.waitFor(() -> host.activity() instanceof HomeActivity && PrefManager.isLoggedIn(host.app), 20000));
         assertTrue(PrefManager.getUserInfo(host.app).getEmail().endsWith("@notloggedin.com"));
+        assertFalse(AppPreferences.isInstalledFromUpdate(host.app)); // a fresh install, though the host stored settings
         HomeActivity home = (HomeActivity) host.activity();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.flContent);
         assertTrue(String.valueOf(shown), shown instanceof LiveFragment);

@@ -24,12 +24,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 /**
  * Paths: {@code /main/<endpoint>} (server_url), {@code /sport/getMatches} (sport_server_url),
  * {@code /lana/film/getShowStreamURL} (any Host), {@code /series/<list>}, {@code /episodes/<series id>},
- * {@code /stream/<name>.wav}, {@code /live/img/users/posts|profiles/<name>.jpg} (file_server_url = "/").
+ * {@code /stream/<name>.wav} (a live channel's {@code live_…} stream has no end), {@code /live/img/users/posts|profiles/<name>.jpg}
+ * (file_server_url = "/").
  * Endpoints are picked by the last path segment. Runs on a copy of the data folder, so the committed
  * files never change; accounts, reset codes, reports, chat messages and images go to that copy.
  */
@@ -70,7 +72,16 @@ public final class BackendServer {
         }
         catalog = load("catalog.json");
         for (Object o : (List<?>) Json.parse(text("accounts.json"))) accounts.put(str(map(o), "id"), o);
-        server.createContext("/", this::handle);
+        // a live stream goes on while its player listens, beside the other requests
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().startsWith("/stream/live_")) live(ex);
+            else handle(ex);
+        });
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
     }
 
@@ -183,6 +194,25 @@ public final class BackendServer {
             send(ex, 400, "text/plain", new byte[0]);
         } finally {
             ex.close();
+        }
+    }
+
+    /** A live channel: the tone of {@link #tone()} sent on and on (chunked), until the player goes. */
+    private static void live(HttpExchange ex) throws IOException {
+        try (ex) {
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            if (ex.getRequestMethod().equals("HEAD")) {
+                ex.sendResponseHeaders(200, -1);
+                return;
+            }
+            ex.sendResponseHeaders(200, 0);
+            byte[] header = WAV.clone();
+            // the largest sizes a WAV header holds: some 74 hours of sound
+            ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).putInt(4, -1).putInt(40, -1);
+            ex.getResponseBody().write(header, 0, 44);
+            while (true) ex.getResponseBody().write(WAV, 44, WAV.length - 44);
+        } catch (IOException gone) {
+            // the player closed the stream
         }
     }
 
@@ -371,7 +401,7 @@ public final class BackendServer {
         return b.toString();
     }
 
-    /** One second of a 440 Hz tone, 8 kHz 16-bit mono WAV: the stream every channel plays. */
+    /** One second of a 440 Hz tone, 8 kHz 16-bit mono WAV: the stream of every show and match; live channels repeat it. */
     private static byte[] tone() {
         int rate = 8000;
         ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
