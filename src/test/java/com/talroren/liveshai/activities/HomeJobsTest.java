@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -262,25 +261,26 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aPickedLanguageIsStoredAndHomeReopensOnTheSettings() {
-        openSettings();
-        host.click("language_FrameLayout");
-        ListView languages = first(home.getWindow().getDecorView(), ListView.class);
-        int position = -1;
-        for (int i = 0; i < languages.getAdapter().getCount(); i++) {
-            if ("fr".equals(String.valueOf(languages.getAdapter().getItem(i)))) position = i;
+    public void thePickedLanguageShowsOnTheSettingsAndInTheDrawer() {
+        host.launch();
+        assertTrue(host.waitFor(() -> host.activity() instanceof HomeActivity, 10000));
+        host.drawer("Settings");
+        // the language to pick, then its "Language" row and its "Settings" and "About" drawer items (a picked item titles the toolbar)
+        String[][] languages = {{"français", "Langue", "Paramètres", "À propos"}, {"عربي", "اللغة", "الإعدادات", "حول التطبيق"},
+                {"English", "Language", "Settings", "About"}};
+        for (String[] language : languages) {
+            HomeActivity before = (HomeActivity) host.activity();
+            host.click("language_FrameLayout").click(language[0]);
+            home = (HomeActivity) host.activity();
+            assertTrue(before.isFinishing() && home != before); // home opens again on the settings
+            assertTrue(shown() instanceof SettingsFragment);
+            assertTrue(host.screen(), host.texts(host.root()).contains(language[1]));
+            assertEquals(language[2], title());
+            host.drawer(language[3]);
+            assertEquals(language[3], title());
+            host.drawer(language[2]);
         }
-        assertTrue(position >= 0);
-        languages.performItemClick(languages.getAdapter().getView(position, null, languages), position, position);
-        host.settle(500);
-        assertEquals("fr", AppPreferences.getLanguage2(host.app));
-        assertTrue(home.isFinishing());
-        HomeActivity reopened = (HomeActivity) host.activity();
-        assertFalse(reopened == home);
-        home = reopened;
-        assertTrue(shown() instanceof SettingsFragment);
-        assertTrue(home.navigationView.getMenu().findItem(R.id.Settings).isChecked());
-        assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", AppPreferences.getLanguage2(host.app));
     }
 
     @Test
@@ -330,6 +330,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aPickedProfilePictureIsCroppedUploadedAndShown() throws Exception {
+        PrefManager.setUserInfo(host.app, new MyInfoModel("pic_example.com", "pic@example.com", "Pic", "pw", "m", "", "20240101000000"));
+        PrefManager.setLoggedIn(host.app, true);
+        openHome();
+        File picked = File.createTempFile("picked", ".jpg");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        home.drawerLayout.openDrawer(GravityCompat.START, false);
+        host.click("chooseimage_imageView").pick(picked); // job 14: chooser, then the cropper's result
+        Path uploaded = backend.runtimeDir().resolve("img/profiles/pic_example.com.jpg");
+        assertTrue(host.waitFor(() -> Files.isRegularFile(uploaded), 10000));
+        BufferedImage avatar = ImageIO.read(uploaded.toFile());
+        assertEquals(avatar.getWidth(), avatar.getHeight()); // cropped square
+        // the avatar shows the uploaded picture, of which the app keeps a copy
+        assertTrue(host.waitFor(() -> new File(home.getFilesDir(), "pic_example.com").isFile(), 10000));
+        assertEquals(host.app.getString(R.string.message_image_saved_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fullScreenImageShowsAndIsSavedToPictures() throws Exception {
         Path image = backend.runtimeDir().resolve("img/posts/photo42.jpg");
         Files.createDirectories(image.getParent());
@@ -348,16 +366,5 @@ public class HomeJobsTest {
         assertTrue(host.waitFor(saved::isFile, 5000));
         assertTrue(saved.length() > 0);
         assertEquals(host.app.getString(R.string.message_image_saved_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
