@@ -13,7 +13,9 @@ c2s_ports = { 5222 }
 modules_enabled = {
 	"roster"; "saslauth"; "tls"; "disco"; "register"; "offline";
 	"carbons"; "ping"; "privacy_lists"; -- privacy_lists: prosody-modules (/usr/lib/prosody/modules)
+	"privacy_jid_prep"; -- in this folder: privacy-list items name JIDs in their prepared form
 }
+plugin_paths = { (debug.getinfo(1, "S").source:match("^@(.*)/")) } -- this file's folder
 modules_disabled = { "s2s" }
 
 -- open in-band registration; mod_register_limits does not throttle 127.0.0.1 by default

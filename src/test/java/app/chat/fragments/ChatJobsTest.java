@@ -1,11 +1,13 @@
 package app.chat.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -181,6 +183,8 @@ public class ChatJobsTest {
 
     @Test
     public void aUserBlockedFromTheChatMenuIsNoLongerShown() throws Exception {
+        bob = new UserModel("Bob" + CommonUtils.generateId(), "Bob"); // an id whose JID's prepared form is bob…
+        peer = peer(bob.getId());
         PrivateMessagingFragment chat = openChat("before");
         host.menu("action_block_user"); // job 54
         confirm();
@@ -189,6 +193,8 @@ public class ChatJobsTest {
         host.settle(2000);
         assertNull(find(chat.getView(), "after"));
         assertNotNull(find(chat.getView(), "before"));
+        assertFalse(new ChatDatabaseHelper(host.app).isMessageExist(sent.get("after"), bob));
+        assertEquals(0, shadowOf(host.app.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
