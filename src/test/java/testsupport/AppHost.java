@@ -59,8 +59,8 @@ import stubs.server.BackendServer;
  * Hosts the app in Robolectric as the system would: starts the activities and services the app asks for, finishes
  * what finishes, lets the main looper and the background work run, does what a user does (click, type, back, menu,
  * drawer) and tells what the screen shows. An activity started for a result gets it back when the started one
- * finishes; the system's permission dialog is allowed, one of another app (the image chooser) waits for {@link #pick}. Used by the start runner (StartRun) and
- * the activity tests.
+ * finishes; the system's permission dialog is allowed, one of another app (the image chooser) waits for
+ * {@link #pick}. Used by the start runner (StartRun) and the activity tests.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -135,7 +135,8 @@ public final class AppHost {
         }
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             IntentForResult r = activity() == null ? null : shadowOf(activity()).getNextStartedActivityForResult();
-            startActivity(i, r != null && r.requestCode >= 0 && caller() != null ? new Request(caller(), i) : null);
+            Activity caller = caller();
+            startActivity(i, r != null && r.requestCode >= 0 && caller != null ? new Request(caller, i) : null);
         }
         boolean topGone = !stack.isEmpty() && activity().isFinishing();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.MyInfoModel;
 import com.talroren.liveshai.chat.model.UserModel;
+import com.talroren.liveshai.chat.services.ConnectXmpp;
 import com.talroren.liveshai.models.data.LiveModel;
 import com.talroren.liveshai.models.event.RefreshSettings;
 
@@ -87,6 +88,11 @@ public class HomeJobsTest {
         if (host.activity() != null) host.activity().finish();
         host.settle(100);
         Locale.setDefault(locale);
+        // the chat service is the app's static state: no test leaves a connection to the next
+        ConnectXmpp.disconnectConnection(host.app);
+        host.settle(300);
+        ConnectXmpp.xmppManager = null;
+        ConnectXmpp.connectionState = null;
     }
 
     private void openHome() {

@@ -17,6 +17,7 @@ import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -30,8 +31,8 @@ import java.util.stream.Stream;
 /**
  * Paths: {@code /main/<endpoint>} (server_url), {@code /sport/getMatches} (sport_server_url),
  * {@code /lana/film/getShowStreamURL} (any Host), {@code /series/<list>}, {@code /episodes/<series id>},
- * {@code /stream/<name>.wav} (a live channel's {@code live_…} stream has no end), {@code /live/img/users/posts|profiles/<name>.jpg}
- * (file_server_url = "/").
+ * {@code /stream/<name>.wav} (a live channel's {@code live_…} stream has no end),
+ * {@code /live/img/users/posts|profiles/<name>.jpg} (file_server_url = "/").
  * Endpoints are picked by the last path segment. Runs on a copy of the data folder, so the committed
  * files never change; accounts, reset codes, reports, chat messages and images go to that copy.
  */
@@ -206,10 +207,10 @@ public final class BackendServer {
                 return;
             }
             ex.sendResponseHeaders(200, 0);
-            byte[] header = WAV.clone();
+            byte[] header = Arrays.copyOf(WAV, 44);
             // the largest sizes a WAV header holds: some 74 hours of sound
             ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).putInt(4, -1).putInt(40, -1);
-            ex.getResponseBody().write(header, 0, 44);
+            ex.getResponseBody().write(header);
             while (true) ex.getResponseBody().write(WAV, 44, WAV.length - 44);
         } catch (IOException gone) {
             // the player closed the stream
