@@ -509,6 +509,9 @@ public class XmppChatManager {
             if (privacyItems == null) {
                 privacyItems = new ArrayList<>();
             }
+            // each item's order is unique in the list (XEP-0016): the new one goes one past the highest
+            for (PrivacyItem blocked : privacyItems) if (blocked.getOrder() >= privacyItem1.getOrder())
+                privacyItem1 = new PrivacyItem(PrivacyItem.Type.jid, id + "@domainname", false, blocked.getOrder() + 1);
             privacyItems.add(privacyItem1);
 
             try {

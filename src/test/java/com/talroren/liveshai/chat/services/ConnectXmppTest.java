@@ -1,6 +1,7 @@
 package com.talroren.liveshai.chat.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,8 +169,18 @@ public class ConnectXmppTest {
         assertTrue(awaitEvent(BlockEvent.class, e -> true).isBlocked());
         assertTrue(new ChatDatabaseHelper(app).getDialogs().isEmpty());
 
+        UserModel carol = new UserModel("carol" + CommonUtils.generateId(), "Carol"); // a second block also holds
+        XMPPTCPConnection peer2 = peer(carol.getId());
+        ConnectXmpp.blockFriend(app, UserModel.toJson(carol));
+        pump();
+        assertTrue(awaitEvent(BlockEvent.class, e -> true).isBlocked());
+
         peer.sendStanza(chat(bob, user(me), "after"));
+        peer2.sendStanza(chat(carol, user(me), "after"));
         assertNull(pollEvent(MessageModel.class, m -> "after".equals(m.getText()), 3));
+        assertTrue(new ChatDatabaseHelper(app).getDialogs().isEmpty());
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) assertNotEquals("after", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
