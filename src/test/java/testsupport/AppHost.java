@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.config.AppPreferences;
 
@@ -260,6 +263,24 @@ public final class AppHost {
         if (dialog != null) dialog.onBackPressed();
         else activity().onBackPressed();
         return settle(300);
+    }
+
+    /** A JPEG file of one colour (0xRRGGBB), a picture for the user to pick. */
+    public static File solidImage(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) image.setRGB(x, y, rgb);
+        File file = File.createTempFile("picked", ".jpg");
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Whether the centre of the image has this colour (0xRRGGBB), within what JPEG keeps of a colour. */
+    public static boolean centreIs(BufferedImage image, int rgb) {
+        int centre = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((centre >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 12) return false;
+        }
+        return true;
     }
 
     /** Answers the image chooser (another app) that an activity started for a result with this image file. */

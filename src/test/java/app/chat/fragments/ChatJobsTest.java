@@ -39,9 +39,7 @@ import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
 import app.chat.store.XmppChatManager;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,13 +168,12 @@ public class ChatJobsTest {
     @Test
     public void aPickedImageIsSentUploadedAndShown() throws Exception {
         PrivateMessagingFragment chat = openChat("send a photo");
-        File picked = File.createTempFile("picked", ".jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        host.click("attachmentButton").pick(picked); // job 47
+        host.click("attachmentButton").pick(AppHost.solidImage(64, 48, 0xFF0000)); // job 47: a red picture
         Message got = inbox.poll(WAIT, TimeUnit.MILLISECONDS);
         assertNotNull(got);
         MessageModel image = MessageModel.fromJson(AesCipher.decrypt(got.getBody()));
-        assertTrue(Files.size(backend.runtimeDir().resolve("img/posts/" + image.getImage().url + ".jpg")) > 0);
+        File uploaded = backend.runtimeDir().resolve("img/posts/" + image.getImage().url + ".jpg").toFile();
+        assertTrue(AppHost.centreIs(ImageIO.read(uploaded), 0xFF0000));
         RecyclerView messages = chat.getView().findViewById(R.id.messagesList);
         assertTrue(host.waitFor(() -> messages.findViewById(R.id.image) != null, WAIT));
     }

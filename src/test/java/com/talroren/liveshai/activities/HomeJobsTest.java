@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -340,17 +341,39 @@ public class HomeJobsTest {
         PrefManager.setUserInfo(host.app, new MyInfoModel("pic_example.com", "pic@example.com", "Pic", "pw", "m", "", "20240101000000"));
         PrefManager.setLoggedIn(host.app, true);
         openHome();
-        File picked = File.createTempFile("picked", ".jpg");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         home.drawerLayout.openDrawer(GravityCompat.START, false);
-        host.click("chooseimage_imageView").pick(picked); // job 14: chooser, then the cropper's result
+        // job 14: a red picture from the chooser, then the cropper's result
+        host.click("chooseimage_imageView").pick(AppHost.solidImage(300, 200, 0xFF0000));
         Path uploaded = backend.runtimeDir().resolve("img/profiles/pic_example.com.jpg");
         assertTrue(host.waitFor(() -> Files.isRegularFile(uploaded), 10000));
         BufferedImage avatar = ImageIO.read(uploaded.toFile());
-        assertEquals(avatar.getWidth(), avatar.getHeight()); // cropped square
+        assertEquals(200, avatar.getWidth()); // cropped square, at most 200 wide
+        assertEquals(200, avatar.getHeight());
+        assertTrue(AppHost.centreIs(avatar, 0xFF0000));
         // the avatar shows the uploaded picture, of which the app keeps a copy
         assertTrue(host.waitFor(() -> new File(home.getFilesDir(), "pic_example.com").isFile(), 10000));
         assertEquals(host.app.getString(R.string.message_image_saved_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBackgroundComesFromTheGalleryAColourOrTheDefault() throws Exception {
+        openSettings();
+        SharedPreferences prefs = host.app.getSharedPreferences("Shai", 0);
+        File saved = new File(host.app.getFilesDir(), "background");
+        // job 60: a green square from the gallery, cropped to 3:4
+        host.click("background_FrameLayout").click("gallery_textView").pick(AppHost.solidImage(300, 300, 0x00FF00));
+        assertTrue(host.waitFor(saved::isFile, 10000));
+        BufferedImage background = ImageIO.read(saved);
+        assertEquals(3 * background.getHeight(), 4 * background.getWidth());
+        assertTrue(AppHost.centreIs(background, 0x00FF00));
+        assertEquals("background", prefs.getString("KEY_BACKGROUND", null));
+
+        host.click("background_FrameLayout").click("color_textView").click("Blue");
+        assertTrue(AppHost.centreIs(ImageIO.read(saved), 0x1E3A5F));
+        assertEquals("background", prefs.getString("KEY_BACKGROUND", null));
+
+        host.click("background_FrameLayout").click("default_textView");
+        assertEquals("", prefs.getString("KEY_BACKGROUND", null));
     }
 
     @Test
