@@ -13,6 +13,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talroren.liveshai.R;
+import com.talroren.liveshai.services.MyFcmListenerService;
+
+import app.chat.store.PrefManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,20 @@ public class AuthenticationDialogTest {
         assertEquals("f", account.get("gender"));
         assertEquals("Sam.Up@Mail.example", account.get("email"));
         assertEquals("abc", account.get("password"));
+    }
+
+    @Test
+    public void aRefreshedPushTokenReachesTheAccountAfterASignUp() {
+        tap(dialog.signupButton);
+        dialog.emailInput.setText("token.me@mail.example");
+        dialog.passwordInput.setText("typed-pass");
+        dialog.nameInput.setText("Token");
+        dialog.genderGroup.check(R.id.radioM);
+        tap(dialog.actionButton);
+        await(() -> PrefManager.getUserInfo(activity) != null);
+        PrefManager.setLoggedIn(activity, true); // as the chat login that follows the sign-up does
+        Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-refreshed-42");
+        await(() -> "token-refreshed-42".equals(server.account("token.me_mail.example").get("fcm_id")));
     }
 
     @Test

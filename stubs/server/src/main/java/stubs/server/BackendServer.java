@@ -296,7 +296,9 @@ public final class BackendServer {
     private Map<String, Object> login(Map<String, Object> req) throws IOException {
         Map<String, Object> acc = account(str(req, "id"));
         if (acc == null) return reply(1, "unknown_account");
-        if (!str(acc, "password").equals(str(req, "password"))) return reply(1, "wrong_password");
+        // the typed password, or the chat password handed out in MyInfoModel that the app repeats its login with
+        if (!str(acc, "password").equals(str(req, "password"))
+                && !str(acc, "xmpp_password").equals(str(req, "password"))) return reply(1, "wrong_password");
         for (String k : new String[]{"device_id", "fcm_id", "version_name", "store"}) {
             if (req.containsKey(k)) acc.put(k, req.get(k));
         }
