@@ -50,9 +50,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -195,6 +198,36 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageSentWhileOfflineIsSentAtTheNextLogin() throws Exception {
+        openChat("hello");
+        AbstractXMPPConnection dropped = ConnectXmpp.xmppManager.connection;
+        ConnectXmpp.xmppManager.connection = null; // the chat connection is gone
+        dropped.disconnect();
+        host.type("messageInput", "sent while offline").click("messageSendButton"); // job 50
+        assertNull(inbox.poll(2000, TimeUnit.MILLISECONDS));
+        assertEquals("sent while offline", PrefManager.getMessageQueue(host.app).get(0).getText());
+
+        host.home().reopen(); // the screen checks the connection and logs in again
+        Message got = inbox.poll(WAIT, TimeUnit.MILLISECONDS);
+        assertNotNull(got);
+        assertEquals("sent while offline", MessageModel.fromJson(AesCipher.decrypt(got.getBody())).getText());
+        assertTrue(host.waitFor(() -> PrefManager.getMessageQueue(host.app).isEmpty(), WAIT));
+    }
+
+    @Test
+    public void thePresenceIsAvailableInFrontAndAwayInTheBackground() throws Exception {
+        Roster roster = Roster.getInstanceFor(peer);
+        String jid = new UserModel(me.getId(), me.getName()).getJid();
+        roster.createEntry(jid, "Me", null); // the app accepts the subscription
+        openConversations();
+        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.available, WAIT));
+        host.home();
+        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.away, WAIT));
+        host.reopen();
+        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.available, WAIT));
+    }
+
+    @Test
     public void aUserIsReportedAndTheConversationDeletedFromTheList() throws Exception {
         ChatFriendsFragment list = openConversations();
         send("spam");
@@ -215,17 +248,7 @@ public class ChatJobsTest {
 
     @Test
     public void aChannelsRoomChatSendsAndReceivesAndItsMembersOpenAPrivateChat() throws Exception {
-        LiveModel live = new LiveModel();
-        live.id_live = "live" + CommonUtils.generateId();
-        live.name = "Drama One";
-        live.type = "tv";
-        live.id_topic = "ar_1";
-        live.url = "http://127.0.0.1:" + backend.port() + "/stream/live_tv_drama1.wav";
-        live.agent = "ExoPlayer";
-        host.app.startActivity(new Intent(host.app, LiveActivity.class).putExtra("LIVE_MODEL", LiveModel.toJson(live))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle(300);
-        assertTrue(host.waitFor(() -> host.find("messageInput") != null, WAIT)); // joined: job 31
+        LiveModel live = openChannel();
         RoomMessagingFragment roomChat = (RoomMessagingFragment) top();
 
         String room = live.id_live + "@conference.domainname";
@@ -251,7 +274,32 @@ public class ChatJobsTest {
         assertEquals(bob.getId(), chat.friend.getId());
     }
 
+    @Test
+    public void theSwapButtonTradesTheRoomChatForTheFriendsListAndBack() {
+        openChannel();
+        host.menu("action_swap");
+        assertTrue(top() instanceof ChatFriendsFragment);
+        host.menu("action_swap");
+        assertTrue(host.waitFor(() -> top() instanceof RoomMessagingFragment && host.find("messageInput") != null, WAIT));
+    }
+
     // ---- the screens ----
+
+    /** The player screen of a channel, once its room chat has joined (job 31). */
+    private LiveModel openChannel() {
+        LiveModel live = new LiveModel();
+        live.id_live = "live" + CommonUtils.generateId();
+        live.name = "Drama One";
+        live.type = "tv";
+        live.id_topic = "ar_1";
+        live.url = "http://127.0.0.1:" + backend.port() + "/stream/live_tv_drama1.wav";
+        live.agent = "ExoPlayer";
+        host.app.startActivity(new Intent(host.app, LiveActivity.class).putExtra("LIVE_MODEL", LiveModel.toJson(live))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle(300);
+        assertTrue(host.waitFor(() -> host.find("messageInput") != null, WAIT)); // joined: job 31
+        return live;
+    }
 
     private ChatFriendsFragment openConversations() {
         host.app.startActivity(new Intent(host.app, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

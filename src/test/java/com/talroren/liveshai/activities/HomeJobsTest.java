@@ -240,6 +240,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void privacyPolicyAndTutorialOpenTheirAddressesInAnotherApp() {
+        openSettings();
+        host.click("privacy_policy_FrameLayout");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("intent for another app: android.intent.action.VIEW http://apps.example/PrivacyPolicy/privacypolicy.htm"));
+        host.click("video_FrameLayout");
+        screen = host.screen();
+        assertTrue(screen, screen.contains("intent for another app: android.intent.action.VIEW "
+                + AppPreferences.getSettings(host.app).getTutorialVideo()));
+    }
+
+    @Test
     public void notificationTogglesAreStoredAndShown() {
         openSettings();
         SettingsFragment settings = (SettingsFragment) shown();

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
+import app.config.AppPreferences;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.talroren.liveshai.activities.StartActivity;
@@ -91,6 +92,26 @@ public class MyFcmListenerServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(live, open.getStringExtra("LIVE_MODEL"));
+    }
+
+    @Test
+    public void newsAndLinkPushesAreNotifiedAndASettingsPushIsStored() {
+        push("message", "message", "خبر", "message_en", "News of the day");
+        push("message_link", "message", "رابط", "message_en", "Read this", "url", "http://news.example/today");
+        push("update_settings", "settings", "{\"server_url\":\"http://settings.example/main/\"}");
+
+        assertEquals(2, notifications.size());
+        for (Notification n : notifications.getAllNotifications()) {
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            if ("News of the day".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+            } else {
+                assertEquals("Read this", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                assertEquals(Intent.ACTION_VIEW, open.getAction());
+                assertEquals("http://news.example/today", open.getDataString());
+            }
+        }
+        assertEquals("http://settings.example/main/", AppPreferences.getSettings(app).getServerUrl());
     }
 
     private void push(String type, String... keysAndValues) {
