@@ -47,6 +47,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -219,12 +221,14 @@ public class ChatJobsTest {
         Roster roster = Roster.getInstanceFor(peer);
         String jid = new UserModel(me.getId(), me.getName()).getJid();
         roster.createEntry(jid, "Me", null); // the app accepts the subscription
+        Function<Presence.Mode, BooleanSupplier> seen = mode -> () -> roster.getPresence(jid).isAvailable()
+                && roster.getPresence(jid).getMode() == mode; // an unavailable presence tells mode available too
         openConversations();
-        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.available, WAIT));
+        assertTrue(host.waitFor(seen.apply(Presence.Mode.available), WAIT));
         host.home();
-        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.away, WAIT));
+        assertTrue(host.waitFor(seen.apply(Presence.Mode.away), WAIT));
         host.reopen();
-        assertTrue(host.waitFor(() -> roster.getPresence(jid).getMode() == Presence.Mode.available, WAIT));
+        assertTrue(host.waitFor(seen.apply(Presence.Mode.available), WAIT));
     }
 
     @Test
