@@ -101,6 +101,18 @@ public class PlayerJobsTest {
         return names;
     }
 
+    /** Asserts that the row at this position of a player row is laid out whole: its full height, inside the player. */
+    private static void assertShownWhole(LiveActivity live, RecyclerView row, int position) {
+        View item = row.getLayoutManager().findViewByPosition(position);
+        assertTrue("row " + position + " is not laid out", item != null && item.isLaidOut());
+        int[] itemAt = new int[2], playerAt = new int[2];
+        item.getLocationInWindow(itemAt);
+        live.playerView.getLocationInWindow(playerAt);
+        assertTrue("row " + position + " is cut", item.getTop() >= 0 && item.getBottom() <= row.getHeight()
+                && item.getLeft() >= 0 && item.getRight() <= row.getWidth());
+        assertTrue("row " + position + " ends below the player", itemAt[1] + item.getHeight() <= playerAt[1] + live.playerView.getHeight());
+    }
+
     /** Taps the row at this position of a player row (channels or backups). */
     private void tap(RecyclerView row, int position) {
         row.scrollToPosition(position);
@@ -135,17 +147,19 @@ public class PlayerJobsTest {
     /** Job 23. */
     @Test
     public void aChannelPickedInThePlayerRowReplacesTheStream() {
-        LiveActivity live = open("tv", "ar_1", "live_tv_family1");
+        LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
         SimpleExoPlayer before = live.player;
-        tap(live.channelRecycler, 0);
+        // both channels stand side by side below the backups
+        for (int position = 0; position < 2; position++) assertShownWhole(live, live.channelRecycler, position);
+        tap(live.channelRecycler, 1);
         assertNotSame(before, live.player);
-        assertEquals(stream("live_tv_drama1"), uri(live.player));
-        assertEquals("Drama One", String.valueOf(live.getSupportActionBar().getTitle()));
-        assertEquals("Drama One", live.titleView.getText().toString());
-        assertEquals("live_tv_drama1", host.app.getSharedPreferences("Shai", 0).getString("KEY_SELECTED_LIVE", null));
-        // the backups of the new channel show, and coming back to the screen keeps the new channel
-        assertEquals(View.VISIBLE, live.backupRecycler.getVisibility());
-        assertEquals("live_tv_drama1", new Gson().fromJson(live.getIntent().getStringExtra("LIVE_MODEL"), LiveModel.class).getIdLive());
+        assertEquals(stream("live_tv_family1"), uri(live.player));
+        assertEquals("Family TV", String.valueOf(live.getSupportActionBar().getTitle()));
+        assertEquals("Family TV", live.titleView.getText().toString());
+        assertEquals("live_tv_family1", host.app.getSharedPreferences("Shai", 0).getString("KEY_SELECTED_LIVE", null));
+        // the new channel has no backups, and coming back to the screen keeps the new channel
+        assertEquals(View.GONE, live.backupRecycler.getVisibility());
+        assertEquals("live_tv_family1", new Gson().fromJson(live.getIntent().getStringExtra("LIVE_MODEL"), LiveModel.class).getIdLive());
     }
 
     /** Job 24. */
@@ -154,6 +168,7 @@ public class PlayerJobsTest {
         LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
         // the channel's stream first, then its two backups
         assertEquals(3, live.backupRecycler.getAdapter().getItemCount());
+        for (int position = 0; position < 3; position++) assertShownWhole(live, live.backupRecycler, position);
         tap(live.backupRecycler, 2);
         assertEquals(stream("live_tv_drama1_b2"), uri(live.player));
         tap(live.backupRecycler, 1);
