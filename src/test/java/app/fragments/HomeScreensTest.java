@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import testsupport.AppHost;
 import testsupport.TestBackend;
@@ -82,10 +88,16 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void topicSearchPicksATopicAndItsChannelsShow() {
+    public void topicSearchPicksATopicAndItsChannelsShow() throws Exception {
         // the default tv topic's channels, from the bundled list
         assertTrue(shows("Drama One"));
         assertTrue(texts().contains("Family TV"));
+        // the row's picture arrives: the one that the server serves for the channel
+        ImageView picture = ((View) host.find("Drama One").getParent()).findViewById(R.id.imageView);
+        assertTrue(host.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        URL served = new URL(AppPreferences.getLiveChannels(home, "tv", "ar_1").get(0).getImgUrl());
+        assertEquals(ImageIO.read(served).getRGB(0, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         host.menu("action_topics_list");
         LiveFragment live = (LiveFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContent);

@@ -5,6 +5,10 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,13 +30,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Paths: {@code /main/<endpoint>} (server_url), {@code /sport/getMatches} (sport_server_url),
  * {@code /lana/film/getShowStreamURL} (any Host), {@code /series/<list>}, {@code /episodes/<series id>},
  * {@code /stream/<name>.wav} (a live channel's {@code live_…} stream has no end),
- * {@code /live/img/users/posts|profiles/<name>.jpg} (file_server_url = "/").
+ * {@code /live/img/users/posts|profiles/<name>.jpg} (file_server_url = "/"),
+ * {@code /img/<folder>/<name>.png} (each picture that the data names, as a placeholder).
  * Endpoints are picked by the last path segment. Runs on a copy of the data folder, so the committed
  * files never change; accounts, reset codes, reports, chat messages and images go to that copy.
  */
@@ -48,6 +57,8 @@ public final class BackendServer {
     private final Map<String, Object> accounts = new LinkedHashMap<>();
     private final Map<String, Object> resetCodes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The paths of the pictures that the data names, in the order it names them. */
+    private final List<String> pictures = new ArrayList<>();
     private static final byte[] WAV = tone();
 
     private BackendServer(int port, Path dataDir) throws IOException {
@@ -57,6 +68,8 @@ public final class BackendServer {
         try (Stream<Path> files = Files.list(dataDir)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 if (Files.isRegularFile(f)) Files.copy(f, runtime.resolve(f.getFileName().toString()));
+                Matcher named = Pattern.compile("/img/[^\"]+").matcher(Files.readString(f));
+                while (named.find()) if (!pictures.contains(named.group())) pictures.add(named.group());
             }
         }
         settings = load("settings.json");
@@ -166,6 +179,8 @@ public final class BackendServer {
                 else send(ex, 200, "image/jpeg", Files.readAllBytes(f));
             } else if (path.startsWith("/stream/")) {
                 send(ex, 200, "audio/wav", WAV);
+            } else if (pictures.contains(path)) {
+                send(ex, 200, "image/png", picture(pictures.indexOf(path)));
             } else if (path.startsWith("/series/") || path.startsWith("/episodes/")) {
                 boolean series = path.startsWith("/series/");
                 Object found = map(catalog.get(series ? "series" : "episodes")).get(path.substring(path.indexOf('/', 1) + 1));
@@ -402,6 +417,18 @@ public final class BackendServer {
         StringBuilder b = new StringBuilder();
         while (b.length() < length) b.append(Integer.toHexString(random.nextInt(16)));
         return b.toString();
+    }
+
+    /** The placeholder for the data's n-th picture: one solid square; the hue steps round the wheel, so neighbours differ. */
+    private static byte[] picture(int n) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(n * 0.381966f, 0.7f, 0.85f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** One second of a 440 Hz tone, 8 kHz 16-bit mono WAV: the stream of every show and match; live channels repeat it. */
