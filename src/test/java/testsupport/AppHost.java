@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -60,9 +63,9 @@ import stubs.server.BackendServer;
 
 /**
  * Hosts the app in Robolectric as the system would: starts the activities and services the app asks for, finishes
- * what finishes, lets the main looper and the background work run, does what a user does (click, type, back, menu,
- * drawer) and tells what the screen shows. An activity started for a result gets it back when the started one
- * finishes; the system's permission dialog is allowed, one of another app (the image chooser) waits for
+ * what finishes, lets the main looper and the background work run, does what a user does (click, long press, type,
+ * back, menu, drawer) and tells what the screen shows. An activity started for a result gets it back when the
+ * started one finishes; the system's permission dialog is allowed, one of another app (the image chooser) waits for
  * {@link #pick}. Used by the start runner (StartRun) and the activity tests.
  */
 public final class AppHost {
@@ -75,6 +78,11 @@ public final class AppHost {
     private Request outsideRequest;
     private int startId, toasts;
     private BackendServer backend;
+
+    /** A finger drives the app: its windows are in touch mode, as a phone's are once touched. */
+    public AppHost() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     /**
      * Starts the backend replacement (one per JVM) and points the app's stored settings at it and at the chat server
@@ -235,11 +243,7 @@ public final class AppHost {
 
     /** Clicks the view with this id name or visible text (or its nearest clickable parent, or the list row it is in). */
     public AppHost click(String target) {
-        View view = find(target);
-        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        if (view == null) throw new IllegalArgumentException("nothing to click: " + target);
+        View view = pressed(target, View::isClickable);
         if (!view.isClickable() && view.getParent() instanceof AdapterView) {
             // a row of a list is picked through its list
             AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -251,17 +255,36 @@ public final class AppHost {
         return settle(300);
     }
 
+    /** Long-presses the view with this id name or visible text, or its nearest parent that takes long presses (a list's row). */
+    public AppHost longPress(String target) {
+        pressed(target, View::isLongClickable).performLongClick();
+        return settle(300);
+    }
+
+    /** The view with this id name or visible text, or its nearest parent that takes the press, or the list row it is in. */
+    private View pressed(String target, Predicate<View> takes) {
+        View view = find(target);
+        while (view != null && !takes.test(view) && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) throw new IllegalArgumentException("nothing to press: " + target);
+        return view;
+    }
+
     /** Types text into the EditText with this id name. */
     public AppHost type(String target, String text) {
         ((EditText) find(target)).setText(text);
         return settle(100);
     }
 
-    /** Back: closes the top dialog, else goes back in the activity. */
+    /**
+     * The Back key as a device presses it: down and up go to the top dialog's window, else the activity's, so that the
+     * focused view's listeners act first and the window's default Back runs only when nothing handled the key.
+     */
     public AppHost back() {
-        Dialog dialog = topDialog();
-        if (dialog != null) dialog.onBackPressed();
-        else activity().onBackPressed();
+        View window = root();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle(300);
     }
 

@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
  * The start (run by start.sh, not by the test suite): the backend replacement in this JVM on a free loopback port
  * with the app's stored settings pointing at it and at the chat server on 127.0.0.1, then the app from its launcher
  * activity. Follows the steps of -Dsteps (separated by ';'):
- * click:ID_OR_TEXT, type:ID=TEXT, back, menu:ID, drawer:TITLE_OR_ID, pick:IMAGE_FILE (answers the image chooser),
- * home (the device's Home button), reopen (back from the recent apps), wait[:MS], shot[:NAME];
- * after each one it prints the screen. Screenshots are PNG files in target/screens/.
+ * click:ID_OR_TEXT, long:ID_OR_TEXT (a long press), type:ID=TEXT, back (the Back key), menu:ID, drawer:TITLE_OR_ID,
+ * pick:IMAGE_FILE (answers the image chooser), home (the device's Home button), reopen (back from the recent apps),
+ * wait[:MS], shot[:NAME]; after each one it prints the screen. Screenshots are PNG files in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
@@ -32,6 +32,7 @@ public class StartRun {
             try {
                 switch (verb) {
                     case "click": host.click(arg); break;
+                    case "long": host.longPress(arg); break;
                     case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                     case "back": host.back(); break;
                     case "menu": host.menu(arg); break;

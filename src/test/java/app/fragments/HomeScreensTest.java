@@ -125,6 +125,21 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void backClosesTheCategoriesListBeforeItAsksToExit() {
+        assertTrue(shows("Drama One"));
+        host.menu("action_topics_list");
+        LiveFragment live = (LiveFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        assertTrue(live.topicsDialog.isShowing());
+        host.back();
+        assertFalse(live.topicsDialog.isShowing());
+        assertFalse(host.screen().contains("snackbar:"));
+        assertTrue(texts().contains("Drama One"));
+        host.back();
+        assertTrue(host.screen().contains("snackbar: Press OK to exit"));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void seriesOfACountryOpenTheirEpisodesWhichGoToFavouritesAndHistory() {
         drawer(R.id.Series);
         host.click("Arabic series");

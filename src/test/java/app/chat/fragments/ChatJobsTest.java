@@ -147,7 +147,7 @@ public class ChatJobsTest {
     @Test
     public void selectedMessagesAreCopiedAndDeletedAndTheConversationMuted() throws Exception {
         PrivateMessagingFragment chat = openChat("one", "two");
-        row(chat, "one").performLongClick(); // job 52
+        host.longPress("one"); // job 52: the message pressed as a finger does
         row(chat, "two").performClick();
         host.menu("action_copy");
         String copied = ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()

@@ -32,7 +32,8 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
                 listenerHolder.listener.onMessageClick(message);
         });
 
-        bubble.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v));
+        // A long press that the listener leaves unconsumed goes on to the row, which selects the message.
+        bubble.setOnLongClickListener(v -> handleLongClick(listenerHolder, message, v) || itemView.performLongClick());
     }
 
     public static class ListenerHolder {
