@@ -61,6 +61,16 @@ public class AuthenticationDialogTest {
     }
 
     /** A tap, a second after the last one (the dialogs drop taps that come faster). */
+    /** Signs up through the dialog's sign-up form, as a man. */
+    private void signUp(String email, String password, String name) {
+        dialog.signupButton.performClick();
+        dialog.emailInput.setText(email);
+        dialog.passwordInput.setText(password);
+        dialog.nameInput.setText(name);
+        dialog.genderGroup.check(R.id.radioM);
+        tap(dialog.actionButton);
+    }
+
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();
@@ -123,12 +133,7 @@ public class AuthenticationDialogTest {
 
     @Test
     public void aRefreshedPushTokenReachesTheAccountAfterASignUp() {
-        tap(dialog.signupButton);
-        dialog.emailInput.setText("token.me@mail.example");
-        dialog.passwordInput.setText("typed-pass");
-        dialog.nameInput.setText("Token");
-        dialog.genderGroup.check(R.id.radioM);
-        tap(dialog.actionButton);
+        signUp("token.me@mail.example", "typed-pass", "Token");
         await(() -> PrefManager.getUserInfo(activity) != null);
         PrefManager.setLoggedIn(activity, true); // as the chat login that follows the sign-up does
         Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-refreshed-42");
@@ -149,12 +154,7 @@ public class AuthenticationDialogTest {
     @Test
     public void passwordResetTakesTheCodeTheServerSent() {
         String id = "reset.me_mail.example";
-        dialog.signupButton.performClick();
-        dialog.emailInput.setText("reset.me@mail.example");
-        dialog.passwordInput.setText("old-pass");
-        dialog.nameInput.setText("Reset");
-        dialog.genderGroup.check(R.id.radioM);
-        tap(dialog.actionButton);
+        signUp("reset.me@mail.example", "old-pass", "Reset");
         await(() -> server.account(id) != null);
 
         tap(dialog.signinButton);

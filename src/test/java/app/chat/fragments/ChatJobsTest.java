@@ -237,13 +237,13 @@ public class ChatJobsTest {
         send("spam");
         assertTrue(host.waitFor(() -> find(list.getView(), "spam") != null, WAIT));
 
-        longPress(list, "Bob"); // job 55
+        host.longPress("Bob"); // job 55
         list.dialogPopup.getHolderView().findViewById(R.id.report_friend_textView).performClick();
         confirm();
         assertTrue(host.waitFor(() -> reports().stream().anyMatch(r -> me.getId().equals(r.get("reporter"))
                 && UserModel.fromJson(String.valueOf(r.get("reported"))).getId().equals(bob.getId())), WAIT));
 
-        longPress(list, "Bob"); // job 56
+        host.longPress("Bob"); // job 56
         list.dialogPopup.getHolderView().findViewById(R.id.delete_dialog_textView).performClick();
         confirm();
         assertNull(find(list.getView(), "spam"));
@@ -334,13 +334,6 @@ public class ChatJobsTest {
 
     private void confirm() {
         ((AlertDialog) host.topDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(300);
-    }
-
-    private void longPress(ChatFriendsFragment list, String text) {
-        View row = find(list.getView(), text);
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
         host.settle(300);
     }
 
