@@ -60,7 +60,6 @@ public class AuthenticationDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap, a second after the last one (the dialogs drop taps that come faster). */
     /** Signs up through the dialog's sign-up form, as a man. */
     private void signUp(String email, String password, String name) {
         dialog.signupButton.performClick();
@@ -71,6 +70,7 @@ public class AuthenticationDialogTest {
         tap(dialog.actionButton);
     }
 
+    /** A tap, a second after the last one (the dialogs drop taps that come faster). */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();

@@ -59,6 +59,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     /** The paths of the pictures that the data names, in the order it names them. */
     private final List<String> pictures = new ArrayList<>();
+    private static final Pattern PICTURE = Pattern.compile("/img/[^\"]+");
     private static final byte[] WAV = tone();
 
     private BackendServer(int port, Path dataDir) throws IOException {
@@ -67,8 +68,9 @@ public final class BackendServer {
         runtime = Files.createTempDirectory("backend-");
         try (Stream<Path> files = Files.list(dataDir)) {
             for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) Files.copy(f, runtime.resolve(f.getFileName().toString()));
-                Matcher named = Pattern.compile("/img/[^\"]+").matcher(Files.readString(f));
+                if (!Files.isRegularFile(f)) continue;
+                Files.copy(f, runtime.resolve(f.getFileName().toString()));
+                Matcher named = PICTURE.matcher(Files.readString(f));
                 while (named.find()) if (!pictures.contains(named.group())) pictures.add(named.group());
             }
         }
