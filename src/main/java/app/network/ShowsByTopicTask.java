@@ -29,6 +29,12 @@ public class ShowsByTopicTask extends AsyncTask {
     @SuppressLint("StaticFieldLeak")
     public Context context;
     public String topic;
+    public ShowsByTopicCallback callback;
+
+    public ShowsByTopicTask(Context context, ShowsByTopicCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
 
     @Override
     public void onPreExecute() {
@@ -81,33 +87,26 @@ public class ShowsByTopicTask extends AsyncTask {
     public void onPostExecute(Object result) {
         String resultFinal = (String) result;
         super.onPostExecute(resultFinal);
-        // Nothing receives the outcome here: each path reads its value and then throws a NullPointerException.
         if (!CommonUtils.isBlank(resultFinal)) {
             try {
                 Object[] logArgs = {TAG, AesCipher.decrypt(resultFinal)};
                 AppLogger.logger.log("Lana_test: %s: result = %s", logArgs);
                 JSONObject jsonResponse = new JSONObject(AesCipher.decrypt(resultFinal));
                 if (jsonResponse.getInt("result") == 0) {
-                    jsonResponse.getString("data");
-                    throw null;
+                    callback.onResult("success", jsonResponse.getString("data"));
                 } else if (Locale.getDefault().getLanguage().equals("ar")) {
-                    jsonResponse.getJSONObject("message").getString("ar");
-                    throw null;
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("ar"));
                 } else {
-                    jsonResponse.getJSONObject("message").getString("en");
-                    throw null;
+                    callback.onResult("error", jsonResponse.getJSONObject("message").getString("en"));
                 }
             } catch (Exception e) {
-                context.getResources().getString(R.string.message_try_again);
-                throw null;
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             }
         } else {
             if (CommonUtils.isNetworkAvailable(context)) {
-                context.getResources().getString(R.string.message_try_again);
-                throw null;
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
             } else {
-                context.getResources().getString(R.string.message_no_internet);
-                throw null;
+                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
             }
         }
     }

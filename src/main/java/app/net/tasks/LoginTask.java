@@ -76,7 +76,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
             JSONObject loggedParam = new JSONObject(jsonParam.toString());
             loggedParam.put("password", "***");
             AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request before enc: %s", loggedParam.toString());
-            AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request after enc: %s", AesCipher.encrypt(jsonParam.toString()));
+            AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request after enc: %s", AesCipher.encrypt(loggedParam.toString()));
 
             // writeBytes keeps only the low byte of each char, so the encrypted text must be
             // single-byte characters.

@@ -74,7 +74,7 @@ public class PasswordResetResponseTask extends AsyncTask<String, Void, String> {
             loggedParam.put("code", "***");
             loggedParam.put("password", "***");
             AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request before enc: %s", loggedParam.toString());
-            AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request after enc: %s", AesCipher.encrypt(jsonParam.toString()));
+            AppLogger.logger.log("xmpp: Networking: loginAsyncTask: request after enc: %s", AesCipher.encrypt(loggedParam.toString()));
 
             // writeBytes keeps only the low byte of each char, so the AesCipher output must be
             // single-byte text to arrive intact.

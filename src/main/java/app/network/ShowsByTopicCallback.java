@@ -1,0 +1,5 @@
+package app.network;
+
+public interface ShowsByTopicCallback {
+    void onResult(String state, String message);
+}
