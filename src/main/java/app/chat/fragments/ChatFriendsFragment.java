@@ -107,8 +107,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chat_select_private_user, container, false);
-        // friendNames is filled in onResume in the same order as dialogs. The search click relies
-        // on that to map a name back to its dialog.
+        // friendNames is filled in onResume from dialogs. The search click looks the picked name
+        // up in dialogs.
         friendNames = new ArrayList<>();
         if (getContext() != null) {
             // Without a context the adapter is never created, and onResume then fails on
@@ -185,7 +185,14 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                 String result = (String) parent.getItemAtPosition(position);
                 CommonUtils.hideKeyboard(getActivity());
                 HomeActivity.instance.collapseToolbar();
-                openPrivateChat(UserModel.toJson(dialogs.get(friendNames.indexOf(result)).getUsers().get(0)), dialogs.get(friendNames.indexOf(result)).isOnline());
+                // dialogs may have been re-sorted, grown or shortened since friendNames was filled,
+                // so the picked name is looked up in dialogs as they are now.
+                for (DialogModel dialog : dialogs) {
+                    if (result.equals(dialog.getUsers().get(0).getName())) {
+                        openPrivateChat(UserModel.toJson(dialog.getUsers().get(0)), dialog.isOnline());
+                        break;
+                    }
+                }
             });
             searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override

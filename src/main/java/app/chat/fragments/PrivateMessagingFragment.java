@@ -83,6 +83,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -111,6 +113,8 @@ public class PrivateMessagingFragment extends Fragment implements
     public long lastAttachTime = 0L;
     public int lastMessageId = 0;
     public ArrayList<MessageModel> messages;
+    /** Runs the page loads one after another, so that two loads never read the same page. */
+    public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onSelectionChanged(int count) {
@@ -294,6 +298,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        loadExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -440,7 +445,7 @@ public class PrivateMessagingFragment extends Fragment implements
     }
 
     public void loadMessages() {
-        new Thread(() -> {
+        loadExecutor.execute(() -> {
 
             // If there's no message in the list, get the last id from database
             if (lastMessageId == 0) {
@@ -521,10 +526,10 @@ public class PrivateMessagingFragment extends Fragment implements
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
 
-                    AppLogger.logger.log("Tessa_test: list.size(): %s", this.messages.size());
+                    AppLogger.logger.log("Tessa_test: list.size(): %s", messages.size());
                     // Add the messages to the list
-                    if (this.messages.size() > 0) {
-                        messagesAdapter.addToEnd(this.messages, true);
+                    if (messages.size() > 0) {
+                        messagesAdapter.addToEnd(messages, true);
                     }
 
                     // The welcome text is shown only when nothing is listed after this page is
@@ -549,7 +554,10 @@ public class PrivateMessagingFragment extends Fragment implements
 
             // The next call loads the previous page of messages
             lastMessageId -= 20;
-        }).start();
+            // 0 means nothing loaded yet: past the oldest page the id stays below 1, so the
+            // newest page is not read again.
+            if (lastMessageId == 0) lastMessageId = -1;
+        });
     }
 
     @Override
@@ -883,16 +891,19 @@ public class PrivateMessagingFragment extends Fragment implements
                 volleyError -> AppLogger.logger.log("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
 
         if (getContext() != null) {
-            requestQueue = Volley.newRequestQueue(getContext());
+            // One queue serves every image this chat sends.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             requestQueue.add(jsonObjectRequest);
         }
     }
 
     /**
-     * Needs optionsMenu from onCreateOptionsMenu. The icon goes on item 0 of the inflated menu, so
-     * that item's position in the menu resource matters.
+     * Does nothing before onCreateOptionsMenu, and in the chat and live modes, which have no menu.
+     * The icon goes on item 0 of the inflated menu, so that item's position in the menu resource
+     * matters.
      */
     public final void setOnlineStatusIcon(boolean friendOnline) {
+        if (optionsMenu == null) return;
         if (friendOnline) {
             optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.shape_bubble_online));
         } else {

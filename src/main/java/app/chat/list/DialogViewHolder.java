@@ -33,6 +33,8 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
         // online dot is hidden.
         if (dialogModel.getUsers().size() > 1) {
             onlineIndicator.setVisibility(View.GONE);
+            // The mute icon follows the dialog's flag, as below, so a recycled row shows no stale one.
+            muteIndicator.setVisibility(dialogModel.getIsMuted().equals("0") ? View.GONE : View.VISIBLE);
         } else {
             isOnline = dialogModel.isOnline();
             onlineIndicator.setVisibility(View.VISIBLE);

@@ -2,6 +2,8 @@ package app.chat.store;
 
 import android.util.Base64;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +21,10 @@ public class AesCipher {
             } else if (aesKey.length() > 16) {
                 aesKey = aesKey.substring(0, 16);
             }
-            String initVector = "fedcba9876543210";
+            // A fresh random IV for each message; it travels with the text, as decrypt reads it.
+            byte[] ivBytes = new byte[16];
+            new SecureRandom().nextBytes(ivBytes);
+            String initVector = new String(ivBytes, "ISO-8859-1");
             IvParameterSpec iv = new IvParameterSpec(initVector.getBytes("ISO-8859-1"));
             SecretKeySpec skeySpec = new SecretKeySpec(aesKey.getBytes("ISO-8859-1"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");

@@ -3,6 +3,8 @@ package app.chat.store;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.talroren.liveshai.MyApplication;
@@ -641,8 +643,9 @@ public class XmppChatManager {
                     // connection error
                     EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
 
+                    // the next attempt waits a second, as the automatic reconnection does
                     if (reconnectEnabled) {
-                        connectConnection();
+                        new Handler(Looper.getMainLooper()).postDelayed(XmppChatManager.this::connectConnection, 1000);
                     }
                 }
                 return null;
@@ -777,7 +780,7 @@ public class XmppChatManager {
                             AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getMessage());
                             AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getLocalizedMessage());
                             AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.toString());
-                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getCause().getMessage());
+                            AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", ex1.getCause() == null ? null : ex1.getCause().getMessage());
                         } catch (Throwable e) {
                             AppLogger.logger.log("xmpp: receiveGroupMessages: error = %s", e.getMessage());
                         }
@@ -785,6 +788,11 @@ public class XmppChatManager {
                 };
 
                 connection.addSyncStanzaListener(groupMessageListener, filter);
+            }
+
+            // stop polling a room joined before
+            if (roomPollTimer != null) {
+                roomPollTimer.cancel();
             }
 
             // query for occupants every fixed interval
@@ -1105,7 +1113,7 @@ public class XmppChatManager {
                                     XmppChatManager::handleUploadError);
 
                             if (context != null) {
-                                requestQueue = Volley.newRequestQueue(context);
+                                if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                                 requestQueue.add(jsonReq);
                             }
 
@@ -1189,11 +1197,11 @@ public class XmppChatManager {
             ConnectXmpp.connectionCallback = ConnectionState.CONNECTED;
             ConnectXmpp.connectionState = LoginState.LOGGED_OUT;
 
+            // Status - false, until the login below reports the user online
+            EventBus.getDefault().post(new MyOnlineStatus(false));
+
             // Login
             login();
-
-            // Status - false
-            EventBus.getDefault().post(new MyOnlineStatus(false));
 
         }
     }

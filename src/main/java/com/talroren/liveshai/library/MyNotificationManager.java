@@ -122,7 +122,9 @@ public class MyNotificationManager {
         // carrying the message.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // A random request code keeps each message's pending intent apart, so each notification
+        // opens its own message.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, 0);
 
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setSound(soundUri);

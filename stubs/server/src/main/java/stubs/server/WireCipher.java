@@ -3,6 +3,7 @@
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -12,7 +13,6 @@ import javax.crypto.spec.SecretKeySpec;
 public final class WireCipher {
     // the key literal of app.chat.store.AesCipher, padded with '0' or cut to 16 chars as it does
     private static final String KEY = fit("YOUR_AES_KEY_HERE");
-    private static final String IV = "fedcba9876543210";
 
     private WireCipher() {
     }
@@ -36,7 +36,8 @@ public final class WireCipher {
 
     public static String encrypt(String plain) {
         try {
-            byte[] iv = IV.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
             return base64(run(Cipher.ENCRYPT_MODE, iv, plain.getBytes(StandardCharsets.UTF_8))) + ":" + base64(iv);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -426,7 +426,9 @@ public class ConnectXmpp extends Service {
                     connectionCallback = XmppChatManager.ConnectionState.DISCONNECTED;
                     connectionState = XmppChatManager.LoginState.LOGGED_OUT;
                     // Stops the service but leaves the static manager in place for the next start.
-                    stopSelf();
+                    // With this start's id it stays while a later start, such as the login that
+                    // reconnectConnection queues next, is still to run.
+                    stopSelf(startId);
                     break;
                 }
                 case "SERVICE_CODE_CHECK_CONNECTION":

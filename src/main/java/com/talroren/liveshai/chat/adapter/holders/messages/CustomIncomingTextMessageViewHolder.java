@@ -7,13 +7,13 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 
 public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
     /**
-     * Always returns false, so the long click is not reported as consumed. The listener is called
-     * only when one is set.
+     * Calls the listener when one is set and then reports the long click as consumed, so no click
+     * follows on release. Without a listener it returns false.
      */
     public static boolean handleLongClick(ListenerHolder listenerHolder, MessageModel message, View v) {
         if (listenerHolder != null && listenerHolder.listener != null)
             listenerHolder.listener.onMessageLongClick(message);
-        return false;
+        return listenerHolder != null && listenerHolder.listener != null;
     }
 
     public CustomIncomingTextMessageViewHolder(View itemView, Object payload) {

@@ -13,13 +13,14 @@ import app.chat.fragments.RoomMessagingFragment;
 public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
 
     /**
-     * Opens a private chat with the message's sender and returns false. The listener must be a
+     * Opens a private chat with the message's sender and reports the long click as consumed, so
+     * the message options do not open too on release. The listener must be a
      * RoomMessagingFragment.MessageListener, or the cast fails.
      */
     public static boolean handleLongClick(RoomListenerHolder listenerHolder, MessageModel message, View v) {
         if (listenerHolder != null && listenerHolder.listener != null)
             RoomMessagingFragment.openFriendChatFrom(((RoomMessagingFragment.MessageListener) listenerHolder.listener).fragment, UserModel.toJson(message.getUser()));
-        return false;
+        return listenerHolder != null && listenerHolder.listener != null;
     }
 
     public TextView nameView;
