@@ -67,7 +67,7 @@ public class BackupAdapter extends RecyclerView.Adapter {
             backupHolder.rootLayout.setSelected(true);
         }
 
-        backupHolder.numberText.setText(Integer.toString(itemNumber));
+        backupHolder.numberText.setText(Integer.toString(position + 1));
         itemNumber++;
 
         // The listener is replaced on each bind so a recycled row reports its current backup.

@@ -103,6 +103,8 @@ public class AppsFragment extends Fragment {
 
             } else {
                 FragmentActivity activity = getActivity();
+                // Left before the answer came: there is no screen to show it on.
+                if (activity == null) return;
                 Snackbar snackbar = Snackbar.make(view, result, Snackbar.LENGTH_LONG);
                 View snackBarView = snackbar.getView();
                 snackBarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));

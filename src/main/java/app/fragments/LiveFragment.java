@@ -147,11 +147,9 @@ public class LiveFragment extends Fragment {
         }
 
         //load topics
-        new Thread(() -> {
-            // Runs off the main thread. Until it finishes, topics and topicNames keep their
-            // previous values, which are null on first creation.
-            loadTopics();
-        }).start();
+        // On the main thread, so topics and topicNames are set before the topics menu builds its
+        // adapters over them, and only this thread writes them.
+        loadTopics();
 
 
         return rootView;
@@ -541,7 +539,7 @@ public class LiveFragment extends Fragment {
     }
 
     /**
-     * Reloads the saved channels on a new thread and skips all UI work when they are unchanged.
+     * Reloads the saved channels on a new thread; a forced refresh skips all UI work when they are unchanged.
      * With forceCall the existing adapter is notified; otherwise it is attached again and a fresh
      * list is requested. The catch covers only creating and starting the thread, not errors thrown
      * inside it.
@@ -572,17 +570,18 @@ public class LiveFragment extends Fragment {
                 //log results equality
                 AppLogger.logger.log("demo_test: updateListView: data changed = %s", new Object[]{newResults.equals(oldResults)});
 
+                // Only an unchanged list of a forced refresh stops here: a new topic whose saved list
+                // is the same (say, empty) still asks the network below.
                 // check for data equality
-                if (newResults.equals(oldResults)) return;
-
-                // add to the adapter
-                liveItems.clear();
-                liveItems.addAll(liveList);
-
-                CommonUtils.loadNativeAds(getContext(), liveItems, liveAdapter, 3);
+                if (newResults.equals(oldResults) && forceCall) return;
 
                 // tell the adapter data changed
                 getActivity().runOnUiThread(() -> {
+                    // add to the adapter, on the main thread that lays the list out
+                    liveItems.clear();
+                    liveItems.addAll(liveList);
+
+                    CommonUtils.loadNativeAds(getContext(), liveItems, liveAdapter, 3);
 
                     // notify the adapter if forced, otherwise set it to the recycle view again
                     if (forceCall)
