@@ -88,8 +88,9 @@ public class FullScreenActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                            // Only a BitmapDrawable can be cast here; a different Drawable type
-                            // from Glide throws ClassCastException.
+                            // Only a BitmapDrawable has a bitmap to save; another Drawable type
+                            // from Glide, such as an animated GIF's, leaves loadedBitmap as it is.
+                            if (!(drawable instanceof BitmapDrawable)) return false;
                             BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                             // A non-null bitmap is what enables saving in onOptionsItemSelected.
                             // It stays null until a load succeeds.

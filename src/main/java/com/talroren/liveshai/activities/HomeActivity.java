@@ -311,8 +311,8 @@ public class HomeActivity extends AppCompatActivity {
             socialLinearLayout.setVisibility(View.GONE);
 
             // These four fields are assigned only in this non-VIP branch. For a VIP header they
-            // stay null, so loadProfileImage, updateOnlineStatus and the ImageUploaded handler
-            // assume a non-VIP user.
+            // stay null, so loadProfileImage and the ImageUploaded handler assume a non-VIP user,
+            // and updateOnlineStatus does nothing.
             onlineIndicator = headerView.findViewById(R.id.onlineIndicator_imageview);
             onlineStatusText = headerView.findViewById(R.id.onlineIndicator_textview);
             profileImage = headerView.findViewById(R.id.profile_imageView);
@@ -727,6 +727,8 @@ public class HomeActivity extends AppCompatActivity {
      * connection state pick the online or offline style.
      */
     public final void updateOnlineStatus(boolean isOnline) {
+        // A VIP header hides the status and never finds its views: there is nothing to update.
+        if (onlineIndicator == null) return;
         if (UserStatus.isRegistered(getApplicationContext())) {
             onlineIndicator.setBackgroundResource(R.drawable.shape_bubble_offline);
             onlineStatusText.setText(getResources().getText(R.string.message_not_logged_in));

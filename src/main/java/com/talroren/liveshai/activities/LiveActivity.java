@@ -580,10 +580,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         }
                     }
                 }
-                channelAdapter.items.clear();
-                channelAdapter.items.addAll(additionalModels);
 
                 runOnUiThread(() -> {
+                    // the row's list changes on the main thread, which lays the row out
+                    channelAdapter.items.clear();
+                    channelAdapter.items.addAll(additionalModels);
                     channelAdapter.notifyDataSetChanged();
                     // This follows the same rule as setupControls: one position before
                     // currentIndex, never below 0.
@@ -860,6 +861,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             public void onPlayerError(PlaybackException error) {
                 progressBar.setVisibility(View.VISIBLE);
                 buttonsLayout.setVisibility(View.INVISIBLE);
+                // the failed player goes before its replacement is built
+                releasePlayer();
                 initializePlayer(url, agent);
             }
 

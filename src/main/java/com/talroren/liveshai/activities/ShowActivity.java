@@ -478,6 +478,9 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     public final void loadMedia(final String url, final String title) {
+        // One player at a time: a player from an earlier call (a second stream answer, or the one
+        // that just failed) is released before the new one is built.
+        releasePlayer();
 
         Uri uri = Uri.parse(url);
 

@@ -38,7 +38,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // An empty data map is ignored, so notification-only payloads never reach the switch.
         if (remoteMessage.getData().size() > 0) {
             // JSONObject.getString throws when a key is missing. That exception, like any other,
-            // ends handling of this message silently.
+            // ends handling of this message, with a line in the debug log.
             try {
                 Map<String, String> params = remoteMessage.getData();
                 JSONObject object = new JSONObject(params);
@@ -47,8 +47,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
                 switch (object.getString("type")) {
                     // Both plain message types share one handler. Arabic locales use message.
-                    // Other locales prefer message_en and fall back to message only when
-                    // message_en is present; a missing message_en key throws and aborts.
+                    // Other locales prefer message_en and fall back to message when message_en
+                    // is blank or missing.
                     case "message":
                     case "message_normal":
                         // When notifications are disabled, the message is dropped, not kept for
@@ -60,7 +60,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                             object.getString("message"));
                                 }
                             } else {
-                                if (!CommonUtils.isBlank(object.getString("message_en"))) {
+                                if (!CommonUtils.isBlank(object.optString("message_en"))) {
                                     MyNotificationManager.showNotification(getApplicationContext(),
                                             object.getString("message_en"));
                                 } else if (!CommonUtils.isBlank(object.getString("message"))) {
@@ -102,7 +102,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                             object.getString("url"));
                                 }
                             } else {
-                                if (!CommonUtils.isBlank(object.getString("message_en")) && !CommonUtils.isBlank(object.getString("url"))) {
+                                if (!CommonUtils.isBlank(object.optString("message_en")) && !CommonUtils.isBlank(object.getString("url"))) {
                                     MyNotificationManager.showUrlNotification(getApplicationContext(),
                                             object.getString("message_en"),
                                             object.getString("url"));
@@ -194,6 +194,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         break;
                 }
             } catch (Exception e) {
+                AppLogger.logger.log("xmpp: MyFcmListenerService: error = %s", e.getMessage());
             }
         }
     }
