@@ -4,6 +4,8 @@ import static app.network.NetworkServiceTest.found;
 import static app.network.Results.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import com.talroren.liveshai.app.utils.CommonUtils;
 import com.talroren.liveshai.models.event.SearchLive;
 import com.talroren.liveshai.models.response.EpisodeModel;
 
+import app.chat.store.AesCipher;
 import app.config.AppPreferences;
 import app.net.tasks.LoginTask;
 import app.net.tasks.PasswordResetRequestTask;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -107,6 +111,14 @@ public class NetworkTasksTest {
                 (s, m) -> r.set(new String[]{s, m})).execute(id, id + "@mail.example", code, "pass-2")));
         assertEquals("success", login(id, "pass-2")[0]);
         assertEquals("error", login(id, "pass-1")[0]);
+
+        // the logged requests are the masked ones, in cipher form too; equal texts differ in cipher form
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LiveShai")) {
+            String[] logged = item.msg.split("after enc: ");
+            String request = logged.length < 2 ? "" : AesCipher.decrypt(logged[1]);
+            assertFalse(request, request.contains("pass-") || request.contains(code));
+        }
+        assertNotEquals(AesCipher.encrypt(code), AesCipher.encrypt(code));
     }
 
     @Test
@@ -164,6 +176,9 @@ public class NetworkTasksTest {
                 run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_s_ar_1_1")));
         assertArrayEquals(new String[]{"error", "Show not found"},
                 run(r -> new ShowStreamTask(app, (s, m) -> r.set(new String[]{s, m})).execute("show_none")));
+        // the film host's shows by topic, which the backend replacement does not serve
+        assertArrayEquals(new String[]{"error", app.getString(R.string.message_try_again)}, run(r -> new ShowsByTopicTask(app,
+                (s, m) -> r.set(new String[]{s, m})).execute((Object[]) new String[]{"drama"})));
     }
 
     @Test

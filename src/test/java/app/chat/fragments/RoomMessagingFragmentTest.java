@@ -19,7 +19,10 @@ import com.talroren.liveshai.chat.model.MessageModel;
 import com.talroren.liveshai.chat.model.MyInfoModel;
 import com.talroren.liveshai.chat.model.RoomModel;
 import com.talroren.liveshai.chat.model.UserModel;
+import com.talroren.liveshai.chat.model.event.FriendOnlineStatus;
+import com.talroren.liveshai.chat.model.event.FriendsStatus;
 
+import app.chat.store.ChatDatabaseHelper;
 import app.chat.store.PrefManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +72,7 @@ public class RoomMessagingFragmentTest {
     }
 
     @Test
-    public void tapOpensTheMessageOptionsAndLongPressAPrivateChat() {
+    public void tapOpensTheMessageOptionsAndLongPressAPrivateChat() throws Exception {
         AppCompatActivity activity = controller.setup().get();
         PrefManager.setUserInfo(activity, new MyInfoModel("me1", "me1@notloggedin.com", "Me", "pw", "m", null, null));
         PrefManager.setLoggedIn(activity, true);
@@ -99,11 +102,23 @@ public class RoomMessagingFragmentTest {
         fragment.messageDialog.dismiss();
         idle();
 
-        bubble.performLongClick();
+        // Rami's 40 stored messages: the newest id is a multiple of a page (20)
+        for (int i = 1; i <= 40; i++) new ChatDatabaseHelper(activity).storeMessage(new MessageModel("p" + i, rami, "page " + i, new UserModel("me1", "Me")));
+        assertTrue(bubble.performLongClick()); // consumed: no tap follows on release
         idle();
         PrivateMessagingFragment chat = (PrivateMessagingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_frame);
         assertEquals("u42", chat.friend.getId());
         assertEquals("Rami", chat.friend.getName());
+        // scrolled back past the oldest page: each message once, under one date header
+        for (int i = 0; i < 40; i++) {
+            if (i % 10 == 0) chat.onLoadMore(0, 0);
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(41, chat.messagesAdapter.getItemCount());
+        // a status event finds no menu in this chat mode
+        EventBus.getDefault().post(new FriendsStatus(List.of(new FriendOnlineStatus("u42", true))));
+        assertTrue(chat.friendOnline);
 
         // the private chat lets room messages (they have no recipient) pass by
         EventBus.getDefault().post(new MessageModel("m2", rami, "still here", room));

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.gson.Gson;
 import com.talroren.liveshai.R;
 import com.talroren.liveshai.chat.model.MyInfoModel;
@@ -407,5 +408,14 @@ public class HomeJobsTest {
         assertTrue(host.waitFor(saved::isFile, 5000));
         assertTrue(saved.length() > 0);
         assertEquals(host.app.getString(R.string.message_image_saved_success), ShadowToast.getTextOfLatestToast());
+
+        // a GIF (whatever its name) shows too, though it has no bitmap to save
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", image.resolveSibling("anim.jpg").toFile());
+        host.app.startActivity(new Intent(host.app, FullScreenActivity.class).putExtra("image_url", url.replace("photo42", "anim"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle(300);
+        FullScreenActivity gif = (FullScreenActivity) host.activity();
+        assertTrue(host.waitFor(() -> ((android.widget.ImageView) gif.findViewById(R.id.photo_view)).getDrawable() instanceof GifDrawable, 10000));
+        assertNull(gif.loadedBitmap);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
@@ -90,7 +91,11 @@ public class PlayerJobsTest {
     }
 
     private LiveActivity open(String type, String topic, String id) {
-        CommonUtils.openLive(host.app, channel(type, topic, id));
+        return open(channel(type, topic, id));
+    }
+
+    private LiveActivity open(LiveModel channel) {
+        CommonUtils.openLive(host.app, channel);
         host.settle(300);
         return (LiveActivity) host.activity();
     }
@@ -176,6 +181,11 @@ public class PlayerJobsTest {
         tap(live.backupRecycler, 0);
         assertEquals(stream("live_tv_drama1"), uri(live.player));
         assertEquals("Drama One", live.titleView.getText().toString());
+        // rows bound again keep their numbers
+        live.backupRecycler.getAdapter().notifyDataSetChanged();
+        host.settle(100);
+        for (int position = 0; position < 3; position++) assertEquals(String.valueOf(position + 1), ((TextView)
+                live.backupRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textView)).getText().toString());
     }
 
     /** Job 25. */
@@ -252,6 +262,18 @@ public class PlayerJobsTest {
         assertNull(shadowOf(host.app).getNextStartedService());
         assertNull(shadowOf(notifications).getNotification(1));
         controller.destroy();
+    }
+
+    /** A stream that fails is loaded again in a new player; the failed one is released. */
+    @Test
+    public void aFailingStreamIsLoadedAgainAndTheFailedPlayerReleased() {
+        LiveModel broken = channel("tv", "ar_1", "live_tv_family1");
+        broken.url = "http://127.0.0.1:" + backend.port() + "/series/ar"; // not a stream
+        LiveActivity live = open(broken);
+        SimpleExoPlayer failed = live.player;
+        Thread playback = failed.getPlaybackLooper().getThread();
+        assertTrue(host.waitFor(() -> live.player != failed, WAIT));
+        assertTrue(host.waitFor(() -> !playback.isAlive(), WAIT));
     }
 
     /** Job 38. */

@@ -62,6 +62,12 @@ public class MyFcmListenerServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(json, open.getStringExtra("message"));
+
+        // a message from someone else gets a notification of its own, which opens that message
+        String second = MessageModel.toJson(new MessageModel("m9", new UserModel("ann1", "Ann"), "hi", me));
+        push("message_chat", "data", URLEncoder.encode(second, "UTF-8"));
+        assertEquals(second, shadowOf(notifications.getNotification("Ann", 5).contentIntent).getSavedIntent().getStringExtra("message"));
+        assertEquals(json, shadowOf(notifications.getNotification("Bob", 5).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test
@@ -99,11 +105,12 @@ public class MyFcmListenerServiceTest {
         push("message", "message", "خبر", "message_en", "News of the day");
         push("message_link", "message", "رابط", "message_en", "Read this", "url", "http://news.example/today");
         push("update_settings", "settings", "{\"server_url\":\"http://settings.example/main/\"}");
+        push("message", "message", "Without English"); // no message_en: the message itself is shown
 
-        assertEquals(2, notifications.size());
+        assertEquals(3, notifications.size());
         for (Notification n : notifications.getAllNotifications()) {
             Intent open = shadowOf(n.contentIntent).getSavedIntent();
-            if ("News of the day".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+            if (!"Read this".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
                 assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
             } else {
                 assertEquals("Read this", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
