@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,6 +252,13 @@ public class ChatJobsTest {
         confirm();
         assertNull(find(list.getView(), "spam"));
         assertTrue(new ChatDatabaseHelper(host.app).getDialogs().isEmpty());
+        // Bob picked from a search offer made before: now nothing opens
+        MenuItem search = ((HomeActivity) host.activity()).toolbar.getMenu().findItem(R.id.action_search);
+        list.onOptionsItemSelected(search);
+        ListView names = new ListView(host.app);
+        names.setAdapter(new ArrayAdapter<>(host.app, android.R.layout.simple_list_item_1, List.of("Bob")));
+        ((AutoCompleteTextView) search.getActionView().findViewById(R.id.search_src_text)).getOnItemClickListener().onItemClick(names, null, 0, 0);
+        assertSame(list, top());
     }
 
     @Test
