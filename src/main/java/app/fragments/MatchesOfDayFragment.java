@@ -60,7 +60,7 @@ public class MatchesOfDayFragment extends Fragment {
                     if (getContext() != null) {
                         RecyclerView allChannels = view.findViewById(R.id.recycleview);
                         allChannels.setLayoutManager(new LinearLayoutManager(getContext()));
-                        allChannels.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+                        if (allChannels.getItemDecorationCount() == 0) allChannels.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
                         ArrayList<Object> liveItems = new ArrayList<>();
 
                         MatchesRecycleAdapter matchesRecycleAdapter = new MatchesRecycleAdapter(getContext(), liveItems, R.layout.item_match, R.layout.item_match_ad, R.layout.item_match_ad_startapp, new MatchItemClickListener(MatchesOfDayFragment.this, allChannels));

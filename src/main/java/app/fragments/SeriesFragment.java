@@ -200,6 +200,7 @@ public class SeriesFragment extends Fragment {
 
 		Bundle bundle = getArguments();
 		if (bundle == null) {
+			mSwipeRefreshLayout.setRefreshing(false);
 			return;
 		}
 		String url = bundle.getString("url");

@@ -58,6 +58,8 @@ public class UserListAdapter extends ArrayAdapter {
 
         if (users.get(position).getName() != null) {
             holder.titleTextView.setText(users.get(position).getName());
+        } else {
+            holder.titleTextView.setText("");
         }
 
         // If the avatar URL is empty, the gender icon is set directly and nothing is loaded.

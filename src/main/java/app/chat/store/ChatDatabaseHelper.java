@@ -134,6 +134,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return messageModel;
             }
+            cursor.close();
+            db.close();
         } catch (Exception e) {
             AppLogger.logger.log("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
         }

@@ -86,6 +86,7 @@ public class SendChatMessageTask extends AsyncTask<String, Void, String> {
 
             return response;
         } catch (IOException e) {
+            AppLogger.logger.log("xmpp: Networking: sendChatMessage: error = %s", e.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
