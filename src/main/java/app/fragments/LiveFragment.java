@@ -539,7 +539,7 @@ public class LiveFragment extends Fragment {
     }
 
     /**
-     * Reloads the saved channels on a new thread; a forced refresh skips all UI work when they are unchanged.
+     * Reloads the saved channels on a new thread; a forced refresh skips the UI work if unchanged.
      * With forceCall the existing adapter is notified; otherwise it is attached again and a fresh
      * list is requested. The catch covers only creating and starting the thread, not errors thrown
      * inside it.

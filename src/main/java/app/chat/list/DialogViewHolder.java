@@ -33,7 +33,7 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
         // online dot is hidden.
         if (dialogModel.getUsers().size() > 1) {
             onlineIndicator.setVisibility(View.GONE);
-            // The mute icon follows the dialog's flag, as below, so a recycled row shows no stale one.
+            // The mute icon follows the flag here too, so a recycled row keeps no stale one.
             muteIndicator.setVisibility(dialogModel.getIsMuted().equals("0") ? View.GONE : View.VISIBLE);
         } else {
             isOnline = dialogModel.isOnline();
