@@ -112,7 +112,6 @@ public class PrivateMessagingFragment extends Fragment implements
 
     public long lastAttachTime = 0L;
     public int lastMessageId = 0;
-    public ArrayList<MessageModel> messages;
     /** Runs the page loads one after another, so that two loads never read the same page. */
     public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
 
@@ -522,7 +521,6 @@ public class PrivateMessagingFragment extends Fragment implements
                 AppLogger.logger.log("xmpp: DBHelper: getMessagesRange: error = %s", error.getMessage());
             }
 
-            this.messages = messages;
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
 

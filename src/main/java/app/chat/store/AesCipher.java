@@ -24,13 +24,12 @@ public class AesCipher {
             // A fresh random IV for each message; it travels with the text, as decrypt reads it.
             byte[] ivBytes = new byte[16];
             new SecureRandom().nextBytes(ivBytes);
-            String initVector = new String(ivBytes, "ISO-8859-1");
-            IvParameterSpec iv = new IvParameterSpec(initVector.getBytes("ISO-8859-1"));
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
             SecretKeySpec skeySpec = new SecretKeySpec(aesKey.getBytes("ISO-8859-1"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(data.getBytes());
-            return new String(android.util.Base64.encodeToString(encrypted, Base64.DEFAULT)) + ":" + new String(android.util.Base64.encodeToString(initVector.getBytes("ISO-8859-1"), Base64.DEFAULT));
+            return new String(android.util.Base64.encodeToString(encrypted, Base64.DEFAULT)) + ":" + new String(android.util.Base64.encodeToString(ivBytes, Base64.DEFAULT));
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
