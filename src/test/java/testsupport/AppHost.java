@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -100,7 +101,7 @@ public final class AppHost {
      * run stores on purpose, any other than the host's, keep it).
      */
     public AppHost launch() {
-        SharedPreferences prefs = app.getSharedPreferences("Shai", 0);
+        SharedPreferences prefs = app.getSharedPreferences("Shai", Context.MODE_PRIVATE);
         boolean seededByHost = backend != null && !prefs.contains("KEY_ISInstallFromUpdate")
                 && backend.settingsJson().equals(prefs.getString("settings", null));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -135,7 +136,7 @@ public final class AppHost {
     }
 
     private void step() {
-        if (backend != null && !app.getSharedPreferences("Shai", 0).contains("settings")) {
+        if (backend != null && !app.getSharedPreferences("Shai", Context.MODE_PRIVATE).contains("settings")) {
             AppPreferences.saveSettings(app, backend.settingsJson());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

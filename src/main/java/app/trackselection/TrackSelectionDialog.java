@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 import com.talroren.liveshai.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -107,8 +108,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       // Track types 1, 2 and 3 are audio, video and text.
-      boolean shouldShowTrackSelectionButton = mappedTrackInfo.getTrackGroups(i).length != 0 && (mappedTrackInfo.getRendererType(i) == 1 ||
-              mappedTrackInfo.getRendererType(i) == 2 || mappedTrackInfo.getRendererType(i) == 3);
+      boolean shouldShowTrackSelectionButton = mappedTrackInfo.getTrackGroups(i).length != 0 && (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO ||
+              mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO || mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT);
 
       if (shouldShowTrackSelectionButton) {
         int trackType = mappedTrackInfo.getRendererType(i);
@@ -120,7 +121,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         tabFragment.rendererIndex = i;
         tabFragment.isDisabled = isDisabled;
         tabFragment.overrides = override == null
-                ? Collections.<DefaultTrackSelector.SelectionOverride>emptyList()
+                ? Collections.emptyList()
                 : Collections.singletonList(override);
         tabFragment.allowAdaptiveSelections = true;
         tabFragment.allowMultipleOverrides = false;

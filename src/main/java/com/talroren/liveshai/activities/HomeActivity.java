@@ -127,7 +127,7 @@ public class HomeActivity extends AppCompatActivity {
      * silently.
      */
     public void requestImagePermissions(int refreshType) {
-        AppLogger.logger.log("Mira_test: 1", new Object[0]);
+        AppLogger.logger.log("Mira_test: 1");
         if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Dexter.withActivity(HomeActivity.this)
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -366,7 +366,7 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment = null;
 
             } catch (Exception e) {
-                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_RELOAD error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_RELOAD error = %s", e.getMessage());
             }
         } else if (!CommonUtils.isEmpty(getIntent().getStringExtra("message"))) {
             try {
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment = null;
 
             } catch (Exception e) {
-                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_MESSAGE error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: onResume: KEY_MESSAGE error = %s", e.getMessage());
 
             }
 
@@ -423,11 +423,11 @@ public class HomeActivity extends AppCompatActivity {
                         CommonUtils.openLive(this, liveModel);
 
                     } catch (Exception e) {
-                        AppLogger.logger.log("Mira_test: HomeActivity: onResume: LIVE_MODEL error = %s", new Object[]{e.getMessage()});
+                        AppLogger.logger.log("Mira_test: HomeActivity: onResume: LIVE_MODEL error = %s", e.getMessage());
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logger.log("Mira_test: HomeActivity: savedInstanceState == null: error = %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("Mira_test: HomeActivity: savedInstanceState == null: error = %s", e.getMessage());
             }
         }
 
@@ -449,7 +449,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe
     public void onMessageEvent(ImageUploaded event) {
-        AppLogger.logger.log("Mira_test: ImageUploaded:", new Object[0]);
+        AppLogger.logger.log("Mira_test: ImageUploaded:");
         runOnUiThread(() -> {
             if (event.getType().equals("profile")) {
                 if (event.getResult().equals("success")) {
@@ -567,7 +567,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        AppLogger.logger.log("Mira_test: RefreshSettings:", new Object[0]);
+        AppLogger.logger.log("Mira_test: RefreshSettings:");
         runOnUiThread(() -> {
             CommonUtils.applySettings(HomeActivity.this, HomeActivity.this);
             boolean showTvMenu = AppPreferences.getSettings(getApplicationContext()).isShowIcons() || AppPreferences.isInstalledFromUpdate(getApplicationContext());
@@ -713,7 +713,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             currentFragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
-            AppLogger.logger.log("Mira_test: HomeActivity: selectDrawerItem: error = %s", new Object[]{e.getMessage()});
+            AppLogger.logger.log("Mira_test: HomeActivity: selectDrawerItem: error = %s", e.getMessage());
         }
 
         menuItem.setChecked(true);
@@ -813,7 +813,7 @@ public class HomeActivity extends AppCompatActivity {
                     configureStatusBar();
                 }
             } catch (IOException e) {
-                AppLogger.logger.log("mira_test: handleCropResult error: %s", new Object[]{e.getMessage()});
+                AppLogger.logger.log("mira_test: handleCropResult error: %s", e.getMessage());
             }
         } else {
             Toast.makeText(HomeActivity.this, getResources().getString(R.string.message_image_saved_error), Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public int currentIndex = 0;
 
     public TrackGroupArray trackGroups;
-    public DefaultTrackSelector dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public LiveSmallAdapter channelAdapter;
 
     public AdView adView;
@@ -486,7 +486,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Override
     public void onPause() {
-        // Paired with onStart and onStop by the same test on Util.a. At 23 or below the stream is
+        // Paired with onStart and onStop by the same Util.SDK_INT test. At 23 or below the stream is
         // released or backgrounded here and reloaded in onResume. Above 23, onStop and onStart do
         // it, so each case has exactly one release point and one load point.
         if (Util.SDK_INT <= 23) {
@@ -685,8 +685,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // The quality dialog opens only while the mapped track info is non-null, and its
             // dismissal needs no action.
             exo_quality.setOnClickListener(v -> {
-                if (dataSourceFactory.getCurrentMappedTrackInfo() != null) {
-                    TrackSelectionDialog.newInstance(dataSourceFactory, dismissedDialog -> {
+                if (trackSelector.getCurrentMappedTrackInfo() != null) {
+                    TrackSelectionDialog.newInstance(trackSelector, dismissedDialog -> {
                     }).show(getSupportFragmentManager(), null);
                 }
             });
@@ -782,9 +782,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             .setReadTimeoutMs(0)
             .setAllowCrossProtocolRedirects(true);
 
-        // dataSourceFactory holds the track selector handed to the player. The quality dialog and
+        // The track selector handed to the player. The quality dialog and
         // the size cap below both act on it, and it is recreated with each player.
-        dataSourceFactory = new DefaultTrackSelector(
+        trackSelector = new DefaultTrackSelector(
             DefaultTrackSelector.Parameters.getDefaults(getApplicationContext()),
             new AdaptiveTrackSelection.Factory()
         );
@@ -800,7 +800,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         player = new SimpleExoPlayer.Builder(
             getApplicationContext(),
             renderersFactory)
-            .setTrackSelector(dataSourceFactory)
+            .setTrackSelector(trackSelector)
             .setLoadControl(loadControl)
             .setBandwidthMeter(DefaultBandwidthMeter.getSingletonInstance(getApplicationContext()))
             .setAnalyticsCollector(new DefaultAnalyticsCollector(Clock.DEFAULT))
@@ -808,12 +808,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             .setLooper(Util.getCurrentOrMainLooper()).build();
 
         // Cap the video size just below 720p
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = dataSourceFactory
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector
             .getParameters()
             .buildUpon();
         // 1279 by 719 sits one pixel under 1280 by 720 on each side.
         parametersBuilder.setMaxVideoSize(1279, 719);
-        dataSourceFactory.setParameters(parametersBuilder.build());
+        trackSelector.setParameters(parametersBuilder.build());
 
         // The format is picked by substring in this order: HLS, Smooth Streaming, DASH, then
         // progressive for anything else. Lowercasing makes "LIVE.M3U8" match, ".m3u" also matches

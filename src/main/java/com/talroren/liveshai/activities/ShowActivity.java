@@ -449,7 +449,7 @@ public class ShowActivity extends AppCompatActivity implements AudioManager.OnAu
                     // Only a "success" result loads the stream. Any other message leaves the
                     // spinner showing and no player running.
                     if (msg.equals("success")) {
-                        AppLogger.logger.log("Nora_test: resultxxx = %s", new Object[]{streamUrl});
+                        AppLogger.logger.log("Nora_test: resultxxx = %s", streamUrl);
                         loadMedia(streamUrl, showModel.getTitle());
                     }
                 }

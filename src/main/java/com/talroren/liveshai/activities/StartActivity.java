@@ -50,17 +50,17 @@ public class StartActivity extends AppCompatActivity {
         // Only request code 12 is handled here. Results for any other request code are ignored.
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
-                AppLogger.logger.log("dev_test: Start :onActivityResult: user accepted the (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: user accepted the (un)install");
                 // After an accepted (un)install the list is checked again, so another installed
                 // package from the list still gets its own prompt.
                 checkOldVersion();
             } else if (resultCode == RESULT_CANCELED) {
-                AppLogger.logger.log("dev_test: Start :onActivityResult: user canceled the (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: user canceled the (un)install");
                 // A cancel, a failure or an unknown result code all move on without checking the
                 // list again.
                 proceedToNext();
             } else if (resultCode == RESULT_FIRST_USER) {
-                AppLogger.logger.log("dev_test: Start :onActivityResult: failed to (un)install", new Object[]{});
+                AppLogger.logger.log("dev_test: Start :onActivityResult: failed to (un)install");
                 proceedToNext();
             } else {
                 proceedToNext();
@@ -78,7 +78,7 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         this.instance = this;
         NetworkService.requestAll(getApplicationContext());
-        AppLogger.logger.log("Dev_test: ADS: setupADS", new Object[]{});
+        AppLogger.logger.log("Dev_test: ADS: setupADS");
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         // Hide the interstitial splash ad
@@ -215,7 +215,7 @@ public class StartActivity extends AppCompatActivity {
                         "", "", "");
                 PrefManager.setUserInfo(getApplicationContext(), myInfoModel);
                 // the model holds the account password, so it is not written to the log
-                AppLogger.logger.log("dev_test: Start: myInfoModel created", new Object[]{});
+                AppLogger.logger.log("dev_test: Start: myInfoModel created");
                 ConnectXmpp.xmppRegistration(getApplicationContext(), myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getPassword());
                 openHome();
             } else {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLogger.logger.log("xmpp: MyFcmListenerService: MessageReceived", new Object[0]);
+        AppLogger.logger.log("xmpp: MyFcmListenerService: MessageReceived");
         // An empty data map is ignored, so notification-only payloads never reach the switch.
         if (remoteMessage.getData().size() > 0) {
             // JSONObject.getString throws when a key is missing. That exception, like any other,
@@ -76,14 +76,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         if (AppPreferences.areNormalNotificationsEnabled(getApplicationContext())) {
                             if (Locale.getDefault().getLanguage().equals("ar")) {
                                 if (!CommonUtils.isBlank(object.getString("message")) && !CommonUtils.isBlank(object.getString("data"))) {
-                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", object);
                                     MyNotificationManager.showLiveModelNotification(getApplicationContext(),
                                             object.getString("message"),
                                             object.getString("data"));
                                 }
                             } else {
                                 if (!CommonUtils.isBlank(object.getString("message_en")) && !CommonUtils.isBlank(object.getString("data"))) {
-                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", new Object[]{object});
+                                    AppLogger.logger.log("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", object);
                                     MyNotificationManager.showLiveModelNotification(getApplicationContext(),
                                             object.getString("message_en"),
                                             object.getString("data"));
@@ -143,21 +143,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             String json = URLDecoder.decode(object.getString("data"), "UTF-8");
                             MessageModel request = MessageModel.fromJson(json);
                             myInfo = PrefManager.getUserInfo(getApplicationContext());
-                            boolean isFriend;
+                            boolean blocked;
                             // An echo of the user's own message marks it as sent and takes it off
-                            // the send queue. isFriend is forced false, so it is still stored and
+                            // the send queue. blocked is forced false, so it is still stored and
                             // posted below.
                             if (request.getUser().getId().equals(myInfo.getId())) {
                                 // message sent by this user: mark it as sent
                                 request.setSentSuccess(true);
                                 PrefManager.removeMessageFromQueue(getApplicationContext(), request);
-                                isFriend = false;
+                                blocked = false;
                             } else {
                                 // For other senders, a blocked sender skips storing,
                                 // notifying and posting; only the log below still runs.
-                                isFriend = PrefManager.isUserBlocked(getApplicationContext(), request.getUser());
+                                blocked = PrefManager.isUserBlocked(getApplicationContext(), request.getUser());
                             }
-                            if (!isFriend) {
+                            if (!blocked) {
                                 ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getApplicationContext());
                                 // A notification follows only a successful store. It is suppressed
                                 // when the sender's chat is open (MyApplication.activeChatUserId),
@@ -205,7 +205,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // users are skipped, and the callback ignores the outcome.
         if (PrefManager.isLoggedIn(getApplicationContext())) {
             MyInfoModel myInfo = PrefManager.getUserInfo(getApplicationContext());
-            new LoginTask(getApplicationContext(), (result, serverTask, booleanObject) -> {
+            new LoginTask(getApplicationContext(), (result, message, userId) -> {
             }).execute(myInfo.getId(), myInfo.getPassword(), PrefManager.getDeviceId(getApplicationContext()), token, AppVersion.getAppVersion(getApplicationContext()), CommonUtils.getStore(getApplicationContext()));
         }
     }

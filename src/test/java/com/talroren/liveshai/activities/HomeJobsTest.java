@@ -355,7 +355,7 @@ public class HomeJobsTest {
         PrefManager.setLoggedIn(host.app, true);
         openHome();
         home.drawerLayout.openDrawer(GravityCompat.START, false);
-        // job 14: a red picture from the chooser, then the cropper's result
+        // a red picture from the chooser, then the cropper's result
         host.click("chooseimage_imageView").pick(AppHost.solidImage(300, 200, 0xFF0000));
         Path uploaded = backend.runtimeDir().resolve("img/profiles/pic_example.com.jpg");
         assertTrue(host.waitFor(() -> Files.isRegularFile(uploaded), 10000));
@@ -371,9 +371,9 @@ public class HomeJobsTest {
     @Test
     public void theBackgroundComesFromTheGalleryAColourOrTheDefault() throws Exception {
         openSettings();
-        SharedPreferences prefs = host.app.getSharedPreferences("Shai", 0);
+        SharedPreferences prefs = host.app.getSharedPreferences("Shai", Context.MODE_PRIVATE);
         File saved = new File(host.app.getFilesDir(), "background");
-        // job 60: a green square from the gallery, cropped to 3:4
+        // a green square from the gallery, cropped to 3:4
         host.click("background_FrameLayout").click("gallery_textView").pick(AppHost.solidImage(300, 300, 0x00FF00));
         assertTrue(host.waitFor(saved::isFile, 10000));
         BufferedImage background = ImageIO.read(saved);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -53,7 +54,7 @@ import testsupport.AppHost;
 import testsupport.TestBackend;
 
 /**
- * The player jobs (maps/jobs.md 21, 23-27, 30, 38, 41): a live channel from the list, its channel and backup rows,
+ * The player screens: a live channel from the list, its channel and backup rows,
  * fullscreen, quality, playing on in the background, the viewer count, a show's stream, the matches of the day.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +127,6 @@ public class PlayerJobsTest {
         host.settle(300);
     }
 
-    /** Job 21. */
     @Test
     public void aChannelTappedInTheListPlaysItsStreamWithTitleAndChannelRow() {
         host.app.startActivity(new Intent(host.app, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -146,10 +146,9 @@ public class PlayerJobsTest {
         assertEquals("Family TV", live.titleView.getText().toString());
         assertEquals(List.of("Drama One", "Family TV"), names(live.channelAdapter));
         assertEquals(View.GONE, live.backupRecycler.getVisibility());
-        assertEquals("live_tv_family1", host.app.getSharedPreferences("Shai", 0).getString("KEY_SELECTED_LIVE", null));
+        assertEquals("live_tv_family1", host.app.getSharedPreferences("Shai", Context.MODE_PRIVATE).getString("KEY_SELECTED_LIVE", null));
     }
 
-    /** Job 23. */
     @Test
     public void aChannelPickedInThePlayerRowReplacesTheStream() {
         LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
@@ -161,13 +160,12 @@ public class PlayerJobsTest {
         assertEquals(stream("live_tv_family1"), uri(live.player));
         assertEquals("Family TV", String.valueOf(live.getSupportActionBar().getTitle()));
         assertEquals("Family TV", live.titleView.getText().toString());
-        assertEquals("live_tv_family1", host.app.getSharedPreferences("Shai", 0).getString("KEY_SELECTED_LIVE", null));
+        assertEquals("live_tv_family1", host.app.getSharedPreferences("Shai", Context.MODE_PRIVATE).getString("KEY_SELECTED_LIVE", null));
         // the new channel has no backups, and coming back to the screen keeps the new channel
         assertEquals(View.GONE, live.backupRecycler.getVisibility());
         assertEquals("live_tv_family1", new Gson().fromJson(live.getIntent().getStringExtra("LIVE_MODEL"), LiveModel.class).getIdLive());
     }
 
-    /** Job 24. */
     @Test
     public void aBackupStreamIsPlayedFromTheBackupRow() {
         LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
@@ -188,7 +186,6 @@ public class PlayerJobsTest {
                 live.backupRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textView)).getText().toString());
     }
 
-    /** Job 25. */
     @Test
     public void fullscreenMovesThePlayerIntoALandscapeDialogAndBack() {
         LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
@@ -215,11 +212,10 @@ public class PlayerJobsTest {
         assertEquals(View.GONE, radio.fullscreenButton.getVisibility());
     }
 
-    /** Job 26. */
     @Test
     public void theQualityButtonOpensTheTrackDialogOnceTheStreamIsKnown() {
         LiveActivity live = open("tv", "ar_1", "live_tv_drama1");
-        assertTrue(host.waitFor(() -> live.dataSourceFactory.getCurrentMappedTrackInfo() != null, WAIT));
+        assertTrue(host.waitFor(() -> live.trackSelector.getCurrentMappedTrackInfo() != null, WAIT));
         live.playerView.findViewById(R.id.exo_quality_icon).performClick();
         host.settle(300);
         boolean shown = false;
@@ -229,7 +225,6 @@ public class PlayerJobsTest {
         assertTrue(shown);
     }
 
-    /** Job 27. */
     @Test
     public void leavingThePlayerWhilePlayingKeepsItInTheBackgroundWithANotification() {
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class,
@@ -276,7 +271,6 @@ public class PlayerJobsTest {
         assertTrue(host.waitFor(() -> !playback.isAlive(), WAIT));
     }
 
-    /** Job 38. */
     @Test
     public void aShowPlaysTheStreamTheFilmHostNames() {
         host.app.startActivity(new Intent(host.app, ShowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -291,7 +285,6 @@ public class PlayerJobsTest {
         assertTrue(host.waitFor(() -> show.player.getDuration() == 1000, WAIT));
     }
 
-    /** Job 41. */
     @Test
     public void aMatchWithAStreamOpensTheSportsChannelAndOneWithoutSaysItIsNotAvailable() {
         host.app.startActivity(new Intent(host.app, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -312,7 +305,6 @@ public class PlayerJobsTest {
         assertEquals(stream("live_tv_beinsport1"), uri(live.player));
     }
 
-    /** Job 30. */
     @Test
     public void theViewerCountShowsTheRoomsOccupants() {
         String id = CommonUtils.generateId();
