@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.karumi.dexter.R;
+import com.talroren.liveshai.R;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
 import com.bumptech.glide.Glide;

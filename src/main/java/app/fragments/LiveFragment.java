@@ -195,8 +195,6 @@ public class LiveFragment extends Fragment {
                     target.titleTextColor(R.color.white);
                     target.descriptionTextSize(10);
                     target.descriptionTextColor(R.color.white);
-                    target.titleTextColor(R.color.white);
-                    target.descriptionTextColor(R.color.white);
                     Typeface typeface = Typeface.SANS_SERIF;
                     if (typeface == null) {
                         throw new IllegalArgumentException("Cannot use a null typeface");
@@ -462,7 +460,7 @@ public class LiveFragment extends Fragment {
 
 
         // log
-        AppLogger.logger.log("Demo_test: RefreshChannels: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: RefreshChannels: %s", type);
 
         // refresh live
         refreshLives(true);
@@ -482,7 +480,7 @@ public class LiveFragment extends Fragment {
         if (!event.getType().equals(type)) return;
 
         // log
-        AppLogger.logger.log("Demo_test: RefreshTopics: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: RefreshTopics: %s", type);
 
         // update the topics using new data
         loadTopics();
@@ -519,7 +517,7 @@ public class LiveFragment extends Fragment {
         if (getContext() == null) return;
 
         // log
-        AppLogger.logger.log("Demo_test: SearchLive: %s", new Object[]{type});
+        AppLogger.logger.log("Demo_test: SearchLive: %s", type);
 
         // set the found channels
         searchResults = event.getChannelItemList();
@@ -568,7 +566,7 @@ public class LiveFragment extends Fragment {
                 String newResults = new Gson().toJson(liveList);
 
                 //log results equality
-                AppLogger.logger.log("demo_test: updateListView: data changed = %s", new Object[]{newResults.equals(oldResults)});
+                AppLogger.logger.log("demo_test: updateListView: data changed = %s", newResults.equals(oldResults));
 
                 // Only an unchanged list of a forced refresh stops here: a new topic whose saved list
                 // is the same (say, empty) still asks the network below.
@@ -598,7 +596,7 @@ public class LiveFragment extends Fragment {
             });
             thread.start();
         } catch (Throwable t) {
-            AppLogger.logger.log("demo_test: updateListView: error = %s", new Object[]{t.getMessage()});
+            AppLogger.logger.log("demo_test: updateListView: error = %s", t.getMessage());
         }
     }
 
@@ -676,7 +674,7 @@ public class LiveFragment extends Fragment {
                     DialogPlus dialog = builder.create();
 
                     // set the click on events
-                    Button ok = (Button) dialog.getHolderView().findViewById(R.id.ok_button);
+                    Button ok = dialog.getHolderView().findViewById(R.id.ok_button);
                     ok.setOnClickListener(v -> CommonUtils.dismissDialog(dialog, v));
 
                     // show the dialog

@@ -130,7 +130,7 @@ public class SeriesFragment extends Fragment {
 		final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
 		androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) myActionMenuItem.getActionView();
 
-		androidx.appcompat.widget.SearchView.SearchAutoComplete searchText = (androidx.appcompat.widget.SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+		SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
 
 		searchText.setBackground(getResources().getDrawable(R.drawable.background_toolbar));
 		searchText.setTextColor(Color.WHITE);

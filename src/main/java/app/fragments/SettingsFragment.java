@@ -33,7 +33,6 @@ import com.orhanobut.dialogplus.ViewHolder;
 import app.adapter.StringMapAdapter;
 import app.auth.AuthenticationDialog;
 import app.chat.store.ChatDatabaseHelper;
-import app.chat.store.PrefManager;
 import app.chat.fragments.PrivateMessagingFragment;
 import app.ui.listeners.LanguageSelectListener;
 import app.config.AppConstants;
@@ -269,7 +268,7 @@ public class SettingsFragment extends Fragment {
 						alertDialogBuilder.setPositiveButton(R.string.message_ok, (dialogInterface, which) -> {
 							Context context = getContext();
 							ConnectXmpp.disconnectConnection(context);
-							SharedPreferences preferences = context.getSharedPreferences("XMPP_USER_PREF", PrefManager.sessionCount);
+							SharedPreferences preferences = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
 							// Each key is removed with its own edit and apply.
 							preferences.edit().remove("KEY_LOGGED_IN").apply();
 							preferences.edit().remove("KEY_USER_INFO").apply();

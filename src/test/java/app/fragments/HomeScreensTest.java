@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ public class HomeScreensTest {
     public void setUp() {
         host = new AppHost();
         TestBackend.start(host.app);
-        host.app.getSharedPreferences("Shai", 0).edit().putBoolean("KEY_EXPLAIN_TOPICS", true).apply();
+        host.app.getSharedPreferences("Shai", Context.MODE_PRIVATE).edit().putBoolean("KEY_EXPLAIN_TOPICS", true).apply();
         host.app.startActivity(new Intent(host.app, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle(500);
         home = (HomeActivity) host.activity();
