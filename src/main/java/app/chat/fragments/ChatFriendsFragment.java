@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talroren.liveshai.R;
@@ -298,8 +297,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     @Override
     public void onDialogLongClick(final DialogModel model) {
         if (getContext() != null && getActivity() != null) {
-            FragmentActivity mActivity = getActivity();
-            DialogPlusBuilder builder = DialogPlus.newDialog(mActivity);
+            DialogPlusBuilder builder = DialogPlus.newDialog(getActivity());
             builder.setContentHolder(new ViewHolder(R.layout.dialog_friend_dialog_click));
             builder.setExpanded(false);
             builder.setGravity(Gravity.BOTTOM);
@@ -309,11 +307,11 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
             TextView deleteDialogTextView = dialogView.findViewById(R.id.delete_dialog_textView);
             deleteDialogTextView.setOnClickListener(view12 -> {
                 dialogPopup.dismiss();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                builder1.setTitle(R.string.message_delete_conversation);
-                builder1.setMessage(R.string.message_delete_conversation_confirm);
-                builder1.setIcon(R.drawable.ic_delete_black_24dp);
-                builder1.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(getContext());
+                confirmBuilder.setTitle(R.string.message_delete_conversation);
+                confirmBuilder.setMessage(R.string.message_delete_conversation_confirm);
+                confirmBuilder.setIcon(R.drawable.ic_delete_black_24dp);
+                confirmBuilder.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
                     ChatDatabaseHelper db = new ChatDatabaseHelper(getContext());
                     // The order here is local database first, then the adapter entry by id, then
                     // the server-side removal through ConnectXmpp.
@@ -321,8 +319,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                     dialogsAdapter.deleteById(model.getId());
                     ConnectXmpp.deleteFriend(getContext(), UserModel.toJson(model.getUsers().get(0)));
                 });
-                builder1.setNegativeButton(R.string.message_cancel, null);
-                builder1.show();
+                confirmBuilder.setNegativeButton(R.string.message_cancel, null);
+                confirmBuilder.show();
             });
 
             TextView stopNotificationsDialogTextView = dialogView.findViewById(R.id.mute_dialog_textView);
@@ -365,33 +363,33 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
             TextView blockFriendTextView = dialogView.findViewById(R.id.block_friend_textView);
             blockFriendTextView.setOnClickListener(view14 -> {
                 dialogPopup.dismiss();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                builder2.setTitle(R.string.message_block_user);
-                builder2.setMessage(R.string.message_block_user_confirm);
-                builder2.setIcon(R.drawable.ic_block_helper_black_24dp);
-                builder2.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(getContext());
+                confirmBuilder.setTitle(R.string.message_block_user);
+                confirmBuilder.setMessage(R.string.message_block_user_confirm);
+                confirmBuilder.setIcon(R.drawable.ic_block_helper_black_24dp);
+                confirmBuilder.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
                     // Nothing is removed locally here. The entry leaves the list only when a
                     // BlockEvent reports success.
                     ConnectXmpp.blockFriend(getContext(), UserModel.toJson(model.getUsers().get(0)));
                 });
-                builder2.setNegativeButton(R.string.message_cancel, null);
-                builder2.show();
+                confirmBuilder.setNegativeButton(R.string.message_cancel, null);
+                confirmBuilder.show();
             });
 
             TextView reportFriendTextView = dialogView.findViewById(R.id.report_friend_textView);
             reportFriendTextView.setOnClickListener(view15 -> {
                 dialogPopup.dismiss();
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(getContext());
-                builder3.setTitle(R.string.message_report_user);
-                builder3.setMessage(R.string.message_report_user_confirm);
-                builder3.setIcon(R.drawable.ic_alert_black_24dp);
-                builder3.setPositiveButton(R.string.message_ok, (dialogInterface, i) ->
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(getContext());
+                confirmBuilder.setTitle(R.string.message_report_user);
+                confirmBuilder.setMessage(R.string.message_report_user_confirm);
+                confirmBuilder.setIcon(R.drawable.ic_alert_black_24dp);
+                confirmBuilder.setPositiveButton(R.string.message_ok, (dialogInterface, i) ->
                         new ReportTask(getContext(), (title, message) ->
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show()).execute(
                                 PrefManager.getUserInfo(getContext()).getId(),
                                 UserModel.toJson(model.getUsers().get(0))));
-                builder3.setNegativeButton(R.string.message_cancel, null);
-                builder3.show();
+                confirmBuilder.setNegativeButton(R.string.message_cancel, null);
+                confirmBuilder.show();
             });
 
             dialogPopup.show();

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talroren.liveshai.R;
@@ -260,8 +259,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
             // The popup takes half the screen height, for example 1920 px tall gives 960 px.
             int height = displayMetrics.heightPixels / 2;
 
-            FragmentActivity activity = getActivity();
-            DialogPlusBuilder popupBuilder = DialogPlus.newDialog(activity);
+            DialogPlusBuilder popupBuilder = DialogPlus.newDialog(getActivity());
             popupBuilder.setAdapter(mAdapter);
             popupBuilder.setOnItemClickListener(
                     (dialog, item, view, position) -> {
@@ -408,8 +406,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
             return;
 
         final UserModel user = model.getUser();
-        FragmentActivity activity = getActivity();
-        DialogPlusBuilder popupBuilder = DialogPlus.newDialog(activity);
+        DialogPlusBuilder popupBuilder = DialogPlus.newDialog(getActivity());
         ViewHolder holder = new ViewHolder(R.layout.dialog_room_message_click);
         popupBuilder.setContentHolder(holder);
         popupBuilder.setExpanded(false);
@@ -451,7 +448,7 @@ public class RoomMessagingFragment extends Fragment implements MessagesListAdapt
                 builder.setTitle(R.string.message_report_user);
                 builder.setMessage(R.string.message_report_user_confirm);
                 builder.setIcon(R.drawable.ic_alert_black_24dp);
-                builder.setPositiveButton(R.string.message_ok, (dialog1, which) -> {
+                builder.setPositiveButton(R.string.message_ok, (dialog, which) -> {
                     //Report user
                     new ReportTask(getContext(), (result, message) -> {
                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(data.getBytes());
-            return new String(android.util.Base64.encodeToString(encrypted, Base64.DEFAULT)) + ":" + new String(android.util.Base64.encodeToString(ivBytes, Base64.DEFAULT));
+            return android.util.Base64.encodeToString(encrypted, Base64.DEFAULT) + ":" + android.util.Base64.encodeToString(ivBytes, Base64.DEFAULT);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

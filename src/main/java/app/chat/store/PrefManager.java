@@ -19,7 +19,6 @@ import org.json.JSONArray;
 
 public class PrefManager {
 
-    public static int sessionCount = 0;
 
     public static void setLoggedIn(Context context, boolean isLoggedIn) {
         SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0);

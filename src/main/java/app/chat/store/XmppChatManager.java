@@ -29,6 +29,7 @@ import app.net.tasks.SendChatMessageTask;
 import app.config.AppPreferences;
 import app.config.UserStatus;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -1108,7 +1109,7 @@ public class XmppChatManager {
                                 AppLogger.logger.log("xmpp: uploadImage: error %s", ex1.getMessage());
                             }
 
-                            JsonObjectRequest jsonReq = new JsonObjectRequest(1, AppPreferences.getSettings(context).getBaseUrl() + "uploadImage", uploadPayload,
+                            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, AppPreferences.getSettings(context).getBaseUrl() + "uploadImage", uploadPayload,
                                     response -> handleUploadResponse(message, response),
                                     XmppChatManager::handleUploadError);
 

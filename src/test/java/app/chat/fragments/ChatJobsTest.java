@@ -132,15 +132,15 @@ public class ChatJobsTest {
         ChatFriendsFragment list = openConversations();
         send("hello");
         send("are you there");
-        assertTrue(host.waitFor(() -> find(list.getView(), "are you there") != null, WAIT)); // job 44
+        assertTrue(host.waitFor(() -> find(list.getView(), "are you there") != null, WAIT));
         assertNotNull(find(list.getView(), "Bob"));
 
-        host.click("Bob"); // job 45
+        host.click("Bob");
         PrivateMessagingFragment chat = (PrivateMessagingFragment) top();
         assertEquals(bob.getId(), chat.friend.getId());
         assertTrue(host.waitFor(() -> find(chat.getView(), "hello") != null && find(chat.getView(), "are you there") != null, WAIT));
 
-        host.type("messageInput", "  hi Bob ").click("messageSendButton"); // job 46
+        host.type("messageInput", "  hi Bob ").click("messageSendButton");
         assertNotNull(find(chat.getView(), "hi Bob"));
         Message got = inbox.poll(WAIT, TimeUnit.MILLISECONDS);
         assertNotNull(got);
@@ -151,7 +151,7 @@ public class ChatJobsTest {
     @Test
     public void selectedMessagesAreCopiedAndDeletedAndTheConversationMuted() throws Exception {
         PrivateMessagingFragment chat = openChat("one", "two");
-        host.longPress("one"); // job 52: the message pressed as a finger does
+        host.longPress("one"); // the message pressed as a finger does
         row(chat, "two").performClick();
         host.menu("action_copy");
         String copied = ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
@@ -166,7 +166,7 @@ public class ChatJobsTest {
         assertNotNull(find(chat.getView(), "two"));
         assertTrue(db.isMessageExist(sent.get("two"), bob));
 
-        assertEquals("Mute notifications", chat.optionsMenu.findItem(R.id.action_notification).getTitle()); // job 53
+        assertEquals("Mute notifications", chat.optionsMenu.findItem(R.id.action_notification).getTitle());
         host.menu("action_notification");
         assertEquals("Enable notifications", chat.optionsMenu.findItem(R.id.action_notification).getTitle());
         assertEquals("1", db.isFriendMuted(bob));
@@ -177,7 +177,7 @@ public class ChatJobsTest {
     @Test
     public void aPickedImageIsSentUploadedAndShown() throws Exception {
         PrivateMessagingFragment chat = openChat("send a photo");
-        host.click("attachmentButton").pick(AppHost.solidImage(64, 48, 0xFF0000)); // job 47: a red picture
+        host.click("attachmentButton").pick(AppHost.solidImage(64, 48, 0xFF0000)); // a red picture
         Message got = inbox.poll(WAIT, TimeUnit.MILLISECONDS);
         assertNotNull(got);
         MessageModel image = MessageModel.fromJson(AesCipher.decrypt(got.getBody()));
@@ -192,7 +192,7 @@ public class ChatJobsTest {
         bob = new UserModel("Bob" + CommonUtils.generateId(), "Bob"); // an id whose JID's prepared form is bob…
         peer = peer(bob.getId());
         PrivateMessagingFragment chat = openChat("before");
-        host.menu("action_block_user"); // job 54
+        host.menu("action_block_user");
         confirm();
         assertTrue(host.waitFor(() -> "User blocked".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         send("after");
@@ -209,7 +209,7 @@ public class ChatJobsTest {
         AbstractXMPPConnection dropped = ConnectXmpp.xmppManager.connection;
         ConnectXmpp.xmppManager.connection = null; // the chat connection is gone
         dropped.disconnect();
-        host.type("messageInput", "sent while offline").click("messageSendButton"); // job 50
+        host.type("messageInput", "sent while offline").click("messageSendButton");
         assertNull(inbox.poll(2000, TimeUnit.MILLISECONDS));
         assertEquals("sent while offline", PrefManager.getMessageQueue(host.app).get(0).getText());
 
@@ -241,13 +241,13 @@ public class ChatJobsTest {
         send("spam");
         assertTrue(host.waitFor(() -> find(list.getView(), "spam") != null, WAIT));
 
-        host.longPress("Bob"); // job 55
+        host.longPress("Bob");
         list.dialogPopup.getHolderView().findViewById(R.id.report_friend_textView).performClick();
         confirm();
         assertTrue(host.waitFor(() -> reports().stream().anyMatch(r -> me.getId().equals(r.get("reporter"))
                 && UserModel.fromJson(String.valueOf(r.get("reported"))).getId().equals(bob.getId())), WAIT));
 
-        host.longPress("Bob"); // job 56
+        host.longPress("Bob");
         list.dialogPopup.getHolderView().findViewById(R.id.delete_dialog_textView).performClick();
         confirm();
         assertNull(find(list.getView(), "spam"));
@@ -279,7 +279,7 @@ public class ChatJobsTest {
         muc.sendMessage(MessageModel.toJson(new MessageModel(CommonUtils.generateId(), bob, "hi all", channel)));
         assertTrue(host.waitFor(() -> find(roomChat.getView(), "hi all") != null, WAIT));
 
-        host.menu("action_users"); // job 32
+        host.menu("action_users");
         assertTrue(host.waitFor(() -> roomChat.groupDialog != null && roomChat.groupDialog.isShowing(), WAIT));
         View name = find(roomChat.groupDialog.getHolderView(), "Bob");
         ListView members = (ListView) ancestor(name, ListView.class);
@@ -300,7 +300,7 @@ public class ChatJobsTest {
 
     // ---- the screens ----
 
-    /** The player screen of a channel, once its room chat has joined (job 31). */
+    /** The player screen of a channel, once its room chat has joined. */
     private LiveModel openChannel() {
         LiveModel live = new LiveModel();
         live.id_live = "live" + CommonUtils.generateId();
@@ -312,7 +312,7 @@ public class ChatJobsTest {
         host.app.startActivity(new Intent(host.app, LiveActivity.class).putExtra("LIVE_MODEL", LiveModel.toJson(live))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle(300);
-        assertTrue(host.waitFor(() -> host.find("messageInput") != null, WAIT)); // joined: job 31
+        assertTrue(host.waitFor(() -> host.find("messageInput") != null, WAIT)); // joined
         return live;
     }
 

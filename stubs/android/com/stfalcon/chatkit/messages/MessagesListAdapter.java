@@ -124,7 +124,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
             }
         }
         if (deleted) {
-            recountDateHeaders();
+            removeEmptyDateHeaders();
         }
     }
 
@@ -201,7 +201,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         }
     }
 
-    private void recountDateHeaders() {
+    private void removeEmptyDateHeaders() {
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).item instanceof Date && (i == 0 || items.get(i - 1).item instanceof Date)) {
                 items.remove(i);

@@ -191,7 +191,7 @@ public class MyNotificationManager {
 
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
-        mNotificationManager.notify(null, 1, mBuilder.build());
+        mNotificationManager.notify(null, notificationId, mBuilder.build());
     }
 
     public static void showLiveModelNotification(Context context, String message, String liveModelJson) {

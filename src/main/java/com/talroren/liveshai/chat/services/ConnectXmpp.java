@@ -282,7 +282,6 @@ public class ConnectXmpp extends Service {
             // field. It and its connection outlive stopSelf and are reused by the next start.
             if (xmppManager == null)
                 xmppManager = new XmppChatManager(this);
-            xmppManager = xmppManager;
             // Every start intent must carry SERVICE_CODE, because a switch on a null String throws
             // NullPointerException. An unknown code falls to default and does nothing.
             switch (intent.getStringExtra("SERVICE_CODE")){
