@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.pedant.SweetAlert.ProgressHelper;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -194,10 +193,8 @@ public class AuthenticationDialog extends DialogFragment {
                     }
 
                     progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-                    ProgressHelper progressHelper = progressDialog.getProgressHelper();
-                    progressHelper.setBarColor(R.color.colorPrimary);
-                    progressHelper = progressDialog.getProgressHelper();
-                    progressHelper.setRimColor(R.color.black);
+                    progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                    progressDialog.getProgressHelper().setRimColor(R.color.black);
                     progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                     // The progress dialog cannot be cancelled. It stays up until a task failure or
                     // a ConnectionEvent hides it.
@@ -479,7 +476,7 @@ public class AuthenticationDialog extends DialogFragment {
 
         boolean isValid = true;
 
-        if (!CommonUtils.isValidEmail((CharSequence) email)) {
+        if (!CommonUtils.isValidEmail(email)) {
             emailInput.setError(getString(R.string.valid_email));
             isValid = false;
         } else {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.pedant.SweetAlert.ProgressHelper;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -90,7 +89,7 @@ public class RestorePasswordDialog extends DialogFragment {
 
                 // The email is validated in both steps. In step two its layout is hidden, so the
                 // address typed in step one is reused.
-                if (!CommonUtils.isValidEmail((CharSequence) email)) {
+                if (!CommonUtils.isValidEmail(email)) {
                     this.emailInput.setError(getString(R.string.valid_email));
                     isValid = false;
                 } else {
@@ -124,10 +123,8 @@ public class RestorePasswordDialog extends DialogFragment {
                     }
 
                     progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-                    ProgressHelper progressHelper = progressDialog.getProgressHelper();
-                    progressHelper.setBarColor(R.color.colorPrimary);
-                    progressHelper = progressDialog.getProgressHelper();
-                    progressHelper.setRimColor(R.color.black);
+                    progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                    progressDialog.getProgressHelper().setRimColor(R.color.black);
                     progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                     progressDialog.setCancelable(false);
 

@@ -117,8 +117,8 @@ public class AppPreferences {
 
         String dateLastLaunched = context.getSharedPreferences("Shai", Context.MODE_PRIVATE).getString(dateLastShowKey, "1540211115129");
 
-        long diffSeconds = (date - Long.parseLong(dateLastLaunched)) / 1000 / 60 / 60;
-        return diffSeconds > hoursTimer;
+        long diffHours = (date - Long.parseLong(dateLastLaunched)) / 1000 / 60 / 60;
+        return diffHours > hoursTimer;
     }
 
 
